@@ -1,0 +1,5 @@
+package com.weldevel.heiwado;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
