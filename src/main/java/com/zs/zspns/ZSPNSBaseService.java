@@ -11,6 +11,7 @@ import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Keeps one XMPP login alive. START connects off the main thread, and a forced RECONNECT every
@@ -46,10 +47,10 @@ public abstract class ZSPNSBaseService extends Service {
 		this.onReceiver = new PacketListener() {
 			public void processPacket(Packet packet) {
 				org.jivesoftware.smack.packet.Message message = (org.jivesoftware.smack.packet.Message) packet;
-				// Only chat messages whose full To address equals userName, ignoring case, are
+				// Only chat messages whose To address names userName, ignoring case, are
 				// passed on. They reach doMSG through the handler after 2000 ms.
 				if ((message.getType() == org.jivesoftware.smack.packet.Message.Type.chat)
-						&& (message.getTo().equalsIgnoreCase(userName))) {
+						&& (StringUtils.parseName(message.getTo()).equalsIgnoreCase(userName))) {
 					Message msg = new Message();
 					msg.what = XMPP_MSG_SERVICE_DATARETURN;
 					msg.obj = message.getBody();

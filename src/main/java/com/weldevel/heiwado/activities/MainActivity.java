@@ -211,6 +211,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
 		getAreaInfo();// 更新城市数据
 		getCategories();
+		getVessionInfo();
 	}
 
 	private void getAreaInfo() {
@@ -488,6 +489,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			img.invalidate();
 			currentTabIndex = index;
 		}
+		((ImageView) findViewById(tabButtons[index])).setImageResource(tabImageRes[index + 5]);
 	}
 
 	private void launchActivity(Intent intent, String activityId) {
@@ -526,6 +528,12 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		return handled;
 	}
 
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
+
 	/**
 	 * 界面恢复时
 	 */
@@ -538,7 +546,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			sharefile.edit().putLong("MsgListTime", currentGetMsgListTime)
 					.commit();
 			String url = "http://" + app.getAppConfig().getXMPPServer()
-					+ "/Msg.get/?Vid="
+					+ ":" + app.getAppConfig().getXMPPort1() + "/Msg.get/?Vid="
 					+ app.getAppConfig().getXMPPLoginPrefix() + app.getVID();
 			netTool.getFromUrl(REQUEST_FOR_CMD_GET_MSG_LIST, url,
 					1, this);
@@ -552,6 +560,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		if (bundle != null && bundle.containsKey(INTENT_PARAMS_TAB_INDEX)) {
 			int tab_index = bundle.getInt(INTENT_PARAMS_TAB_INDEX, 0);
 			changeTab(tab_index);
+			getIntent().removeExtra(INTENT_PARAMS_TAB_INDEX);
 		}
 		this.refreshMsgCount();
 		super.onResume();
@@ -560,7 +569,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	public void registerReceiver() {
 		filterReceiver = new FilterReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("bbg_msg_chat_content");
+		filter.addAction("bbg_msg_broad_cast");
 		this.registerReceiver(filterReceiver, filter);
 	}
 
@@ -626,7 +635,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	class FilterReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("bbg_msg_chat_content")) {
+			if (intent.getAction().equals("bbg_msg_broad_cast")) {
 				refreshMsgCount();
 			}
 		}

@@ -33,7 +33,9 @@ import com.weldevel.heiwado.common.XMPPParamersSetting;
 import com.weldevel.heiwado.enums.ConsultType;
 import com.weldevel.heiwado.utils.MsgFlagUtil;
 import com.weldevel.heiwado.vo.ConsultFirstSendVo;
+import com.weldevel.heiwado.vo.ContractInfo;
 import com.weldevel.heiwado.vo.ConversationVo;
+import com.weldevel.heiwado.vo.MyFriendsVo;
 import com.weldevel.heiwado.vo.MyMessageVo;
 import com.weldevel.heiwado.vo.ZSMsgVo;
 
@@ -133,13 +135,13 @@ public class MyMessageActivity extends BaseActivity {
 	
 	/**
 	 * Looks up unread message codes for the owner and friend and reports them as received, then as
-	 * clicked. Without a member, an empty string is sent as the identity.
+	 * clicked, under the member id. Without a member, an empty string is sent as the identity.
 	 */
 	private void SetMsgFlag(String owner , String friend ,  boolean isSystemMsg){
 		ArrayList<String> msgCodes = app.getDb().getUnreadMsgCode(owner , friend , isSystemMsg);
 		if(app.getMember() != null){
-			MsgFlagUtil.sendReceived(msgCodes	, app,netTool, app.getMember().getMobile());
-			MsgFlagUtil.sendClicked(msgCodes	, app,netTool, app.getMember().getMobile());
+			MsgFlagUtil.sendReceived(msgCodes	, app,netTool, app.getMember().getId());
+			MsgFlagUtil.sendClicked(msgCodes	, app,netTool, app.getMember().getId());
 
 		}else{
 			MsgFlagUtil.sendReceived(msgCodes	, app,netTool, "");
@@ -399,8 +401,8 @@ public class MyMessageActivity extends BaseActivity {
 							}
 						});
 				builder.create().show();
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// The long press is consumed, so the row's click does not open the chat as well.
+				return true;
 			}
 		});
 	}
@@ -462,6 +464,16 @@ public class MyMessageActivity extends BaseActivity {
 						// Reloads the list so newly stored messages and counts appear.
 						getData();
 					}
+					break;
+				case 200:
+					ContractInfo info = parser.parseContract(respondStr);
+					MyFriendsVo friend = new MyFriendsVo();
+					friend.setOwner(app.getMember().getMobile());
+					friend.setUserName(info.getId());
+					friend.setNikeName(info.getName());
+					friend.setAvatar(info.getAvatar());
+					app.getDb().insertFriendMsg(friend);
+					getData();
 					break;
 
 				default:

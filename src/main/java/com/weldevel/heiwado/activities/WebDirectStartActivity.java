@@ -33,6 +33,7 @@ import com.weldevel.heiwado.vo.DeviceInfo;
 import com.weldevel.heiwado.vo.Kind;
 import com.weldevel.heiwado.vo.ProductCategory;
 import com.weldevel.heiwado.vo.Store;
+import com.weldevel.heiwado.vo.VersionInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -419,6 +420,18 @@ public class WebDirectStartActivity extends BaseActivity {
 				// Each request code maps to one parser and one table. The two product-category
 				// requests differ only in group, 1 or 2, which is also passed to the db.
 				switch (requestcode) {
+					case REQUEST_VESION_CODE:
+						VersionInfo version = parser.parseVersionInfo(respondStr);
+						if (version != null) {
+							sharefile.edit().putString("apkurl", version.getURL())
+									.putString("number", version.getNumber())
+									.putString("note", version.getNote())
+									.putBoolean("mustUpdate", version.getMustUpdate().equalsIgnoreCase("true"))
+									.putBoolean("canUpdate", !version.getMustUpdate().equalsIgnoreCase("true")
+											&& !version.getNumber().equalsIgnoreCase(app.getAppConfig().getAppVersion()))
+									.commit();
+						}
+						break;
 					case REQUEST_VISITOR_CODE:
 						DeviceInfo deviceInfo = parser.parseDeviceInfo(respondStr);
 						// The recommend code from the server is stored. A non-empty stored code

@@ -306,12 +306,12 @@ public class WeiboFriendsListActivity extends BaseActivity {
 
 					@Override
 					public void onIOException(IOException arg0) {
-
+						handler.obtainMessage(209).sendToTarget();
 					}
 
 					@Override
 					public void onError(WeiboException arg0) {
-
+						handler.obtainMessage(209).sendToTarget();
 					}
 
 					@Override

@@ -356,6 +356,7 @@ public class GoSharesDialog extends Dialog implements IWXAPIEventHandler{
 				if (wxSdkVersion == 0) {
 					dialog();
 				} else if (wxSdkVersion < 0x21020001) {
+					pDialog.cancel();
 					Toast.makeText(context, "微信版本过低，请更新", 3000).show();
 					return;
 				} else {

@@ -83,6 +83,7 @@ import com.weldevel.heiwado.xmlHandlers.TMHandler;
 import com.weldevel.heiwado.xmlHandlers.UserInfoHandler;
 import com.weldevel.heiwado.xmlHandlers.UserUpdateResultHandler;
 import com.weldevel.heiwado.xmlHandlers.VersionInfoHandler;
+import com.weldevel.heiwado.xmlHandlers.XmlHandler;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -93,7 +94,6 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Turns server XML replies into value objects. Every method parses with one shared SAXParser and a
@@ -110,6 +110,8 @@ public class HWDSAXParser {
 	private final  SAXParserFactory factory = SAXParserFactory.newInstance();
 	public HWDSAXParser(){
 		try{
+			// Every handler matches on localName, which a parser fills only when namespace-aware.
+			factory.setNamespaceAware(true);
 			parser = factory.newSAXParser();
 			// Keep responses from pulling in external entities; parsers without these features parse as before
 			try{
@@ -695,44 +697,9 @@ public class HWDSAXParser {
 	}
 	
 	/**
-	 * Base for handlers that read element text. builder holds the character data seen since the
-	 * most recent start tag. Subclasses must call super in startDocument and startElement, or
-	 * builder is null or holds stale text.
-	 */
-	abstract class HWDXMLHandler extends DefaultHandler{
-		protected StringBuilder builder;
-		@Override
-		public void characters(char[] ch, int start, int length)
-				throws SAXException {
-			super.characters(ch, start, length);
-			// SAX may split one text node across several characters() calls, so the chunks are
-			// appended, never assigned. For example, "ab" may arrive as "a" then "b".
-			builder.append(ch, start, length);
-		}
-
-		@Override
-		public void startDocument() throws SAXException {
-			super.startDocument();
-			// A new builder per document means nothing carries over between parses of a reused
-			// handler.
-			builder=new StringBuilder();
-		}
-
-		@Override
-		public void startElement(String uri, String localName, String name,
-				Attributes attributes) throws SAXException {
-			super.startElement(uri, localName, name, attributes);
-			// The builder is cleared at every start tag, so at a leaf's end tag it holds exactly
-			// that leaf's text. At a container's end tag it holds whatever text followed its last
-			// child's start tag.
-			builder.setLength(0);
-		}
-		
-	}
-	/**
 	 * Collects one ListGoods per Product element into goodsList, in document order.
 	 */
-	class ListGoodsHandler extends HWDXMLHandler {
+	class ListGoodsHandler extends XmlHandler {
 		private ListGoods goods;
 		private ArrayList<ListGoods> goodsList;
 		@Override

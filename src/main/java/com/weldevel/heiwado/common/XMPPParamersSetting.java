@@ -94,8 +94,8 @@ public class XMPPParamersSetting {
 		// same activity therefore rewrites the extras of one still on screen.
 		PendingIntent mContentIntent = PendingIntent.getActivity(context, 0,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mNotification.setLatestEventInfo(context, "掌尚平和堂", szString,
-				mContentIntent);
+		mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle("掌尚平和堂")
+				.setContentText(szString).setContentIntent(mContentIntent).build();
 		// The default sound is assigned, not or-ed in, so default vibration and lights stay off.
 		if (needSound)
 			mNotification.defaults = Notification.DEFAULT_SOUND;
@@ -134,8 +134,8 @@ public class XMPPParamersSetting {
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent mContentIntent = PendingIntent.getActivity(context, 0,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mNotification.setLatestEventInfo(context, "掌尚平和堂", szString,
-				mContentIntent);
+		mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle("掌尚平和堂")
+				.setContentText(szString).setContentIntent(mContentIntent).build();
 		if (needSound)
 			mNotification.defaults = Notification.DEFAULT_SOUND;
 		mNotificationManager.notify(id, mNotification);
@@ -208,8 +208,8 @@ public class XMPPParamersSetting {
 		mIntent.setFlags(flag);
 		PendingIntent mContentIntent = PendingIntent.getActivity(context, 0,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mNotification.setLatestEventInfo(context, "掌尚平和堂", strTitle,
-				mContentIntent);
+		mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle("掌尚平和堂")
+				.setContentText(strTitle).setContentIntent(mContentIntent).build();
 		if (needSound)
 			mNotification.defaults = Notification.DEFAULT_SOUND;
 		mNotificationManager.notify(id, mNotification);
@@ -251,8 +251,8 @@ public class XMPPParamersSetting {
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent mContentIntent = PendingIntent.getActivity(context, 0,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mNotification.setLatestEventInfo(context, "掌尚平和堂", szString,
-				mContentIntent);
+		mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle("掌尚平和堂")
+				.setContentText(szString).setContentIntent(mContentIntent).build();
 		// 如果需要则播放提示音
 		if (needSound)
 			mNotification.defaults = Notification.DEFAULT_SOUND;
@@ -346,8 +346,8 @@ public class XMPPParamersSetting {
 		// 在Notification的detail中设置信息
 		PendingIntent mContentIntent = PendingIntent.getActivity(context, 0,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mNotification.setLatestEventInfo(context, "掌尚平和堂", szString,
-				mContentIntent);
+		mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle("掌尚平和堂")
+				.setContentText(szString).setContentIntent(mContentIntent).build();
 		// 如果需要则播放提示音
 		if (needSound)
 			mNotification.defaults = Notification.DEFAULT_SOUND;
@@ -390,8 +390,8 @@ public class XMPPParamersSetting {
 		mIntent.putExtras(bundle);
 		PendingIntent mContentIntent = PendingIntent.getActivity(context, 0,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mNotification.setLatestEventInfo(context, "掌尚平和堂", szString,
-				mContentIntent);
+		mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle("掌尚平和堂")
+				.setContentText(szString).setContentIntent(mContentIntent).build();
 		// 如果需要则播放提示音
 		if (needSound)
 			mNotification.defaults = Notification.DEFAULT_SOUND;

@@ -54,7 +54,8 @@ public class MsgService extends ZSPNSBaseService {
 	private boolean isRunningForeground() {
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE); 
 		// The app counts as foreground when the top activity of the first running task belongs to
-		// this package. This assumes the task list is not empty.
+		// this package. With no task (started at boot) it is in the background.
+		if (am.getRunningTasks(1).isEmpty()) return false;
 		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 		String currentPackageName = cn.getPackageName(); 
 		if (!TextUtils.isEmpty(currentPackageName)

@@ -45,7 +45,7 @@ public class UpdateManager {
 	private Dialog noticeDialog;
 	private Dialog downloadDialog;
 	/* 保存软件的安装包路径 */
-	private final String savePath = "/sdcard/UpdateVersion/";
+	private final String savePath = android.os.Environment.getExternalStorageDirectory().getPath() + "/UpdateVersion/";
 	/* 保存软件的安装包名称 */
 	private final String saveFileName = savePath + "lbx.apk";
 	private ProgressBar mProgressBar;
@@ -54,6 +54,8 @@ public class UpdateManager {
 	private final int DOWNLOAD_ING = 1;
 	/* 下载结束 */
 	private final int DOWNLOAD_OVER = 2;
+	/* 下载失败 */
+	private final int DOWNLOAD_FAIL = 3;
 	public boolean needFocusUpdate = false; // 是否需要强制更新
 	private boolean canUpdate = false; // 是否能够更新
 	private String updateMsg = "";
@@ -226,6 +228,12 @@ public class UpdateManager {
 					downloadDialog.dismiss();
 					installApk(); // 安装APK
 					break;
+				case DOWNLOAD_FAIL:
+					downloadDialog.dismiss();
+					if (onUpdateResult != null) {
+						onUpdateResult.onNetworkError();
+					}
+					break;
 			}
 		};
 	};
@@ -281,6 +289,7 @@ public class UpdateManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mhandler.sendEmptyMessage(DOWNLOAD_FAIL);
 			}
 		}
 	};

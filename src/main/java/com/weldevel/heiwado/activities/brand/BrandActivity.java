@@ -248,6 +248,7 @@ public class BrandActivity extends BaseActivity {
 		// is not answered from the cache.
 		if (isReflash) {
 			CacheMgr.DoExpireCache(mContext, url);
+			isReflash = false;
 		}
 		// The request code routes the response to the matching case in onSuccess.
 		netTool.getFromUrl(REQUEST_FOR_CMD_TMS_GET_LIST_ADD, url, 1, this);
@@ -536,6 +537,8 @@ public class BrandActivity extends BaseActivity {
 			@Override
 			public void onTimeOut(int requestcode) {
 				listView.onRefreshComplete();
+				isLoading = false;
+				if (pageIndex > 0) pageIndex--;
 				Message msg = new Message();
 				msg.what = 100;
 				msg.obj = "网络超时";
@@ -545,6 +548,8 @@ public class BrandActivity extends BaseActivity {
 			@Override
 			public void onError(int requestcode, int code, String errStr) {
 				listView.onRefreshComplete();
+				isLoading = false;
+				if (pageIndex > 0) pageIndex--;
 				Message msg = new Message();
 				msg.what = 100;
 				msg.obj = (errStr == null) ? "" : errStr;

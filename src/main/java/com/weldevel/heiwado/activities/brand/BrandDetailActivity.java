@@ -144,6 +144,8 @@ public class BrandDetailActivity extends BaseActivity {
 			// 基本内容
 			case 1:
 				refreshView();
+				mAdapter.notifyDataSetChanged();
+				actAdapter.notifyDataSetChanged();
 				break;
 			// 活动
 			case 2:
@@ -165,12 +167,8 @@ public class BrandDetailActivity extends BaseActivity {
 					no_dada2.setVisibility(View.VISIBLE);
 				}
 				break;
-			// Every what=100 message is a toast, and it also resets checkFocusResult to "N".
-			// Timeouts, errors and the "no more data" notice all post 100, so each of them puts
-			// the follow button back in the "add follow" state for the next tap.
+			// Every what=100 message is a toast: timeouts, errors and the "no more data" notice.
 			case 100:
-				// 是否关注
-				checkFocusResult = "N";
 				  showToast(msg.obj.toString());
 				break;
 			}
@@ -474,9 +472,9 @@ public class BrandDetailActivity extends BaseActivity {
 
 			if (app.getMember() != null) {
 				// The brand id is the consult target. Null or empty is refused with a toast.
-				if (brand.getId() != null && !brand.getId().equals("")) {
+				if (brandid != null && !brandid.equals("")) {
 					ConsultFirstSendVo cs = new ConsultFirstSendVo();
-					cs.setFriendName(brand.getId());
+					cs.setFriendName(brandid);
 					Intent intent1 = new Intent(this, GoodsConsultActivity.class);
 					intent1.putExtra("consult_vo", cs);
 					intent1.putExtra("consult_type",
@@ -765,19 +763,28 @@ public class BrandDetailActivity extends BaseActivity {
 				switch (requestcode) {
 				case REQUEST_FOR_CMD_BRAND_ACTIVITIESGET:
 					activeListview.onRefreshComplete();
+					isLoading = false;
+					if (pageIndex_activity > 0) pageIndex_activity--;
 					break;
 				case REQUEST_FOR_CMD_BRAND_COUPONSGET:
 					couponsListview.onRefreshComplete();
 					break;
-				// For both the refresh and the load-more request, this stops the pull indicator
-				// and re-posts 3 so the empty-state image matches the current count.
+				// This stops the pull indicator (the footer for a failed next page, which is asked
+				// again next time) and re-posts 3 so the empty-state image matches the current count.
 				case REQUEST_FOR_CMD_BRAND_PRODUCTSGET:
-				case REQUEST_FOR_CMD_BRAND_ADD_PRODUCTSGET:
 					waterfallList.stopRefresh();
 					handler.sendEmptyMessage(3);
 					break;
+				case REQUEST_FOR_CMD_BRAND_ADD_PRODUCTSGET:
+					waterfallList.stopLoadMore();
+					pageIndex_goods--;
+					handler.sendEmptyMessage(3);
+					break;
+				case REQUEST_FOR_CMD_BRAND_FOLLOW_GET:
+					checkFocusResult = "N";
+					break;
 				}
-				// Always followed by a what=100 toast, which also resets the follow state.
+				// Always followed by a what=100 toast.
 				Message msg = new Message();
 				msg.what = 100;
 				msg.obj = "网络超时";
@@ -790,14 +797,23 @@ public class BrandDetailActivity extends BaseActivity {
 				switch (requestcode) {
 				case REQUEST_FOR_CMD_BRAND_ACTIVITIESGET:
 					activeListview.onRefreshComplete();
+					isLoading = false;
+					if (pageIndex_activity > 0) pageIndex_activity--;
 					break;
 				case REQUEST_FOR_CMD_BRAND_COUPONSGET:
 					couponsListview.onRefreshComplete();
 					break;
 				case REQUEST_FOR_CMD_BRAND_PRODUCTSGET:
-				case REQUEST_FOR_CMD_BRAND_ADD_PRODUCTSGET:
 					waterfallList.stopRefresh();
 					handler.sendEmptyMessage(3);
+					break;
+				case REQUEST_FOR_CMD_BRAND_ADD_PRODUCTSGET:
+					waterfallList.stopLoadMore();
+					pageIndex_goods--;
+					handler.sendEmptyMessage(3);
+					break;
+				case REQUEST_FOR_CMD_BRAND_FOLLOW_GET:
+					checkFocusResult = "N";
 					break;
 				}
 				Message msg = new Message();
@@ -1014,7 +1030,7 @@ public class BrandDetailActivity extends BaseActivity {
 				// previous row's image while the new one loads.
 				holder.brand.setImageDrawable(null);
 				asynLoadImage(imageLoader, activeListview, holder.brand,
-						brand.getPicLogUrl(), R.drawable.default_image);
+						brand == null ? null : brand.getPicLogUrl(), R.drawable.default_image);
 				holder.title.setText(activities.getTitle());
 				holder.loveCountTv
 						.setText(activities.getPopularity());
@@ -1027,12 +1043,11 @@ public class BrandDetailActivity extends BaseActivity {
 						.getPicList();
 
 				if (picList != null && picList.size() > 0) {
-					String imageUrl = activities
-							.getPicUrl();
+					String imageUrl = picList.get(0).getSmallUrl();
 					// The declared picture size must be numeric, since parseInt throws otherwise.
 					// It is passed to the view before the image is requested.
-					int h = Integer.parseInt(activities.getPicHeight());
-					int w = Integer.parseInt(activities.getPicWidth());
+					int h = Integer.parseInt(picList.get(0).getSmallHeight());
+					int w = Integer.parseInt(picList.get(0).getSmallWidth());
 					if (imageUrl != null) {
 						holder.icon.setImageWidth(w);
 						holder.icon.setImageHeight(h);	
@@ -1153,7 +1168,7 @@ public class BrandDetailActivity extends BaseActivity {
 			holder.follow_count_tvView.setText(dataInfo.getPopularity());
 
 			asynLoadImage(imageLoader, convertView, holder.avatar_ivView,
-					brand.getPicLogUrl(), R.drawable.default_image);
+					brand == null ? null : brand.getPicLogUrl(), R.drawable.default_image);
 			return convertView;
 		}
 

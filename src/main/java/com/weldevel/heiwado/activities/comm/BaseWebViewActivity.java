@@ -161,7 +161,6 @@ public class BaseWebViewActivity extends BaseActivity {
 			break;
 		case R.id.iv_send_btn:
 
-			bottom_layout.setVisibility(View.GONE);
 			postComment(fileurl);
 			break;
 		case R.id.iv_close_img:
@@ -183,7 +182,6 @@ public class BaseWebViewActivity extends BaseActivity {
 	private void postComment(String descPictrueFileName) {
 		inputManager.hideSoftInputFromWindow(comment_content_etView.getWindowToken(),0);
 		String body = comment_content_etView.getText().toString();
-		comment_content_etView.setText("");
 
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		Map<String, File> files = new LinkedHashMap<String, File>();
@@ -616,6 +614,7 @@ public class BaseWebViewActivity extends BaseActivity {
 					}
 					layout_img.setVisibility(View.GONE);
 					bottom_layout.setVisibility(View.GONE);
+					comment_content_etView.setText("");
 					webView.onPageInited("{\"from\":\"ReplyOK\"}");//通知刷新Web页面列表
 					break;
 				default:

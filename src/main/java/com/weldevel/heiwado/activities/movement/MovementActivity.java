@@ -360,6 +360,7 @@ public class MovementActivity extends BaseActivity {
 		// goes to the server instead of returning stored data.
 		if (isReflash) {
 			CacheMgr.DoExpireCache(mContext, url);
+			isReflash = false;
 		}
 		// Page 0 uses the list code so the response replaces the current items. Any other page
 		// uses the add code and is appended.
@@ -431,6 +432,7 @@ public class MovementActivity extends BaseActivity {
 			@Override
 			public void onTimeOut(int requestcode) {
 				movement_lv.onRefreshComplete();
+				isLoading = false;
 				Message msg = new Message();
 				msg.what = 100;
 				msg.obj = "网络超时";
@@ -440,6 +442,7 @@ public class MovementActivity extends BaseActivity {
 			@Override
 			public void onError(int requestcode, int code, String errStr) {
 				movement_lv.onRefreshComplete();
+				isLoading = false;
 				Message msg = new Message();
 				msg.what = 100;
 				msg.obj = errStr == null ? "" : errStr;

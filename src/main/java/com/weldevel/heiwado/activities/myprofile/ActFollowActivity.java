@@ -266,9 +266,10 @@ public class ActFollowActivity extends BaseActivity {
 
 			@Override
 			public void onTimeOut(int requestcode) {
-				// Failures close the pull header too. Message 100 closes the dialog and shows the
-				// text.
+				// Failures close the pull header too, and a failed page can be asked for again.
+				// Message 100 closes the dialog and shows the text.
 				latestActionList.onRefreshComplete();
+				if (requestcode == REQUEST_FOR_CMD_GET_MOVEMENT_LIST_ADD) { IsLoading = false; if (pageIndex > 0) pageIndex--; }
 				Message msg = new Message();
 				msg.what = 100;
 				msg.obj = "网络超时";
@@ -278,6 +279,7 @@ public class ActFollowActivity extends BaseActivity {
 			@Override
 			public void onError(int requestcode, int code, String errStr) {
 				latestActionList.onRefreshComplete();
+				if (requestcode == REQUEST_FOR_CMD_GET_MOVEMENT_LIST_ADD) { IsLoading = false; if (pageIndex > 0) pageIndex--; }
 				Message msg = new Message();
 				msg.what = 100;
 				// msg.obj is never null here, so the handler always shows a toast.

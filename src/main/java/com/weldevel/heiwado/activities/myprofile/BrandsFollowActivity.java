@@ -118,8 +118,17 @@ public class BrandsFollowActivity extends BaseActivity {
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-					listView.getLastVisiblePosition();
-					listView.getCount();
+					// At the last row the next page is fetched, until every row the server
+					// announced is in listData.
+					if (listView.getLastVisiblePosition() == listView.getCount() - 1) {
+						if (listData.size() >= totalCount) {
+							((TextView) view_listview_footer.findViewById(R.id.textview_fotter_text)).setText("数据全部加载完毕");
+						} else if (!IsLoading) {
+							IsLoading = true;
+							currentPage++;
+							getFocusBrandsResourceFromWebServer();
+						}
+					}
 					break;
 				}
 
@@ -137,18 +146,19 @@ public class BrandsFollowActivity extends BaseActivity {
 
 			@Override
 			public void onRefresh() {
-				// isLoading is set even when a load is already running. It is only cleared on a
-				// successful fetch, so pulls made in the meantime start no second request.
-				if (!isLoading) {
+				// IsLoading is set even when a load is already running. It is cleared when a fetch
+				// ends, so pulls made in the meantime start no second request.
+				if (!IsLoading) {
 					isReload = true;
 					isReflash = true;
 
 					// Each successful fetch appends rows to listData, so the list is emptied
 					// before reloading. Without this the rows would appear twice.
 					listData.clear();
+					currentPage = 0;
 					getFocusBrandsResourceFromWebServer();
 				}
-				isLoading = true;
+				IsLoading = true;
 			}
 		});
 	}
@@ -230,7 +240,7 @@ public class BrandsFollowActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 					closeProgressDlg();
 
-					isLoading = false;
+					IsLoading = false;
 
 					// The empty state is decided by the server's total count, not by the number of
 					// rows on this page. A total of "0" hides the list and shows the no_data
@@ -253,6 +263,7 @@ public class BrandsFollowActivity extends BaseActivity {
 			@Override
 			public void onTimeOut(int requestcode) {
 				listView.onRefreshComplete();
+				if (requestcode == REQUEST_FOR_CMD_BRANDSFOLLOW_GET && currentPage > 0) currentPage--;
 				Message msg = new Message();
 				msg.what = 100;
 				msg.obj = "网络超时";
@@ -262,6 +273,7 @@ public class BrandsFollowActivity extends BaseActivity {
 			@Override
 			public void onError(int requestcode, int code, String errStr) {
 				listView.onRefreshComplete();
+				if (requestcode == REQUEST_FOR_CMD_BRANDSFOLLOW_GET && currentPage > 0) currentPage--;
 				Message msg = new Message();
 				msg.what = 100;
 				// A null error text is replaced with "", so the handler still shows a toast and
@@ -297,6 +309,7 @@ public class BrandsFollowActivity extends BaseActivity {
 				// A delete does not remove the row locally. The whole list is cleared and fetched
 				// again, so the grid and the count come from the server.
 				listData.clear();
+				currentPage = 0;
 				getFocusBrandsResourceFromWebServer();
 			}
 		};
@@ -339,10 +352,10 @@ public class BrandsFollowActivity extends BaseActivity {
 		Constants.like_tm_state = "";
 
 		// IsLoading stops a second fetch when the screen resumes while a load is running. It is
-		// cleared when message 100 arrives after a timeout or error.
+		// cleared when a page arrives, or when message 100 arrives after a timeout or error.
 		if (!IsLoading) {
 
-			lstImageItem.clear();
+			listData.clear();
 			IsLoading = true;
 			IsFinish = true;
 			currentPage = 0;
@@ -355,16 +368,16 @@ public class BrandsFollowActivity extends BaseActivity {
 		iv_Noitem.setVisibility(View.INVISIBLE);
 
 		this.showProgressDlg();
-		// The page index comes from currentPage and the page size is fixed at 18. The member's
-		// mobile number and token are sent as query parameters.
+		// The page index comes from currentPage and the page size is fixed at 20, five whole rows
+		// of four. The member's mobile number and token are sent as query parameters.
 		String url = app.getAppConfig().getInterFaceAddress() + "&format=xml"
 				+ "&method=Member.Info.BrandsFollow.get&vid=" + app.getVID()
 				+ "&mobile=" + app.getMember().getMobile() + "&Access_Token="
 				+ app.getMember().getSecret_token() + "&StoreID="
 				+ Preferences.getCurrentStore() + "&pageIndex=" + currentPage
-				+ "&Pagesize=18";
-		netTool.getFromUrl(REQUEST_FOR_CMD_BRANDSFOLLOW_GET, url, 1, this);
+				+ "&Pagesize=20";
 		CacheMgr.DoExpireCache(mContext, url);
+		netTool.getFromUrl(REQUEST_FOR_CMD_BRANDSFOLLOW_GET, url, 1, this);
 
 	}
 

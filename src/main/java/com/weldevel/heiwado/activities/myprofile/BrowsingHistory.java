@@ -177,7 +177,8 @@ public class BrowsingHistory extends BaseActivity {
 							});
 					builder.setNegativeButton("取消", null);
 					builder.create().show();
-					return false;
+					// Consumed, so the release does not also open the row.
+					return true;
 				}
 			});
 		} else {
@@ -289,6 +290,8 @@ public class BrowsingHistory extends BaseActivity {
 				} else if ("2".equals(history.getType())) {
 					holder.flag.setVisibility(View.VISIBLE);
 					holder.flag.setBackgroundResource(R.drawable.sale_icon);
+				} else {
+					holder.flag.setVisibility(View.GONE);
 				}
 
 				String imagerUrl = history.getImg_url();

@@ -327,7 +327,7 @@ public class LoginActivity extends BaseActivity {
 	public void onDestroy() {
 		InputMethodManager imm = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
+		if (this.getCurrentFocus() != null) imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		if (progressDialog != null && progressDialog.isShowing())
 			dismissDialog(0);
@@ -416,8 +416,8 @@ public class LoginActivity extends BaseActivity {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				stopService(new Intent("com.weldevel.heiwado.MSGSERVICE"));
-				startService(new Intent("com.weldevel.heiwado.MSGSERVICE"));
+				stopService(new Intent("com.weldevel.heiwado.MSGSERVICE").setPackage(getPackageName()));
+				startService(new Intent("com.weldevel.heiwado.MSGSERVICE").setPackage(getPackageName()));
 
 				if (app.getMember().getIsNew().equalsIgnoreCase("Y")) {
 
@@ -466,11 +466,11 @@ public class LoginActivity extends BaseActivity {
 				}
 				if (app.getMember().getId() != null) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus()
+					if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(getCurrentFocus()
 							.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
-					stopService(new Intent("com.weldevel.heiwado.MSGSERVICE"));
-					startService(new Intent("com.weldevel.heiwado.MSGSERVICE"));
+					stopService(new Intent("com.weldevel.heiwado.MSGSERVICE").setPackage(getPackageName()));
+					startService(new Intent("com.weldevel.heiwado.MSGSERVICE").setPackage(getPackageName()));
 					showToast("登录成功！");
 					app.refreshTm = true;
 					finish();

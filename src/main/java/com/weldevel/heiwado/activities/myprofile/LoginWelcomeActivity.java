@@ -35,7 +35,6 @@ public class LoginWelcomeActivity extends BaseActivity{
 	private CheckBox chk_share;
 	private TextView tv_goComplete;//转接页面
 
-	private static final String WELCOME_PATH = "/data/data/com.zs.heiwado_android_3/img/";//文件路径
 	private static final String WELCOME_FILENAME = "share.jpg";//文件名
 	private String outFileName;//输出文件名
 
@@ -46,6 +45,7 @@ public class LoginWelcomeActivity extends BaseActivity{
 		// The "From" extra picks the login source; only "sina" (any case) enables the Weibo follow
 		// and share options below.
 		from = getIntent().getExtras().getString("From");
+		iniImg();
 		iniWedgit();
 	}
 	
@@ -53,11 +53,11 @@ public class LoginWelcomeActivity extends BaseActivity{
 	private void iniImg(){
 		// The raw "share" image is copied here once. An existing file is kept as it is, so a
 		// changed resource does not replace an earlier copy.
-		outFileName = WELCOME_PATH+WELCOME_FILENAME;
+		outFileName = getFilesDir() + "/img/" + WELCOME_FILENAME;
 
 		File outFile = new File(outFileName);
 		if(!outFile.exists()){
-			File file = new File(WELCOME_PATH);
+			File file = new File(getFilesDir(), "img");
 			// mkdir creates only the last directory level, so the parent path must already exist.
 			if(!file.exists())
 				file.mkdir();  

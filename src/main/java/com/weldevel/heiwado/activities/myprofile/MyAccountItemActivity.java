@@ -279,6 +279,9 @@ public class MyAccountItemActivity extends BaseActivity {
 			if (editContent.length() < 8) {
 				showToast("请输入正确的出生日期");
 				return false;
+			} else if (!isBirthRight(editContent)) {
+				showToast("出生日期不能大于当前日期,请重新输入");
+				return false;
 			} else {
 				urlParams = "&DayOfBirth=";
 			}

@@ -387,7 +387,7 @@ public class MyFocusActivity extends ActivityGroup implements View.OnClickListen
                 // activity per tab, and only its window's decor view is placed in the container.
                 container.addView(getLocalActivityManager()
                         .startActivity("Focus_ACT",
-                                new Intent(this, ActFollowActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                                new Intent(this, ActFollowActivity.class))
                         .getDecorView());
                 brands_tv.setTextColor(getResources().getColor(R.color.white));
                 products_tv.setTextColor(getResources().getColor(R.color.white));
@@ -406,7 +406,7 @@ public class MyFocusActivity extends ActivityGroup implements View.OnClickListen
             case R.id.product_myfocus_tv:
                 container.addView(getLocalActivityManager()
                         .startActivity("Focus_product",
-                                new Intent(this, ProductsFollowActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                                new Intent(this, ProductsFollowActivity.class))
                         .getDecorView());
 
                 brands_tv.setTextColor(getResources().getColor(R.color.white));
@@ -425,7 +425,7 @@ public class MyFocusActivity extends ActivityGroup implements View.OnClickListen
             case R.id.super_myfocus_tv:
                 container.addView(getLocalActivityManager()
                         .startActivity("Focus_super",
-                                new Intent(this, SuperFollowActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                                new Intent(this, SuperFollowActivity.class))
                         .getDecorView());
 
                 brands_tv.setTextColor(getResources().getColor(R.color.white));
@@ -443,7 +443,7 @@ public class MyFocusActivity extends ActivityGroup implements View.OnClickListen
             case R.id.brand_myfocus_tv:
                 container.addView(getLocalActivityManager()
                         .startActivity("Focus_brand",
-                                new Intent(this, BrandsFollowActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                                new Intent(this, BrandsFollowActivity.class))
                         .getDecorView());
 
                 brands_tv.setTextColor(getResources().getColor(R.color.heiwado_green));

@@ -124,8 +124,8 @@ public class MyProfileActivity extends BaseActivity {
 								Preferences.setQqLoginJson("");	
 
 								//重启消息服务，清除当前用户接收的消息
-								stopService(new Intent("com.weldevel.heiwado.MSGSERVICE"));
-								startService(new Intent("com.weldevel.heiwado.MSGSERVICE"));
+								stopService(new Intent("com.weldevel.heiwado.MSGSERVICE").setPackage(getPackageName()));
+								startService(new Intent("com.weldevel.heiwado.MSGSERVICE").setPackage(getPackageName()));
 								
 								showToast("注销成功");
 								// The flag is reset here because the dialog alone does not trigger
@@ -313,7 +313,7 @@ public class MyProfileActivity extends BaseActivity {
 		// Paired with unregisterReceiver in onDestroy.
 		filterReceiver = new FilterReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("bbg_msg_chat_content");
+		filter.addAction("bbg_msg_broad_cast");
 		registerReceiver(filterReceiver, filter);
 	}
 
@@ -397,7 +397,7 @@ public class MyProfileActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			// Each chat message broadcast redraws the page, so the unread badge matches the
 			// database count.
-			if (intent.getAction().equals("bbg_msg_chat_content")) {
+			if (intent.getAction().equals("bbg_msg_broad_cast")) {
 				refreshView();
 			}
 

@@ -216,7 +216,7 @@ public class ProductsFollowActivity extends BaseActivity {
 	                	// parseInt throws NumberFormatException if the count is missing or not
 	                	// numeric.
 	                	totalGoodCount = Integer.parseInt(proList.getCount());
-	                	currentGoodCount = proList.getProductList().size();
+	                	currentGoodCount += proList.getProductList().size();
 	                   	mAdapter.addItemLast(proList.getProductList());
 						mAdapterView.getFooter().normal();
 						mAdapterView.stopLoadMore();
@@ -240,6 +240,7 @@ public class ProductsFollowActivity extends BaseActivity {
 	                            "yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 	                	mAdapterView.setRefreshTime(formatter
                                 .format(System.currentTimeMillis()));
+	                	mAdapterView.setPullLoadEnable(true);
 	                	mAdapterView.getFooter().normal();
 	                	mAdapterView.stopRefresh();
 	                	mAdapter.notifyDataSetChanged();
@@ -293,8 +294,9 @@ public class ProductsFollowActivity extends BaseActivity {
 	            public void onTimeOut(int requestcode) {
 	                closeProgressDlg();
 	                // Timeouts and errors stop only the pull-to-refresh spinner here. The footer
-	                // is reset through handler message 90.
+	                // is reset through handler message 90. A failed next page is asked for again.
 	                mAdapterView.stopRefresh();
+	                if (requestcode == REQUEST_FOR_CMD_PRODUCTS_ADD_FOLLOW_GET) pageIndex--;
 
 	                Message msg = new Message();
 	                msg.what = 90;
@@ -307,6 +309,7 @@ public class ProductsFollowActivity extends BaseActivity {
 	            public void onError(int requestcode, int code, String errStr) {
 	                closeProgressDlg();
 	                mAdapterView.stopRefresh();
+	                if (requestcode == REQUEST_FOR_CMD_PRODUCTS_ADD_FOLLOW_GET) pageIndex--;
 	                Message msg = new Message();
 	                msg.what = 90;
 	                msg.obj = errStr == null ? "" : errStr;

@@ -74,6 +74,12 @@ public class ProgramSetActivity extends BaseActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        mTencent.onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         UserTrace.Record(this, UserTrace.EventType.PageLoad, "App:More:Setting", app.getVID());
@@ -253,6 +259,7 @@ public class ProgramSetActivity extends BaseActivity {
                     CookieSyncManager.createInstance(getApplicationContext());  
                     CookieSyncManager.getInstance().startSync();  
                     CookieManager.getInstance().removeAllCookie(); 
+                    setAuthorizeShow();
             	}else{
             		doSinaAuth();
             	}
@@ -305,7 +312,7 @@ public class ProgramSetActivity extends BaseActivity {
 	private void stopXmppService(){
         // The service is addressed by its action string, so starting and stopping use the same
         // intent.
-        Intent intent = new Intent("com.weldevel.heiwado.MSGSERVICE");
+        Intent intent = new Intent("com.weldevel.heiwado.MSGSERVICE").setPackage(getPackageName());
         boolean CurStatus;
         if(serviceIsRunning)
         {

@@ -67,7 +67,7 @@ public class PwdReSetActivity extends BaseActivity {
 	@Override
 	public void onDestroy(){
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		if(progressDialog!=null&&progressDialog.isShowing()){
 			dismissDialog(0);
 		}
@@ -120,7 +120,7 @@ public class PwdReSetActivity extends BaseActivity {
 					return;
 				}
 
-				if(!newpwd.equalsIgnoreCase(newpwd2)){
+				if(!newpwd.equals(newpwd2)){
 					Toast.makeText(mContext, "两次输入的密码不一致，请重新输入。",3000).show();
 					return;
 				}
@@ -244,7 +244,7 @@ public class PwdReSetActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			if(msg.what==1){
 				if(progressDialog!=null&&progressDialog.isShowing()){
 					dismissDialog(0);

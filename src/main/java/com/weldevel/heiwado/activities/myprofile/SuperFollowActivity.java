@@ -26,6 +26,7 @@ import com.weldevel.heiwado.common.CacheMgr;
 import com.weldevel.heiwado.common.HWDSAXParser;
 import com.weldevel.heiwado.common.NetTools;
 import com.weldevel.heiwado.data.Preferences;
+import com.weldevel.heiwado.enums.GoodType;
 import com.weldevel.heiwado.vo.Product;
 import com.weldevel.heiwado.vo.ProductsList;
 import com.weldevel.heiwado.widgets.ScaleImageView;
@@ -142,6 +143,7 @@ public class SuperFollowActivity extends BaseActivity {
 				// as an index into the adapter.
 				Product good = (Product) mAdapter.getItem((int) id);
 				if (good.getStatus().equalsIgnoreCase("enable")) {
+					insertBrowseHistory(good, GoodType.GOOD_TYPE_MARKET);
 					String url = app.getAppConfig().getRestfulServerIP() + app.getAppConfig().getMkProductDetail()
 							+ "?id=" + good.getId();
 					Intent intent = new Intent();
@@ -214,6 +216,7 @@ public class SuperFollowActivity extends BaseActivity {
 					/** 设置本次更新的时间 */
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 					mAdapterView.setRefreshTime(formatter.format(Long.valueOf(System.currentTimeMillis())));
+					mAdapterView.setPullLoadEnable(true);
 					mAdapterView.getFooter().normal();
 					mAdapterView.stopRefresh();
 					mAdapter.notifyDataSetChanged();
@@ -232,10 +235,9 @@ public class SuperFollowActivity extends BaseActivity {
 				{
 
 					ProductsList proList = parser.getProducts(respondStr);
-					// Load-more results are appended. currentGoodCount holds the size of this
-					// page, not the running total.
+					// Load-more results are appended. currentGoodCount holds the running total.
 					totalGoodCount = Integer.parseInt(proList.getCount());
-					currentGoodCount = proList.getProductList().size();
+					currentGoodCount += proList.getProductList().size();
 					// 添加新产品到list集合
 					mAdapter.addItemLast(proList.getProductList());
 					mAdapterView.getFooter().normal();
@@ -266,7 +268,9 @@ public class SuperFollowActivity extends BaseActivity {
 
 			@Override
 			public void onTimeOut(int requestcode) {
+				closeProgressDlg();
 				mAdapterView.stopRefresh();
+				if (requestcode == REQUEST_FOR_CMD_ADD_MKPRODUCTS_FOLLOW_GET) pageIndex--;
 				Message msg = new Message();
 				msg.what = 90;
 				msg.obj = "网络超时";
@@ -275,7 +279,9 @@ public class SuperFollowActivity extends BaseActivity {
 
 			@Override
 			public void onError(int requestcode, int code, String errStr) {
+				closeProgressDlg();
 				mAdapterView.stopRefresh();
+				if (requestcode == REQUEST_FOR_CMD_ADD_MKPRODUCTS_FOLLOW_GET) pageIndex--;
 				Message msg = new Message();
 				msg.what = 90;
 				// A null error text becomes an empty toast instead of failing on toString.

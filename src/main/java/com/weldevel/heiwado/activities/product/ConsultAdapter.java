@@ -430,7 +430,7 @@ public class ConsultAdapter extends BaseAdapter {
 		} else {
 			app.getDb().deleteData("tblMsgHistory",
 					"M_LastUpdateTime=? and M_Msg like ?",
-					new String[] { msgVo.getTime(), msgVo.getContent() });
+					new String[] { msgVo.getTime(), "[img]".equals(msgVo.getMsgType()) ? "[img]%" : msgVo.getContent() });
 		}
 		// 删除界面数据
 		data.remove(msgVo);

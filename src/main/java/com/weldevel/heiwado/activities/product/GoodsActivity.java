@@ -135,9 +135,9 @@ public class GoodsActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		long i = Preferences.getMaskPageStatus();
-		// The 2 bit records that the goods tip has been shown, so it appears only once. The parent
-		// must be a MainActivity.
-		if ((i & 2) == 0) {
+		// The 2 bit records that the goods tip has been shown, so it appears only once. The tip is
+		// shown by the MainActivity parent; a standalone start (a chat's product list) has none.
+		if ((i & 2) == 0 && getParent() instanceof MainActivity) {
 			((MainActivity) getParent()).showTip(R.drawable.tipimage_goods);
 			Preferences.setMaskPageStatus(i | 2);
 		}
@@ -862,7 +862,9 @@ public class GoodsActivity extends BaseActivity {
 			public void onTimeOut(int requestcode) {
 				// Results are shown through the handler, so the toast and footer reset run on the
 				// thread that owns it.
+				closeProgressDlg();
 				mAdapterView.stopRefresh();
+				mAdapterView.stopLoadMore();
 				Message msg = new Message();
 				msg.what = 90;
 				msg.obj = "网络超时";
@@ -871,7 +873,9 @@ public class GoodsActivity extends BaseActivity {
 
 			@Override
 			public void onError(int requestcode, int code, String errStr) {
+				closeProgressDlg();
 				mAdapterView.stopRefresh();
+				mAdapterView.stopLoadMore();
 				Message msg = new Message();
 				msg.what = 90;
 				msg.obj = errStr == null ? "" : errStr;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.common.AsyncImageLoader;
 import com.weldevel.heiwado.common.BaseActivity;
+import com.weldevel.heiwado.common.CacheMgr;
 import com.weldevel.heiwado.common.HWDSAXParser;
 import com.weldevel.heiwado.common.NetTools;
 import com.weldevel.heiwado.enums.GoodType;
@@ -29,14 +30,19 @@ import com.weldevel.heiwado.widgets.BadgeView;
 import com.weldevel.heiwado.widgets.ContentInputView;
 import com.weldevel.heiwado.widgets.MyListView;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class GoodsCommentsActivity extends BaseActivity{
 
 	private static final int REQUEST_FOR_CMD_GET_GOOD_COMMENT = 1;
 
 	private static final int REQUEST_FOR_CMD_ADD_GOOD_COMMENT = 2;
+
+	private static final int REQUEST_FOR_CMD_POST_GOOD_COMMENT = 3;
 	
 	private static final int EXPRESSIONNUM = 96;
 	
@@ -124,6 +130,8 @@ public class GoodsCommentsActivity extends BaseActivity{
 		LinearLayout view = (LinearLayout) findViewById(R.id.ly_bottom);		
 		
 		view.addView(content_input_View);
+		findViewById(R.id.iv_send_btn).setOnClickListener(this);
+		comment_content_etView = (EditText) findViewById(R.id.et_comment_text);
 	}
 	
 	public void initDialog(){
@@ -166,6 +174,11 @@ public class GoodsCommentsActivity extends BaseActivity{
 			
 		if(app.getMember() != null)
 			url = url + "&mobile=" + app.getMember().getMobile();
+		// A pull-down refresh or a sent comment must not be answered from the cache.
+		if (isReflash) {
+			CacheMgr.DoExpireCache(mContext, url);
+			isReflash = false;
+		}
 		
 		//获得网络数据
 		if(pageIndex == 0)
@@ -211,6 +224,13 @@ public class GoodsCommentsActivity extends BaseActivity{
 					adapter.notifyDataSetChanged();
 					isLoading = false;
 					
+					break;
+				case REQUEST_FOR_CMD_POST_GOOD_COMMENT:
+					comment_content_etView.setText("");
+					findViewById(R.id.btn_new_comment).setVisibility(View.VISIBLE);
+					content_input_View.setVisibility(View.GONE);
+					isReflash = true;
+					getGoodComments(0);
 					break;
 				default:
 					break;
@@ -301,6 +321,38 @@ public class GoodsCommentsActivity extends BaseActivity{
 		}
 
 	}
+
+	/**
+	 * Sends the typed text as the web page's comment bar sends a product comment
+	 * (BaseWebViewActivity.postComment, types 1 and 2).
+	 */
+	private void postComment() {
+		if (app.getMember() == null) {
+			createLoginCommentDialog("请先登录后再评论");
+			return;
+		}
+		String body = comment_content_etView.getText().toString();
+		if (body.length() == 0) {
+			showToast("请输入评论内容.");
+		} else if (body.length() > 400) {
+			showToast("评论内容超过长度了哦.");
+		} else {
+			Map<String, String> params = new LinkedHashMap<String, String>();
+			params.put("format", "xml");
+			params.put("AppKey", app.getAppConfig().getRestfuAppKey());
+			params.put("vid", app.getVID());
+			params.put("Access_Token", app.getMember().getSecret_token());
+			params.put("mobile", app.getMember().getMobile());
+			params.put("productID", product_id_str);
+			params.put("method", product_type == GoodType.GOOD_TYPE_NORMAL
+					? "product.Comment.add" : "mk.product.Comment.add");
+			params.put("Content", body);
+			showDialog();
+			netTool.postFile(REQUEST_FOR_CMD_POST_GOOD_COMMENT, app.getAppConfig()
+					.getPostServer(), params, new LinkedHashMap<String, File>());
+		}
+	}
+
 	public void createLoginCommentDialog(String strMsg){
 		showConfirm("提示", strMsg, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -332,6 +384,9 @@ public class GoodsCommentsActivity extends BaseActivity{
 			v.setVisibility(View.GONE);		
 			content_input_View.setVisibility(View.VISIBLE);
 			
+			break;
+		case R.id.iv_send_btn:
+			postComment();
 			break;
 		default:
 			break;

@@ -283,7 +283,9 @@ public class GoodsConsultActivity extends BaseActivity {
 							localChatMsgVo.setContent(imMsgVo.getMsg());
 							localChatMsgVo.setMsgType("[word]");
 						}
-						if (imMsgVo.getFrom().equals(
+						if (isSystem) {
+							localChatMsgVo.setHeadUrl("");
+						} else if (imMsgVo.getFrom().equals(
 								app.getMember().getMobile())) {
 							localChatMsgVo.setMsgIsMine(true);
 							localChatMsgVo.setHeadUrl(app.getMember()
@@ -521,8 +523,7 @@ public class GoodsConsultActivity extends BaseActivity {
 				listView.setSelection(data.size());
 				consultSendPosition = data.size() - 1;
 				AddConsultCount();
-				sendOnlineMsg(sendContent,
-						time2Str(System.currentTimeMillis()));
+				sendOnlineMsg(sendContent, chatMsgVo.getTime());
 			}
 		}
 	}
@@ -697,7 +698,7 @@ public class GoodsConsultActivity extends BaseActivity {
 				
 				LocalChatMsgVo chatMsgVo = new LocalChatMsgVo();
 				String sendTime = time2Str(System.currentTimeMillis());
-				chatMsgVo.setTime(time2Str(System.currentTimeMillis()));
+				chatMsgVo.setTime(sendTime);
 				chatMsgVo.setHeadUrl(app.getMember().getUserAvatar());
 				chatMsgVo.setMsgIsMine(true);
 				chatMsgVo.setMsgType("[word]");
@@ -711,6 +712,7 @@ public class GoodsConsultActivity extends BaseActivity {
 			}
 			break;
 		case R.id.et_comment_text:
+			input_view.Hide();
 			myHandler.sendEmptyMessageDelayed(4000, 300);
 			break;
 		default:

@@ -156,7 +156,7 @@ public class MarketActivity extends BaseActivity {
 			break;
 		case R.id.iv_search_btn:
 			Intent intent = new Intent(this, SearchActivity.class);
-			intent.putExtra("search_type", SearchType.SEARCH_TYPE_GOOD);
+			intent.putExtra("search_type", SearchType.SEARCH_TYPE_MARKET);
 			startActivity(intent);
 			break;
 		case R.id.top_right_icon:
@@ -545,7 +545,9 @@ public class MarketActivity extends BaseActivity {
 
 			@Override
 			public void onTimeOut(int requestcode) {
+				closeProgressDlg();
 				mAdapterView.stopRefresh();
+				mAdapterView.stopLoadMore();
 
 				Message msg = new Message();
 				msg.what = 90;
@@ -555,7 +557,9 @@ public class MarketActivity extends BaseActivity {
 
 			@Override
 			public void onError(int requestcode, int code, String errStr) {
+				closeProgressDlg();
 				mAdapterView.stopRefresh();
+				mAdapterView.stopLoadMore();
 
 				Message msg = new Message();
 				msg.what = 90;

@@ -466,7 +466,7 @@ public class SearchActivity extends BaseActivity {
 		if (search_history_count > 0 && footer == null) {
 			footer = getLayoutInflater().inflate(
 					R.layout.ly_search_list_footer, null);
-			listView.addFooterView(footer);
+			listView.addFooterView(footer, null, false);
 		}
 		listView.setAdapter(simpleAdapter);
 
@@ -544,7 +544,8 @@ public class SearchActivity extends BaseActivity {
 					System.out.println("----------" + position1 + "x:" + x
 							+ "--y:" + y + "--upx:" + upx + "--upy:" + upy);
 
-					if (list.size() > 0) {
+					// The footer row (clear all) has no entry in list.
+					if (position1 < list.size()) {
 
 						// 左滑显示删除按钮
 						if (position1 >= 0 && position1 == position2

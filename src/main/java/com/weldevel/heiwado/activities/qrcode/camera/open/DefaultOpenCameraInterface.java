@@ -6,7 +6,7 @@ import android.hardware.Camera;
  * Camera.open() with no argument opens the first back-facing camera and returns null when the
  * device has none.
  */
-final class DefaultOpenCameraInterface implements OpenCameraInterface {
+public final class DefaultOpenCameraInterface implements OpenCameraInterface {
 
   @Override
   public Camera open() {

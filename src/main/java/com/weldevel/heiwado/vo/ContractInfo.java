@@ -1,0 +1,29 @@
+package com.weldevel.heiwado.vo;
+
+/**
+ * A chat contact (shop or user): id, display name and avatar URL.
+ */
+public class ContractInfo {
+	private String id;
+	private String name;
+	private String avatar;
+
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getAvatar() {
+		return avatar;
+	}
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+}

@@ -1,0 +1,7 @@
+package com.weldevel.heiwado.vo;
+
+/**
+ * A TM category: the same thing as Kind.
+ */
+public class TMCategory extends Kind {
+}

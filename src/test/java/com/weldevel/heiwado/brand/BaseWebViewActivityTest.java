@@ -1,0 +1,110 @@
+package com.weldevel.heiwado.brand;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.weldevel.heiwado.R;
+import com.weldevel.heiwado.TestServers;
+import com.weldevel.heiwado.activities.brand.BrandDetailActivity;
+import com.weldevel.heiwado.activities.comm.BaseWebViewActivity;
+import com.weldevel.heiwado.activities.myprofile.LoginActivity;
+import com.weldevel.heiwado.widgets.BaseWebView;
+
+import java.net.URLEncoder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseWebViewActivityTest {
+
+	private BaseWebViewActivity activity;
+	private BaseWebView webView;
+	private BaseWebView.JsBridge page;
+
+	private void open(String url) {
+		activity = Robolectric.buildActivity(BaseWebViewActivity.class, new Intent().putExtra("url", url)).setup().get();
+		webView = (BaseWebView) activity.findViewById(R.id.webview);
+		page = (BaseWebView.JsBridge) shadowOf(webView).getJavascriptInterface(BaseWebView.JS_BRIDGE_NAME);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void pageCallsReachTheScreen() throws Exception {
+		String url = Mall.SERVER + "wap/ProductDetail.html?id=201";
+		open(url);
+		assertEquals(url, webView.getOriginalUrl());
+
+		page.setTitle("保湿精华液");
+		page.setRightBtnCaption("分享");
+		idle();
+		assertEquals("保湿精华液", ((TextView) activity.findViewById(R.id.tv_center_title)).getText().toString());
+		assertEquals("分享", ((TextView) activity.findViewById(R.id.tv_right_label)).getText().toString());
+
+		page.npOpen("brand", "{\"id\":\"101\"}");
+		idle();
+		Intent brand = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(BrandDetailActivity.class.getName(), brand.getComponent().getClassName());
+		assertEquals("101", brand.getStringExtra("brandid"));
+
+		page.npOpen("login", "");
+		idle();
+		Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
+		assertEquals("javascript:if(window.onPageInited)onPageInited(\"{\\\"from\\\":\\\"login\\\"}\")",
+				shadowOf(webView).getLastLoadedUrl());
+
+		page.openNewPage(Mall.SERVER + "wap/MovementDetail.html?id=401");
+		idle();
+		Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Mall.SERVER + "wap/MovementDetail.html?id=401", next.getStringExtra("url"));
+
+		page.closeWeb("done");
+		idle();
+		assertTrue(activity.isFinishing());
+		assertEquals("done", shadowOf(activity).getResultIntent().getStringExtra("returnValue"));
+	}
+
+	@Test
+	public void commentBar_postsWithTheMethodOfItsType() throws Exception {
+		TestServers.startMall();
+		Mall.login();
+		String[][] items = { { "0", "401", "MovementDetail" }, { "1", "201", "ProductDetail" }, { "2", "301", "MkProductDetail" } };
+		for (String[] item : items) {
+			open(Mall.SERVER + "wap/" + item[2] + ".html?id=" + item[1]);
+			String json = "{\"type\":\"" + item[0] + "\",\"id\":\"" + item[1] + "\",\"replyto\":\"\",\"isclean\":\"Y\",\"placeholder\":\"说点什么\"}";
+			page.npOpen("comment", URLEncoder.encode(json, "UTF-8"));
+			idle();
+			View bar = activity.findViewById(R.id.layout_bottom);
+			assertEquals(View.VISIBLE, bar.getVisibility());
+
+			activity.findViewById(R.id.iv_send_btn).performClick();
+			assertEquals("请输入评论内容.", ShadowToast.getTextOfLatestToast());
+			assertEquals(View.VISIBLE, bar.getVisibility());
+
+			String comment = "评论" + item[2] + System.nanoTime();
+			EditText input = (EditText) activity.findViewById(R.id.et_comment_text);
+			input.setText(comment);
+			activity.findViewById(R.id.iv_send_btn).performClick();
+			Mall.waitFor(() -> bar.getVisibility() == View.GONE);
+			assertEquals("", input.getText().toString());
+			assertTrue(shadowOf(webView).getLastLoadedUrl().contains("ReplyOK"));
+			assertTrue(Mall.get("wap/" + item[2] + ".html?id=" + item[1]).contains(comment));
+		}
+	}
+}

@@ -1,0 +1,86 @@
+package com.weldevel.heiwado.brand;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.weldevel.heiwado.R;
+import com.weldevel.heiwado.TestServers;
+import com.weldevel.heiwado.activities.brand.BrandDetailActivity;
+import com.weldevel.heiwado.activities.brand.BrandStoryActivity;
+import com.weldevel.heiwado.activities.product.GoodsConsultActivity;
+import com.weldevel.heiwado.activities.myprofile.LoginActivity;
+import com.weldevel.heiwado.data.Preferences;
+import com.weldevel.heiwado.enums.ConsultType;
+import com.weldevel.heiwado.vo.ConsultFirstSendVo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrandDetailActivityTest {
+
+	private BrandDetailActivity open(String brandId) {
+		Intent intent = new Intent().putExtra("brandid", brandId);
+		return Robolectric.buildActivity(BrandDetailActivity.class, intent).setup().get();
+	}
+
+	private static String text(BrandDetailActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsBrandHeader_followsAndUnfollows() throws Exception {
+		TestServers.startMall();
+		Mall.login();
+		BrandDetailActivity activity = open("104");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tip_imgView).getVisibility());
+		assertEquals(1, Preferences.getMaskPageBrandDetail());
+		Mall.waitFor(() -> "N".equals(ReflectionHelpers.getField(activity, "checkFocusResult"))
+				&& text(activity, R.id.tv_brand_pro).equals("商品(3)"));
+		assertEquals("行者户外", text(activity, R.id.tv_brand_name));
+		assertEquals("5F-D02", text(activity, R.id.tv_brand_address));
+		assertEquals("0", text(activity, R.id.tv_branddetail_focus));
+
+		activity.findViewById(R.id.tv_branddetail_focus).performClick();
+		Mall.waitFor(() -> text(activity, R.id.tv_branddetail_focus).equals("1"));
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+
+		activity.findViewById(R.id.tv_branddetail_focus).performClick();
+		Mall.waitFor(() -> text(activity, R.id.tv_branddetail_focus).equals("0"));
+		assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
+
+		activity.findViewById(R.id.tmdetails_icon).performClick();
+		Intent story = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BrandStoryActivity.class.getName(), story.getComponent().getClassName());
+		assertEquals("104", story.getStringExtra("id"));
+		activity.findViewById(R.id.top_right_btn).performClick();
+		Intent consult = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GoodsConsultActivity.class.getName(), consult.getComponent().getClassName());
+		assertEquals(ConsultType.CONSULT_TYPE_BRAND, consult.getSerializableExtra("consult_type"));
+		assertEquals("104", ((ConsultFirstSendVo) consult.getSerializableExtra("consult_vo")).getFriendName());
+	}
+
+	@Test
+	public void followWhenLoggedOut_asksToLogIn() throws Exception {
+		TestServers.startMall();
+		BrandDetailActivity activity = open("101");
+		activity.findViewById(R.id.tv_branddetail_focus).performClick();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您尚未登录，是否现在登录？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+}

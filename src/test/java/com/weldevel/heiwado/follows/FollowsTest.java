@@ -1,0 +1,259 @@
+package com.weldevel.heiwado.follows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.weldevel.heiwado.R;
+import com.weldevel.heiwado.TestServers;
+import com.weldevel.heiwado.activities.brand.BrandDetailActivity;
+import com.weldevel.heiwado.activities.myprofile.BrowsingHistory;
+import com.weldevel.heiwado.activities.myprofile.MyFocusActivity;
+import com.weldevel.heiwado.activities.myprofile.MyProfileActivity;
+import com.weldevel.heiwado.common.GlobalApplication;
+import com.weldevel.heiwado.common.HWDSAXParser;
+import com.weldevel.heiwado.data.Preferences;
+import com.weldevel.heiwado.vo.Member;
+import com.weldevel.heiwado.widgets.waterFall.XListView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * My follows (the four tabs of MyFocusActivity) and the browsing history, logged in as a member
+ * registered on the replacement mall server, who follows activities 401, 402, 405, products 201,
+ * 202, 203, market products 301, 302 and brands 101, 102, 103 there (all in store 10).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FollowsTest {
+	private static final String API = "http://127.0.0.1:18080/router?charset=UTF-8&AppKey=hwd001&format=xml";
+	private GlobalApplication app;
+	private String auth;
+
+	@Before
+	public void logIn() throws Exception {
+		TestServers.startMall();
+		app = (GlobalApplication) RuntimeEnvironment.getApplication();
+		String mobile = "139" + (10000000 + (System.nanoTime() / 1000) % 90000000);
+		Member member = new HWDSAXParser().parseMemberResult(call("member.add&password=pw1234&FavoriteStoreId=10"
+				+ "&vid=" + app.getVID() + "&mobile=" + mobile));
+		app.setMember(member);
+		Preferences.setCurrentStore("10");
+		auth = "&vid=" + app.getVID() + "&mobile=" + mobile + "&Access_Token=" + member.getSecret_token();
+		for (String f : new String[] { "activity.follow.add&ActivityID=401", "activity.follow.add&ActivityID=402",
+				"activity.follow.add&ActivityID=405", "product.follow.add&productID=201", "product.follow.add&productID=202",
+				"product.follow.add&productID=203", "mk.product.follow.add&productID=301",
+				"mk.product.follow.add&productID=302", "tm.follow.add&TMID=101", "tm.follow.add&TMID=102",
+				"tm.follow.add&TMID=103" }) {
+			call(f + auth);
+		}
+	}
+
+	@Test
+	public void hubShowsTheCountsAndKeepsTheEditButtonWithTheTab() throws Exception {
+		MyFocusActivity hub = openHub();
+		TextView edit = (TextView) hub.findViewById(R.id.top_rightbutton);
+		edit.performClick();
+		assertEquals("取消", edit.getText().toString());
+		hub.findViewById(R.id.product_myfocus_tv).performClick();
+		assertEquals("编辑", edit.getText().toString());
+		hub.findViewById(R.id.act_myfocus_tv).performClick();
+		idle();
+		// the activity tab is still in edit mode, so its unfollow buttons show
+		assertEquals("取消", edit.getText().toString());
+		assertEquals(View.VISIBLE, child(hub, "Focus_ACT").findViewById(R.id.flow_item_Button).getVisibility());
+	}
+
+	@Test
+	public void activityTabOpensAnActivityAndUnfollowUpdatesTheCount() throws Exception {
+		MyFocusActivity hub = openHub();
+		final Activity tab = child(hub, "Focus_ACT");
+		ListView list = (ListView) tab.findViewById(R.id.latestactivity_list);
+		int first = list.getHeaderViewsCount();
+		list.performItemClick(list.getChildAt(first), first, list.getItemIdAtPosition(first));
+		assertTrue(nextUrl().endsWith("wap/MovementDetail.html?id=401"));
+
+		hub.findViewById(R.id.top_rightbutton).performClick();
+		idle();
+		list.getChildAt(first).findViewById(R.id.flow_item_Button).performClick();
+		confirm();
+		waitFor(label(hub, R.id.act_myfocus_tv, "活动(2)"));
+		assertFalse(call("member.info.activitiesFollow.get&StoreID=10&pageIndex=0&pageSize=7" + auth).contains("<ID>401</ID>"));
+	}
+
+	@Test
+	public void productTabsOpenAProductPageEndAtTheTotalAndUnfollow() throws Exception {
+		MyFocusActivity hub = openHub();
+		checkProductTab(hub, R.id.product_myfocus_tv, "Focus_product", "wap/ProductDetail.html?id=", "0", "商品(2)");
+		checkProductTab(hub, R.id.super_myfocus_tv, "Focus_super", "wap/MkProductDetail.html?id=", "1", "超市(1)");
+	}
+
+	private void checkProductTab(MyFocusActivity hub, int tabId, String id, String page, String category,
+			String countAfter) throws Exception {
+		hub.findViewById(tabId).performClick();
+		final XListView list = (XListView) child(hub, id).findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 0;
+			}
+		});
+		// a tap opens the product page and records it in the browsing history
+		View pic = list.findViewById(R.id.news_pic);
+		((View) pic.getParent().getParent()).performClick();
+		String url = nextUrl();
+		assertTrue(url, url.contains(page));
+		String proId = url.substring(url.indexOf("?id=") + 4);
+		Cursor c = app.getDb().queryData("select category from tblBrowseHistory where pro_id=?", new String[] { proId });
+		assertTrue(c.moveToFirst());
+		assertEquals(category, c.getString(0));
+		c.close();
+
+		// every followed product came on the first page, so asking for more ends the paging
+		View footer = list.findViewById(R.id.xlistview_footer_hint_textview);
+		((View) footer.getParent()).performClick();
+		idle();
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, ((View) footer.getParent()).getVisibility());
+
+		hub.findViewById(R.id.top_rightbutton).performClick();
+		idle();
+		list.findViewById(R.id.flow_item_Button).performClick();
+		confirm();
+		waitFor(label(hub, tabId, countAfter));
+	}
+
+	@Test
+	public void brandTabOpensABrandAndUnfollows() throws Exception {
+		MyFocusActivity hub = openHub();
+		hub.findViewById(R.id.brand_myfocus_tv).performClick();
+		Activity tab = child(hub, "Focus_brand");
+		waitFor(label(hub, R.id.brand_myfocus_tv, "品牌(3)"));
+		idle();
+		tab.findViewById(R.id.iv_brand_logo_1).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(BrandDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("101", next.getStringExtra("brandid"));
+
+		hub.findViewById(R.id.top_rightbutton).performClick();
+		idle();
+		tab.findViewById(R.id.myfocus_item_Button_2).performClick();
+		confirm();
+		waitFor(label(hub, R.id.brand_myfocus_tv, "品牌(2)"));
+		idle();
+		assertEquals("云裳女装", ((TextView) tab.findViewById(R.id.tv_brand_name_2)).getText().toString());
+	}
+
+	@Test
+	public void historyListsNewestFirstOpensDeletesAndClears() throws Exception {
+		for (String[] row : new String[][] { { "201", "1", "0" }, { "301", "2", "1" }, { "203", "0", "0" } }) {
+			app.getDb().execCommonSQL("insert into tblBrowseHistory (pro_id,type,brand,name,browse_time,img_url,category)"
+					+ " values (?,?,?,?,?,?,?)", new Object[] { row[0], row[1], "B", "P" + row[0], "2024-05-01 10:00", null, row[2] });
+		}
+		Activity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+		profile.findViewById(R.id.iv_myhistory).performClick();
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		BrowsingHistory history = Robolectric.buildActivity(BrowsingHistory.class, open).setup().get();
+		idle();
+		ListView list = (ListView) history.findViewById(R.id.browsinhistory_listview);
+		assertEquals("P203", ((TextView) list.getChildAt(0).findViewById(R.id.brosinghistory_name)).getText().toString());
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertTrue(nextUrl().endsWith("wap/MkProductDetail.html?id=301"));
+
+		// a long press asks, deletes that row, and is not also taken as a tap
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
+		confirm();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.brosinghistory_flag).getVisibility());
+
+		history.findViewById(R.id.ly_right).performClick();
+		assertEquals("清空成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, history.findViewById(R.id.browsinhistory_nodata_iv).getVisibility());
+	}
+
+	/** Opens the hub from the profile screen's tile and waits for the tabs' counts. */
+	private MyFocusActivity openHub() throws Exception {
+		Activity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+		profile.findViewById(R.id.iv_myfocus).performClick();
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		MyFocusActivity hub = Robolectric.buildActivity(MyFocusActivity.class, open).setup().get();
+		waitFor(label(hub, R.id.act_myfocus_tv, "活动(3)"));
+		waitFor(label(hub, R.id.product_myfocus_tv, "商品(3)"));
+		waitFor(label(hub, R.id.super_myfocus_tv, "超市(2)"));
+		waitFor(label(hub, R.id.brand_myfocus_tv, "品牌(3)"));
+		idle();
+		return hub;
+	}
+
+	private static Activity child(MyFocusActivity hub, String id) {
+		return hub.getLocalActivityManager().getActivity(id);
+	}
+
+	private static Callable<Boolean> label(final Activity hub, final int id, final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(((TextView) hub.findViewById(id)).getText().toString());
+			}
+		};
+	}
+
+	private static void confirm() throws Exception {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private static String nextUrl() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url");
+	}
+
+	private static void idle() throws Exception {
+		Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			idle();
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	private static String call(String method) throws Exception {
+		int q = method.indexOf('&');
+		StringBuilder url = new StringBuilder(API).append("&method=").append(q < 0 ? method : method.substring(0, q));
+		if (q >= 0) {
+			for (String kv : method.substring(q + 1).split("&")) {
+				int e = kv.indexOf('=');
+				url.append('&').append(kv, 0, e + 1).append(URLEncoder.encode(kv.substring(e + 1), "UTF-8"));
+			}
+		}
+		try (InputStream in = new URL(url.toString()).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+}

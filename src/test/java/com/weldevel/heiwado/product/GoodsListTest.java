@@ -1,0 +1,99 @@
+package com.weldevel.heiwado.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+
+import com.weldevel.heiwado.R;
+import com.weldevel.heiwado.TestServers;
+import com.weldevel.heiwado.activities.comm.BaseWebViewActivity;
+import com.weldevel.heiwado.activities.product.GoodsActivity;
+import com.weldevel.heiwado.activities.product.MarketActivity;
+import com.weldevel.heiwado.common.GlobalApplication;
+import com.weldevel.heiwado.data.Preferences;
+import com.weldevel.heiwado.enums.SearchType;
+import com.weldevel.heiwado.vo.Product;
+import com.weldevel.heiwado.widgets.waterFall.XListView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The goods and supermarket tabs against the replacement mall server (any store: 12 goods, 6 market products). */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsListTest {
+
+	@Test
+	public void goodsTab_pagesToTheEnd_opensProduct_searchesGoods() throws Exception {
+		TestServers.startMall();
+		GoodsActivity activity = Robolectric.buildActivity(GoodsActivity.class).setup().get();
+		XListView list = (XListView) activity.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		View footer = clickable(list, R.id.xlistview_footer_hint_textview);
+		footer.performClick();
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		// All 12 are in: a further load-more ends paging instead of asking for page 2.
+		footer.performClick();
+		assertEquals(View.GONE, footer.getVisibility());
+
+		opensFirst(activity, list, "wap/ProductDetail.html", "0");
+		activity.findViewById(R.id.iv_search_btn).performClick();
+		assertEquals(SearchType.SEARCH_TYPE_GOOD,
+				shadowOf(activity).getNextStartedActivity().getSerializableExtra("search_type"));
+	}
+
+	@Test
+	public void marketTab_opensMarketProduct_searchesMarket() throws Exception {
+		TestServers.startMall();
+		// Outside MainActivity (its LocalActivityManager does not run here), with the tip already seen.
+		Preferences.setMaskPageStatus(2);
+		MarketActivity activity = Robolectric.buildActivity(MarketActivity.class).setup().get();
+		XListView list = (XListView) activity.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter().getCount() == 6);
+
+		opensFirst(activity, list, "wap/MkProductDetail.html", "1");
+		activity.findViewById(R.id.iv_search_btn).performClick();
+		assertEquals(SearchType.SEARCH_TYPE_MARKET,
+				shadowOf(activity).getNextStartedActivity().getSerializableExtra("search_type"));
+	}
+
+	/** Taps the first product: its detail page opens and a browse-history row of that category is written. */
+	private static void opensFirst(Activity activity, XListView list, String page, String category) {
+		Product first = (Product) list.getAdapter().getItem(0);
+		clickable(list, R.id.news_title).performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BaseWebViewActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:18080/" + page + "?id=" + first.getId(), detail.getStringExtra("url"));
+		Cursor row = ((GlobalApplication) RuntimeEnvironment.getApplication()).getDb().queryData(
+				"select category from tblBrowseHistory where pro_id = ?", new String[] { first.getId() });
+		assertTrue(row.moveToFirst());
+		assertEquals(category, row.getString(0));
+	}
+
+	/** The tappable view around the first view with this id. */
+	static View clickable(View root, int id) {
+		View v = root.findViewById(id);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+}

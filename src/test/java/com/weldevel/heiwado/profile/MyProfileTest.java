@@ -1,0 +1,75 @@
+package com.weldevel.heiwado.profile;
+
+import static com.weldevel.heiwado.profile.Profile.app;
+import static com.weldevel.heiwado.profile.Profile.started;
+import static com.weldevel.heiwado.profile.Profile.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.weldevel.heiwado.R;
+import com.weldevel.heiwado.TestServers;
+import com.weldevel.heiwado.activities.comm.BaseWebViewActivity;
+import com.weldevel.heiwado.activities.myprofile.InformationActivity;
+import com.weldevel.heiwado.activities.myprofile.LoginActivity;
+import com.weldevel.heiwado.activities.myprofile.MyAccount;
+import com.weldevel.heiwado.activities.myprofile.MyProfileActivity;
+import com.weldevel.heiwado.activities.myprofile.ProgramSetActivity;
+import com.weldevel.heiwado.activities.myprofile.PwdReSetActivity;
+import com.weldevel.heiwado.data.Preferences;
+import com.weldevel.heiwado.vo.ConversationVo;
+import com.weldevel.heiwado.vo.Member;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyProfileTest {
+
+	@Test
+	public void member_badge_tiles_card_logout() throws Exception {
+		TestServers.startMall();
+		Member member = Profile.login();
+		Preferences.setMaskPageMore(1);
+		MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+		assertEquals(member.getNickName() + "\r\n\r\n注销登录！", text(profile, R.id.tv_ad_login));
+		int before = app().getDb().getTotalUnreadMsgCount();
+		ConversationVo unread = new ConversationVo();
+		unread.setUserName(member.getId());
+		unread.setFriendName("101");
+		unread.setUnreadMsgCount(2);
+		app().getDb().insertConversationData(unread);
+		profile.sendBroadcast(new Intent("bbg_msg_broad_cast"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(String.valueOf(before + 2), text(profile, R.id.tv_msg_have));
+
+		profile.findViewById(R.id.top_left_btn).performClick();
+		assertEquals(InformationActivity.class.getName(), started(profile));
+		profile.findViewById(R.id.top_right_btn).performClick();
+		assertEquals(ProgramSetActivity.class.getName(), started(profile));
+		profile.findViewById(R.id.iv_myaccount).performClick();
+		assertEquals(MyAccount.class.getName(), started(profile));
+		profile.findViewById(R.id.iv_mypassword).performClick();
+		assertEquals(PwdReSetActivity.class.getName(), started(profile));
+		profile.findViewById(R.id.iv_mycard).performClick();
+		Intent card = shadowOf(profile).getNextStartedActivity();
+		assertEquals(BaseWebViewActivity.class.getName(), card.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:18080/wap/MemberCard.html?Vid=" + app().getVID() + "&Access_Token="
+				+ member.getSecret_token() + "&UserName=" + member.getMobile(), card.getStringExtra("url").split("&t=")[0]);
+
+		profile.findViewById(R.id.tv_ad_login).performClick();
+		Profile.clickOk(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(app().getMember());
+		assertEquals("", Preferences.getQqLoginJson());
+		assertEquals("未登录，请登录！", text(profile, R.id.tv_ad_login));
+		assertEquals("com.weldevel.heiwado.MSGSERVICE", shadowOf(app()).getNextStartedService().getAction());
+		profile.findViewById(R.id.iv_myaccount).performClick();
+		assertEquals(LoginActivity.class.getName(), started(profile));
+	}
+}
