@@ -385,11 +385,13 @@ public class MallServer {
 		for (Set<String> s : follows.values()) if (s.contains(m.get("id"))) myFollows++;
 		int myComments = 0;
 		for (Map<String, String> c : comments) if (c.get("member").equals(m.get("id"))) myComments++;
-		return "<Member>" + el("id", m.get("id")) + el("Mobile", m.get("mobile")) + el("name", m.get("name")) + el("sex", m.get("sex"))
+		// A QQ/Sina member (Regway 1/3) is keyed by its open id and binds a phone: the app swaps Mobile and OpenId after member.add.
+		boolean third = !"0".equals(m.get("regway"));
+		return "<Member>" + el("id", m.get("id")) + el("Mobile", m.get(third ? "openid" : "mobile")) + el("name", m.get("name")) + el("sex", m.get("sex"))
 				+ el("DayOfBirth", m.get("birth")) + el("secret_token", m.get("token")) + el("client_secret", "")
 				+ el("CategoryIds", m.get("categoryids")) + el("Categories", names("category", "id", m.get("categoryids")))
 				+ el("FavoriteStoreId", m.get("store")) + el("FavoriteStoreName", store == null ? "" : store.get("name"))
-				+ el("Regway", m.get("regway")) + el("RecommendCode", m.get("recommend")) + el("OpenId", m.get("openid"))
+				+ el("Regway", m.get("regway")) + el("RecommendCode", m.get("recommend")) + el("OpenId", m.get(third ? "mobile" : "openid"))
 				+ el("IsNew", isNew ? "Y" : "N") + el("UserAvatar", m.get("avatar")) + el("MyBrandFollow", myFollows)
 				+ el("MyComment", myComments) + el("vid", m.get("vid")) + "</Member>";
 	}
@@ -642,6 +644,7 @@ public class MallServer {
 			String[][] keys = { { "categoryids", "categoryids" }, { "FavoriteStoreId", "store" }, { "Sex", "sex" }, { "DayOfBirth", "birth" },
 					{ "name", "name" }, { "newMobile", "openid" } }; // newMobile is the phone a QQ/Sina member binds (OpenId)
 			for (String[] k : keys) if (r.p.containsKey(k[0])) m0.put(k[1], r.get(k[0]));
+			for (Map.Entry<String, byte[]> f : r.files.entrySet()) m0.put("avatar", save(f.getKey(), f.getValue())); // UpdateUserPhoto's upload
 			return OK + memberXml(m0, false);
 		}
 		case "chat.contract.get": {

@@ -83,8 +83,11 @@ public class PreferenceSettingActivity extends BaseActivity {
 	private void submitPref(){
 		LinearLayout cLine;
 		CheckBox cbox;
-		// Assumes a store button is checked; otherwise no button is found and box is null.
 		RadioButton box = (RadioButton) stores_rg.findViewById(stores_rg.getCheckedRadioButtonId());
+		if (box == null) {
+			showToast("请选择门店");
+			return;
+		}
 		store_selected_str = box.getTag().toString();
 		store_selected_name_str =(box.getText().toString());
 		

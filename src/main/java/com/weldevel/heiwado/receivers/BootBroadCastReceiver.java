@@ -18,7 +18,7 @@ public class BootBroadCastReceiver extends BroadcastReceiver {
 		// The cast requires the application class to be GlobalApplication.
 		app = (GlobalApplication) context.getApplicationContext();
 		// Starts the message service by action name, on every boot-completed broadcast.
-		Intent mIntent = new Intent("com.weldevel.heiwado.MSGSERVICE");
+		Intent mIntent = new Intent("com.weldevel.heiwado.MSGSERVICE").setPackage(context.getPackageName());
 
 		app.startService(mIntent);
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +35,12 @@ public class BaseWebViewActivityTest {
 	private BaseWebView.JsBridge page;
 
 	private void open(String url) {
-		activity = Robolectric.buildActivity(BaseWebViewActivity.class, new Intent().putExtra("url", url)).setup().get();
+		ActivityController<BaseWebViewActivity> controller = Robolectric.buildActivity(BaseWebViewActivity.class,
+				new Intent().putExtra("url", url)).create();
+		activity = controller.get();
 		webView = (BaseWebView) activity.findViewById(R.id.webview);
+		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+		controller.start().resume().visible();
 		page = (BaseWebView.JsBridge) shadowOf(webView).getJavascriptInterface(BaseWebView.JS_BRIDGE_NAME);
 	}
 
@@ -47,7 +52,6 @@ public class BaseWebViewActivityTest {
 	public void pageCallsReachTheScreen() throws Exception {
 		String url = Mall.SERVER + "wap/ProductDetail.html?id=201";
 		open(url);
-		assertEquals(url, webView.getOriginalUrl());
 
 		page.setTitle("保湿精华液");
 		page.setRightBtnCaption("分享");
@@ -102,7 +106,7 @@ public class BaseWebViewActivityTest {
 			input.setText(comment);
 			activity.findViewById(R.id.iv_send_btn).performClick();
 			Mall.waitFor(() -> bar.getVisibility() == View.GONE);
-			assertEquals("", input.getText().toString());
+			assertEquals(ShadowToast.getTextOfLatestToast(), "", input.getText().toString());
 			assertTrue(shadowOf(webView).getLastLoadedUrl().contains("ReplyOK"));
 			assertTrue(Mall.get("wap/" + item[2] + ".html?id=" + item[1]).contains(comment));
 		}

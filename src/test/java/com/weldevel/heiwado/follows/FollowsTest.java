@@ -14,6 +14,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.TestServers;
 import com.weldevel.heiwado.activities.brand.BrandDetailActivity;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * My follows (the four tabs of MyFocusActivity) and the browsing history, logged in as a member
@@ -56,12 +60,18 @@ public class FollowsTest {
 	@Before
 	public void logIn() throws Exception {
 		TestServers.startMall();
+		// LocalActivityManager (the hub's tabs) starts activities with no context for this check
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		app = (GlobalApplication) RuntimeEnvironment.getApplication();
 		String mobile = "139" + (10000000 + (System.nanoTime() / 1000) % 90000000);
 		Member member = new HWDSAXParser().parseMemberResult(call("member.add&password=pw1234&FavoriteStoreId=10"
 				+ "&vid=" + app.getVID() + "&mobile=" + mobile));
 		app.setMember(member);
+		Preferences.setMemberinfo(member);
 		Preferences.setCurrentStore("10");
+		Preferences.setMaskPageMore(1); // the profile tab's first-visit tip was seen
 		auth = "&vid=" + app.getVID() + "&mobile=" + mobile + "&Access_Token=" + member.getSecret_token();
 		for (String f : new String[] { "activity.follow.add&ActivityID=401", "activity.follow.add&ActivityID=402",
 				"activity.follow.add&ActivityID=405", "product.follow.add&productID=201", "product.follow.add&productID=202",
@@ -93,12 +103,13 @@ public class FollowsTest {
 		final Activity tab = child(hub, "Focus_ACT");
 		ListView list = (ListView) tab.findViewById(R.id.latestactivity_list);
 		int first = list.getHeaderViewsCount();
-		list.performItemClick(list.getChildAt(first), first, list.getItemIdAtPosition(first));
-		assertTrue(nextUrl().endsWith("wap/MovementDetail.html?id=401"));
+		list.performItemClick(null, first, list.getItemIdAtPosition(first));
+		String url = nextUrl();
+		assertTrue(url, url.endsWith("wap/MovementDetail.html?id=401"));
 
 		hub.findViewById(R.id.top_rightbutton).performClick();
 		idle();
-		list.getChildAt(first).findViewById(R.id.flow_item_Button).performClick();
+		list.getChildAt(first - list.getFirstVisiblePosition()).findViewById(R.id.flow_item_Button).performClick();
 		confirm();
 		waitFor(label(hub, R.id.act_myfocus_tv, "活动(2)"));
 		assertFalse(call("member.info.activitiesFollow.get&StoreID=10&pageIndex=0&pageSize=7" + auth).contains("<ID>401</ID>"));
@@ -168,7 +179,7 @@ public class FollowsTest {
 
 	@Test
 	public void historyListsNewestFirstOpensDeletesAndClears() throws Exception {
-		for (String[] row : new String[][] { { "201", "1", "0" }, { "301", "2", "1" }, { "203", "0", "0" } }) {
+		for (String[] row : new String[][] { { "203", "0", "0" }, { "301", "2", "1" }, { "201", "1", "0" } }) {
 			app.getDb().execCommonSQL("insert into tblBrowseHistory (pro_id,type,brand,name,browse_time,img_url,category)"
 					+ " values (?,?,?,?,?,?,?)", new Object[] { row[0], row[1], "B", "P" + row[0], "2024-05-01 10:00", null, row[2] });
 		}
@@ -178,7 +189,7 @@ public class FollowsTest {
 		BrowsingHistory history = Robolectric.buildActivity(BrowsingHistory.class, open).setup().get();
 		idle();
 		ListView list = (ListView) history.findViewById(R.id.browsinhistory_listview);
-		assertEquals("P203", ((TextView) list.getChildAt(0).findViewById(R.id.brosinghistory_name)).getText().toString());
+		assertEquals("P201", ((TextView) list.getChildAt(0).findViewById(R.id.brosinghistory_name)).getText().toString());
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertTrue(nextUrl().endsWith("wap/MkProductDetail.html?id=301"));
@@ -187,7 +198,8 @@ public class FollowsTest {
 		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
 		confirm();
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.brosinghistory_flag).getVisibility());
+		// the row that showed 301's sale badge now shows 203, which has none
+		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.brosinghistory_flag).getVisibility());
 
 		history.findViewById(R.id.ly_right).performClick();
 		assertEquals("清空成功", ShadowToast.getTextOfLatestToast());

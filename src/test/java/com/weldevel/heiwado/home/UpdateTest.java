@@ -1,0 +1,80 @@
+package com.weldevel.heiwado.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+
+import com.weldevel.heiwado.R;
+import com.weldevel.heiwado.TestServers;
+import com.weldevel.heiwado.activities.SplashActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+/**
+ * The update dialog (UpdateManager) as the start screen shows it from the stored version reply. The
+ * replacement server's version equals the app's, so its reply never asks for an update: the flags of
+ * a newer version are stored as an earlier reply would have left them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+	@Before
+	public void setUp() {
+		TestServers.startMall();
+	}
+
+	private static SplashActivity startWithStoredReply(boolean must) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("shareUtile", 0).edit().putString("number", "3.1.0")
+				.putString("apkurl", "http://127.0.0.1:18080/apk/heiwado-3.1.0.apk").putString("note", "新版本")
+				.putBoolean("mustUpdate", must).putBoolean("canUpdate", !must).commit();
+		return Robolectric.buildActivity(SplashActivity.class).setup().get();
+	}
+
+	@Test
+	public void cancellingAForcedUpdateEndsTheApp() throws Exception {
+		SplashActivity splash = startWithStoredReply(true);
+		AlertDialog must = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("有可用新版本3.1.0", shadowOf(must).getTitle().toString());
+		must.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(splash.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void anUpdateDownloadsTheApkAndOpensItsInstaller() throws Exception {
+		SplashActivity splash = startWithStoredReply(false);
+		AlertDialog can = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("以后再说", can.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		can.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(download.findViewById(R.id.updateProgress));
+		Home.run(2);
+		assertFalse(download.isShowing());
+		Intent install = shadowOf(splash).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		byte[] apk = Files.readAllBytes(new File(install.getData().getPath()).toPath());
+		assertEquals("PK", new String(apk, 0, 2, "ISO-8859-1"));
+		assertFalse(splash.isFinishing());
+	}
+}

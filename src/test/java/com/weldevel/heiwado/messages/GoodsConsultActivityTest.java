@@ -1,0 +1,84 @@
+package com.weldevel.heiwado.messages;
+
+import static com.weldevel.heiwado.messages.Msgs.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.weldevel.heiwado.R;
+import com.weldevel.heiwado.activities.product.GoodsConsultActivity;
+import com.weldevel.heiwado.enums.ConsultType;
+import com.weldevel.heiwado.vo.ConsultFirstSendVo;
+import com.weldevel.heiwado.vo.LocalChatMsgVo;
+import com.weldevel.heiwado.vo.Member;
+import com.weldevel.heiwado.vo.ZSMsgVo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The consult chat with a brand: its name fetched, the welcome line, sending through the mall server, replies. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsConsultActivityTest {
+
+	static GoodsConsultActivity open(String friend) {
+		ConsultFirstSendVo vo = new ConsultFirstSendVo();
+		vo.setFriendName(friend);
+		Intent intent = new Intent(app(), GoodsConsultActivity.class).putExtra("consult_title", "品牌咨询")
+				.putExtra("consult_type", ConsultType.CONSULT_TYPE_BRAND).putExtra("consult_vo", vo);
+		return Robolectric.buildActivity(GoodsConsultActivity.class, intent).setup().get();
+	}
+
+	static String last(ListAdapter adapter) {
+		return ((LocalChatMsgVo) adapter.getItem(adapter.getCount() - 1)).getContent();
+	}
+
+	static void send(GoodsConsultActivity chat, String text) {
+		((TextView) chat.findViewById(R.id.et_comment_text)).setText(text);
+		chat.findViewById(R.id.iv_send_btn).performClick();
+	}
+
+	@Test
+	public void welcomes_sendsText_appendsReplies() throws Exception {
+		Member me = Msgs.login();
+		GoodsConsultActivity chat = open("101");
+		TextView title = chat.findViewById(R.id.top_title);
+		Msgs.waitFor(() -> "青禾美妆".equals(title.getText().toString()));
+		ListView list = chat.findViewById(R.id.lv_comments);
+		Msgs.waitFor(() -> list.getAdapter() != null);
+		assertEquals("欢迎您光临[青禾美妆]，请问有什么可以帮您？", last(list.getAdapter()));
+
+		send(chat, "有货吗");
+		Msgs.waitFor(() -> Msgs.holds("101", "<Body>有货吗</Body>"));
+		assertEquals(1, Msgs.count("select * from tblMsgHistory where M_Owner=? and M_To='101' and M_Msg='有货吗' and M_Status='Y'", me.getMobile()));
+
+		ZSMsgVo reply = new ZSMsgVo();
+		reply.setFrom("101");
+		reply.setBody("有的");
+		reply.setTime("2024-05-01 10:00:00");
+		chat.sendBroadcast(new Intent("bbg_msg_broad_cast").putExtra("bbg_msg_chat_content", reply));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("有的", last(list.getAdapter()));
+	}
+
+	@Test
+	public void aFailedSendIsMarkedForResend() throws Exception {
+		Member me = Msgs.login();
+		GoodsConsultActivity chat = open("999999");
+		ListView list = chat.findViewById(R.id.lv_comments);
+		Msgs.waitFor(() -> list.getAdapter() != null);
+		send(chat, "在吗");
+		Msgs.waitFor(() -> Msgs.count("select * from tblMsgHistory where M_Owner=? and M_Msg='在吗' and M_Status='N'", me.getMobile()) == 1);
+		View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.self_msg_issend).getVisibility());
+		assertTrue(list.getAdapter().getCount() > 1);
+	}
+}

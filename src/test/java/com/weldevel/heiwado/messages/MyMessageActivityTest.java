@@ -1,0 +1,60 @@
+package com.weldevel.heiwado.messages;
+
+import static com.weldevel.heiwado.messages.Msgs.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.weldevel.heiwado.R;
+import com.weldevel.heiwado.activities.MyMessageActivity;
+import com.weldevel.heiwado.activities.product.GoodsConsultActivity;
+import com.weldevel.heiwado.vo.ConsultFirstSendVo;
+import com.weldevel.heiwado.vo.Member;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** My messages: the system row, the conversations, Msg.get on resume, open and delete a conversation. */
+@RunWith(RobolectricTestRunner.class)
+public class MyMessageActivityTest {
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listsHeldMessages_opensAndDeletesAConversation() throws Exception {
+		Member me = Msgs.login();
+		Member friend = Msgs.register();
+		Msgs.send(friend, me.getId(), "在吗");
+		MyMessageActivity activity = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+		assertEquals("欢迎光临，更多品牌折扣及最新商品信息，尽在示例商城！", text(activity.getWindow().getDecorView(), R.id.sys_message_content));
+		ListView list = activity.findViewById(R.id.my_message_list);
+		Msgs.waitFor(() -> list.getAdapter().getCount() == 1
+				&& friend.getMobile().equals(app().getDb().getFriendNickName(me.getMobile(), friend.getId())));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(friend.getMobile(), text(row, R.id.my_message_name));
+		assertEquals("在吗", text(row, R.id.my_message_content));
+		assertEquals("1", text(row, R.id.my_message_unread_count));
+		Msgs.waitFor(() -> !Msgs.holds(me.getId(), "在吗")); // acknowledged as Received
+
+		list.performItemClick(row, 0, 0);
+		Intent chat = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GoodsConsultActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(friend.getId(), ((ConsultFirstSendVo) chat.getSerializableExtra("consult_vo")).getFriendName());
+		assertEquals(0, app().getDb().getOrinalUnreadCount(me.getMobile(), friend.getId()));
+
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, Msgs.count("select * from tblMsgHistory where M_Owner=? and M_From=?", me.getMobile(), friend.getId()));
+	}
+}
