@@ -20,7 +20,7 @@ c2s_ports = { 5222 };
 c2s_interfaces = { "127.0.0.1" };
 c2s_require_encryption = false;
 allow_unencrypted_plain_auth = true;
-modules_enabled = { "roster", "saslauth", "disco", "ping" };
+modules_enabled = { "roster", "saslauth" };
 modules_disabled = { "s2s", "s2s_auth_certs" };
 
 authentication = "hwd";

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The README's start command: `mvn -q test -Dtest=StartApp`. Starts the manifest's launcher
+ * The README's start command: `mvn -q test -Dtest=StartApp`. Starts the replacement servers, then the manifest's launcher
  * activity through the real GlobalApplication in Robolectric, lets the main looper and the network
  * answers run for a while, and prints each screen that opens with the texts of its visible views.
  */
@@ -29,6 +29,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		TestServers.startMall();
+		TestServers.startXmpp();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = open(launch);

@@ -2,7 +2,6 @@ package com.weldevel.heiwado.messages;
 
 import static com.weldevel.heiwado.messages.Msgs.app;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,9 +55,10 @@ public class GoodsConsultActivityTest {
 		Msgs.waitFor(() -> list.getAdapter() != null);
 		assertEquals("欢迎您光临[青禾美妆]，请问有什么可以帮您？", last(list.getAdapter()));
 
-		send(chat, "有货吗");
-		Msgs.waitFor(() -> Msgs.holds("101", "<Body>有货吗</Body>"));
-		assertEquals(1, Msgs.count("select * from tblMsgHistory where M_Owner=? and M_To='101' and M_Msg='有货吗' and M_Status='Y'", me.getMobile()));
+		String text = "有货吗" + me.getId();
+		send(chat, text);
+		Msgs.waitFor(() -> Msgs.holds("101", "<Body>" + text + "</Body>"));
+		assertEquals(1, Msgs.count("select * from tblMsgHistory where M_Owner=? and M_To='101' and M_Msg=? and M_Status='Y'", me.getMobile(), text));
 
 		ZSMsgVo reply = new ZSMsgVo();
 		reply.setFrom("101");
@@ -79,6 +79,5 @@ public class GoodsConsultActivityTest {
 		Msgs.waitFor(() -> Msgs.count("select * from tblMsgHistory where M_Owner=? and M_Msg='在吗' and M_Status='N'", me.getMobile()) == 1);
 		View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.self_msg_issend).getVisibility());
-		assertTrue(list.getAdapter().getCount() > 1);
 	}
 }

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.weldevel.heiwado.TestServers;
 import com.weldevel.heiwado.data.Preferences;
 import com.weldevel.heiwado.receivers.BootBroadCastReceiver;
 import com.weldevel.heiwado.services.MsgService;
@@ -50,6 +51,7 @@ public class MsgServiceTest {
 
 	@Test
 	public void bootStartsTheService_aChatToTheBareJidIsStoredBroadcastAndNotified() throws Exception {
+		TestServers.startXmpp();
 		Member me = Msgs.login();
 		new BootBroadCastReceiver().onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Intent start = shadowOf(app()).getNextStartedService();

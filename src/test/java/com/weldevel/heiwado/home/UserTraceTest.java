@@ -1,0 +1,53 @@
+package com.weldevel.heiwado.home;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.weldevel.heiwado.TestServers;
+import com.weldevel.heiwado.activities.myprofile.InformationActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserTraceTest {
+
+	private static boolean logged(String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UserTrace")) {
+			if (item.msg.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aScreenViewReachesTheTraceAddress() throws Exception {
+		TestServers.startMall();
+		// Robolectric's default networks carry no type name, which the trace's ct parameter needs.
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).clearAllNetworks();
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		Robolectric.buildActivity(InformationActivity.class).setup();
+		for (int i = 0; i < 50 && !logged("用户行为请求"); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(logged("url->http://127.0.0.1:18080/trace/hwd/?vid="));
+		assertTrue(logged("&ct=wifi&events=appScreenView;App:More&t="));
+		// The replacement server answers 200 only at the trace address.
+		assertTrue(logged("HttpStatus->用户行为请求成功"));
+	}
+}
