@@ -1,70 +1,49 @@
 package com.weldevel.heiwado;
 
+import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.count;
+import static com.weldevel.heiwado.TestApp.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.weldevel.heiwado.activities.MainActivity;
 import com.weldevel.heiwado.activities.PreferenceSettingActivity;
 import com.weldevel.heiwado.activities.SplashActivity;
-import com.weldevel.heiwado.common.GlobalApplication;
 import com.weldevel.heiwado.data.Preferences;
 import com.weldevel.heiwado.enums.PreferenceType;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The start: SplashActivity's startup requests against the replacement server, and goHome's choice. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	private Application app;
 
 	@Before
 	public void setUp() {
 		TestServers.startMall();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	/** Runs the main looper for the given seconds of app time, letting the network answer meanwhile. */
-	static void run(double seconds) throws InterruptedException {
-		for (int i = 0; i < seconds * 4; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-		}
-	}
-
-	private int count(String sql) {
-		Cursor c = ((GlobalApplication) app).getDb().queryData(sql, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
 	}
 
 	@Test
 	public void launchSendsTheStartupRequestsAndStoresTheirReplies() throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		run(2);
-		assertEquals("3.0.0", app.getSharedPreferences("shareUtile", 0).getString("number", ""));
+		assertEquals("3.0.0", app().getSharedPreferences("shareUtile", 0).getString("number", ""));
 		assertFalse(Preferences.getRecommendCode().isEmpty());
 		// The server's dictionaries replace the seeded ones: 6 supermarket and 6 brand categories.
-		assertEquals(6, count("select count(*) from tblProductCategories where Type=2"));
-		assertEquals(6, count("select count(*) from tblBrandCategories"));
-		assertEquals(4, count("select count(*) from tblStores"));
+		assertEquals(6, count("select * from tblProductCategories where Type=2"));
+		assertEquals(6, count("select * from tblBrandCategories"));
+		assertEquals(4, count("select * from tblStores"));
 	}
 
 	@Test
@@ -78,7 +57,7 @@ public class StartTest {
 		guide.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING);
 		guide.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
 		run(4);
-		Intent next = shadowOf(app).getNextStartedActivity();
+		Intent next = shadowOf(app()).getNextStartedActivity();
 		assertNotNull(next);
 		assertEquals(PreferenceSettingActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(PreferenceType.PREFERENCE_TYPE_DEVICE, next.getSerializableExtra("param_type"));
@@ -91,7 +70,7 @@ public class StartTest {
 		Preferences.setRecommendCode("R1");
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		run(4);
-		Intent next = shadowOf(app).getNextStartedActivity();
+		Intent next = shadowOf(app()).getNextStartedActivity();
 		assertNotNull(next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	}

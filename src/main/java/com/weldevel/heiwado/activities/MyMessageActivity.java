@@ -135,7 +135,7 @@ public class MyMessageActivity extends BaseActivity {
 	
 	/**
 	 * Looks up unread message codes for the owner and friend and reports them as received, then as
-	 * clicked, under the member id. Without a member, an empty string is sent as the identity.
+	 * clicked. Without a member, an empty string is sent as the identity.
 	 */
 	private void SetMsgFlag(String owner , String friend ,  boolean isSystemMsg){
 		ArrayList<String> msgCodes = app.getDb().getUnreadMsgCode(owner , friend , isSystemMsg);

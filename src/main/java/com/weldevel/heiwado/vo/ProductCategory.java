@@ -1,22 +1,7 @@
 package com.weldevel.heiwado.vo;
 
 /**
- * A product category from the dictionary (id and name).
+ * A product category from the dictionary: the same id and name pair as Kind.
  */
-public class ProductCategory {
-	private String id;
-	private String name;
-
-	public String getId() {
-		return id;
-	}
-	public void setId(String id) {
-		this.id = id;
-	}
-	public String getName() {
-		return name;
-	}
-	public void setName(String name) {
-		this.name = name;
-	}
+public class ProductCategory extends Kind {
 }

@@ -1,18 +1,21 @@
 package com.weldevel.heiwado.brand;
 
+import static com.weldevel.heiwado.TestApp.SERVER;
+import static com.weldevel.heiwado.TestApp.get;
+import static com.weldevel.heiwado.TestApp.idle;
+import static com.weldevel.heiwado.TestApp.login;
+import static com.weldevel.heiwado.TestApp.text;
+import static com.weldevel.heiwado.TestApp.type;
+import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.weldevel.heiwado.R;
-import com.weldevel.heiwado.TestServers;
 import com.weldevel.heiwado.activities.brand.BrandDetailActivity;
 import com.weldevel.heiwado.activities.comm.BaseWebViewActivity;
 import com.weldevel.heiwado.activities.myprofile.LoginActivity;
@@ -44,20 +47,16 @@ public class BaseWebViewActivityTest {
 		page = (BaseWebView.JsBridge) shadowOf(webView).getJavascriptInterface(BaseWebView.JS_BRIDGE_NAME);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void pageCallsReachTheScreen() throws Exception {
-		String url = Mall.SERVER + "wap/ProductDetail.html?id=201";
+		String url = SERVER + "wap/ProductDetail.html?id=201";
 		open(url);
 
 		page.setTitle("保湿精华液");
 		page.setRightBtnCaption("分享");
 		idle();
-		assertEquals("保湿精华液", ((TextView) activity.findViewById(R.id.tv_center_title)).getText().toString());
-		assertEquals("分享", ((TextView) activity.findViewById(R.id.tv_right_label)).getText().toString());
+		assertEquals("保湿精华液", text(activity, R.id.tv_center_title));
+		assertEquals("分享", text(activity, R.id.tv_right_label));
 
 		page.npOpen("brand", "{\"id\":\"101\"}");
 		idle();
@@ -73,10 +72,10 @@ public class BaseWebViewActivityTest {
 		assertEquals("javascript:if(window.onPageInited)onPageInited(\"{\\\"from\\\":\\\"login\\\"}\")",
 				shadowOf(webView).getLastLoadedUrl());
 
-		page.openNewPage(Mall.SERVER + "wap/MovementDetail.html?id=401");
+		page.openNewPage(SERVER + "wap/MovementDetail.html?id=401");
 		idle();
 		Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(Mall.SERVER + "wap/MovementDetail.html?id=401", next.getStringExtra("url"));
+		assertEquals(SERVER + "wap/MovementDetail.html?id=401", next.getStringExtra("url"));
 
 		page.closeWeb("done");
 		idle();
@@ -86,11 +85,10 @@ public class BaseWebViewActivityTest {
 
 	@Test
 	public void commentBar_postsWithTheMethodOfItsType() throws Exception {
-		TestServers.startMall();
-		Mall.login();
+		login();
 		String[][] items = { { "0", "401", "MovementDetail" }, { "1", "201", "ProductDetail" }, { "2", "301", "MkProductDetail" } };
 		for (String[] item : items) {
-			open(Mall.SERVER + "wap/" + item[2] + ".html?id=" + item[1]);
+			open(SERVER + "wap/" + item[2] + ".html?id=" + item[1]);
 			String json = "{\"type\":\"" + item[0] + "\",\"id\":\"" + item[1] + "\",\"replyto\":\"\",\"isclean\":\"Y\",\"placeholder\":\"说点什么\"}";
 			page.npOpen("comment", URLEncoder.encode(json, "UTF-8"));
 			idle();
@@ -102,13 +100,12 @@ public class BaseWebViewActivityTest {
 			assertEquals(View.VISIBLE, bar.getVisibility());
 
 			String comment = "评论" + item[2] + System.nanoTime();
-			EditText input = (EditText) activity.findViewById(R.id.et_comment_text);
-			input.setText(comment);
+			type(activity, R.id.et_comment_text, comment);
 			activity.findViewById(R.id.iv_send_btn).performClick();
-			Mall.waitFor(() -> bar.getVisibility() == View.GONE);
-			assertEquals(ShadowToast.getTextOfLatestToast(), "", input.getText().toString());
+			waitFor(() -> bar.getVisibility() == View.GONE);
+			assertEquals(ShadowToast.getTextOfLatestToast(), "", text(activity, R.id.et_comment_text));
 			assertTrue(shadowOf(webView).getLastLoadedUrl().contains("ReplyOK"));
-			assertTrue(Mall.get("wap/" + item[2] + ".html?id=" + item[1]).contains(comment));
+			assertTrue(get("wap/" + item[2] + ".html?id=" + item[1]).contains(comment));
 		}
 	}
 }

@@ -1,14 +1,16 @@
 package com.weldevel.heiwado.brand;
 
+import static com.weldevel.heiwado.TestApp.clickOk;
+import static com.weldevel.heiwado.TestApp.login;
+import static com.weldevel.heiwado.TestApp.started;
+import static com.weldevel.heiwado.TestApp.text;
+import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.TestServers;
@@ -36,29 +38,24 @@ public class BrandDetailActivityTest {
 		return Robolectric.buildActivity(BrandDetailActivity.class, intent).setup().get();
 	}
 
-	private static String text(BrandDetailActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsBrandHeader_followsAndUnfollows() throws Exception {
-		TestServers.startMall();
-		Mall.login();
+		login();
 		BrandDetailActivity activity = open("104");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tip_imgView).getVisibility());
 		assertEquals(1, Preferences.getMaskPageBrandDetail());
-		Mall.waitFor(() -> "N".equals(ReflectionHelpers.getField(activity, "checkFocusResult"))
+		waitFor(() -> "N".equals(ReflectionHelpers.getField(activity, "checkFocusResult"))
 				&& text(activity, R.id.tv_brand_pro).equals("商品(3)"));
 		assertEquals("行者户外", text(activity, R.id.tv_brand_name));
 		assertEquals("5F-D02", text(activity, R.id.tv_brand_address));
 		assertEquals("0", text(activity, R.id.tv_branddetail_focus));
 
 		activity.findViewById(R.id.tv_branddetail_focus).performClick();
-		Mall.waitFor(() -> text(activity, R.id.tv_branddetail_focus).equals("1"));
+		waitFor(() -> text(activity, R.id.tv_branddetail_focus).equals("1"));
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 
 		activity.findViewById(R.id.tv_branddetail_focus).performClick();
-		Mall.waitFor(() -> text(activity, R.id.tv_branddetail_focus).equals("0"));
+		waitFor(() -> text(activity, R.id.tv_branddetail_focus).equals("0"));
 		assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
 
 		activity.findViewById(R.id.tmdetails_icon).performClick();
@@ -80,9 +77,7 @@ public class BrandDetailActivityTest {
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您尚未登录，是否现在登录？", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		clickOk(dialog);
+		assertEquals(LoginActivity.class.getName(), started(activity));
 	}
 }

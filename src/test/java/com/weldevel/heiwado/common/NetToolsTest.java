@@ -1,9 +1,10 @@
 package com.weldevel.heiwado.common;
 
+import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -15,10 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,7 +26,7 @@ public class NetToolsTest {
 	private HttpServer server;
 	private String base;
 	private int hits;
-	private Context context = RuntimeEnvironment.getApplication();
+	private Context context = app();
 	private NetTools netTools = new NetTools();
 	private String result;
 
@@ -75,10 +74,7 @@ public class NetToolsTest {
 	}
 
 	private String await() throws InterruptedException {
-		for (int i = 0; i < 500 && result == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> result != null);
 		return result;
 	}
 

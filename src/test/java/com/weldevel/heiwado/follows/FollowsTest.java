@@ -1,50 +1,43 @@
 package com.weldevel.heiwado.follows;
 
+import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.call;
+import static com.weldevel.heiwado.TestApp.clickOk;
+import static com.weldevel.heiwado.TestApp.count;
+import static com.weldevel.heiwado.TestApp.hostTabs;
+import static com.weldevel.heiwado.TestApp.idle;
+import static com.weldevel.heiwado.TestApp.login;
+import static com.weldevel.heiwado.TestApp.text;
+import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.weldevel.heiwado.R;
-import com.weldevel.heiwado.TestServers;
 import com.weldevel.heiwado.activities.brand.BrandDetailActivity;
 import com.weldevel.heiwado.activities.myprofile.BrowsingHistory;
 import com.weldevel.heiwado.activities.myprofile.MyFocusActivity;
 import com.weldevel.heiwado.activities.myprofile.MyProfileActivity;
-import com.weldevel.heiwado.common.GlobalApplication;
-import com.weldevel.heiwado.common.HWDSAXParser;
 import com.weldevel.heiwado.data.Preferences;
 import com.weldevel.heiwado.vo.Member;
 import com.weldevel.heiwado.widgets.waterFall.XListView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.time.Duration;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * My follows (the four tabs of MyFocusActivity) and the browsing history, logged in as a member
@@ -53,32 +46,21 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FollowsTest {
-	private static final String API = "http://127.0.0.1:18080/router?charset=UTF-8&AppKey=hwd001&format=xml";
-	private GlobalApplication app;
 	private String auth;
 
 	@Before
 	public void logIn() throws Exception {
-		TestServers.startMall();
-		// LocalActivityManager (the hub's tabs) starts activities with no context for this check
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
-		app = (GlobalApplication) RuntimeEnvironment.getApplication();
-		String mobile = "139" + (10000000 + (System.nanoTime() / 1000) % 90000000);
-		Member member = new HWDSAXParser().parseMemberResult(call("member.add&password=pw1234&FavoriteStoreId=10"
-				+ "&vid=" + app.getVID() + "&mobile=" + mobile));
-		app.setMember(member);
-		Preferences.setMemberinfo(member);
+		hostTabs();
+		Member member = login();
 		Preferences.setCurrentStore("10");
 		Preferences.setMaskPageMore(1); // the profile tab's first-visit tip was seen
-		auth = "&vid=" + app.getVID() + "&mobile=" + mobile + "&Access_Token=" + member.getSecret_token();
+		auth = "&mobile=" + member.getMobile() + "&Access_Token=" + member.getSecret_token();
 		for (String f : new String[] { "activity.follow.add&ActivityID=401", "activity.follow.add&ActivityID=402",
 				"activity.follow.add&ActivityID=405", "product.follow.add&productID=201", "product.follow.add&productID=202",
 				"product.follow.add&productID=203", "mk.product.follow.add&productID=301",
 				"mk.product.follow.add&productID=302", "tm.follow.add&TMID=101", "tm.follow.add&TMID=102",
 				"tm.follow.add&TMID=103" }) {
-			call(f + auth);
+			call("&method=" + f + auth);
 		}
 	}
 
@@ -112,7 +94,7 @@ public class FollowsTest {
 		list.getChildAt(first - list.getFirstVisiblePosition()).findViewById(R.id.flow_item_Button).performClick();
 		confirm();
 		waitFor(label(hub, R.id.act_myfocus_tv, "活动(2)"));
-		assertFalse(call("member.info.activitiesFollow.get&StoreID=10&pageIndex=0&pageSize=7" + auth).contains("<ID>401</ID>"));
+		assertFalse(call("&method=member.info.activitiesFollow.get&StoreID=10&pageIndex=0&pageSize=7" + auth).contains("<ID>401</ID>"));
 	}
 
 	@Test
@@ -126,21 +108,14 @@ public class FollowsTest {
 			String countAfter) throws Exception {
 		hub.findViewById(tabId).performClick();
 		final XListView list = (XListView) child(hub, id).findViewById(R.id.listView);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() > 0;
-			}
-		});
+		waitFor(() -> list.getAdapter().getCount() > 0);
 		// a tap opens the product page and records it in the browsing history
 		View pic = list.findViewById(R.id.news_pic);
 		((View) pic.getParent().getParent()).performClick();
 		String url = nextUrl();
 		assertTrue(url, url.contains(page));
 		String proId = url.substring(url.indexOf("?id=") + 4);
-		Cursor c = app.getDb().queryData("select category from tblBrowseHistory where pro_id=?", new String[] { proId });
-		assertTrue(c.moveToFirst());
-		assertEquals(category, c.getString(0));
-		c.close();
+		assertEquals(1, count("select * from tblBrowseHistory where pro_id=? and category=?", proId, category));
 
 		// every followed product came on the first page, so asking for more ends the paging
 		View footer = list.findViewById(R.id.xlistview_footer_hint_textview);
@@ -164,7 +139,7 @@ public class FollowsTest {
 		waitFor(label(hub, R.id.brand_myfocus_tv, "品牌(3)"));
 		idle();
 		tab.findViewById(R.id.iv_brand_logo_1).performClick();
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent next = shadowOf(app()).getNextStartedActivity();
 		assertEquals(BrandDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("101", next.getStringExtra("brandid"));
 
@@ -174,22 +149,22 @@ public class FollowsTest {
 		confirm();
 		waitFor(label(hub, R.id.brand_myfocus_tv, "品牌(2)"));
 		idle();
-		assertEquals("云裳女装", ((TextView) tab.findViewById(R.id.tv_brand_name_2)).getText().toString());
+		assertEquals("云裳女装", text(tab, R.id.tv_brand_name_2));
 	}
 
 	@Test
 	public void historyListsNewestFirstOpensDeletesAndClears() throws Exception {
 		for (String[] row : new String[][] { { "203", "0", "0" }, { "301", "2", "1" }, { "201", "1", "0" } }) {
-			app.getDb().execCommonSQL("insert into tblBrowseHistory (pro_id,type,brand,name,browse_time,img_url,category)"
+			app().getDb().execCommonSQL("insert into tblBrowseHistory (pro_id,type,brand,name,browse_time,img_url,category)"
 					+ " values (?,?,?,?,?,?,?)", new Object[] { row[0], row[1], "B", "P" + row[0], "2024-05-01 10:00", null, row[2] });
 		}
 		Activity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
 		profile.findViewById(R.id.iv_myhistory).performClick();
-		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent open = shadowOf(app()).getNextStartedActivity();
 		BrowsingHistory history = Robolectric.buildActivity(BrowsingHistory.class, open).setup().get();
 		idle();
 		ListView list = (ListView) history.findViewById(R.id.browsinhistory_listview);
-		assertEquals("P201", ((TextView) list.getChildAt(0).findViewById(R.id.brosinghistory_name)).getText().toString());
+		assertEquals("P201", text(list.getChildAt(0), R.id.brosinghistory_name));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertTrue(nextUrl().endsWith("wap/MkProductDetail.html?id=301"));
@@ -211,7 +186,7 @@ public class FollowsTest {
 	private MyFocusActivity openHub() throws Exception {
 		Activity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
 		profile.findViewById(R.id.iv_myfocus).performClick();
-		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent open = shadowOf(app()).getNextStartedActivity();
 		MyFocusActivity hub = Robolectric.buildActivity(MyFocusActivity.class, open).setup().get();
 		waitFor(label(hub, R.id.act_myfocus_tv, "活动(3)"));
 		waitFor(label(hub, R.id.product_myfocus_tv, "商品(3)"));
@@ -225,47 +200,15 @@ public class FollowsTest {
 		return hub.getLocalActivityManager().getActivity(id);
 	}
 
-	private static Callable<Boolean> label(final Activity hub, final int id, final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(((TextView) hub.findViewById(id)).getText().toString());
-			}
-		};
+	private static BooleanSupplier label(Activity hub, int id, String text) {
+		return () -> text.equals(text(hub, id));
 	}
 
-	private static void confirm() throws Exception {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+	private static void confirm() {
+		clickOk(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private static String nextUrl() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url");
-	}
-
-	private static void idle() throws Exception {
-		Thread.sleep(20);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			idle();
-		}
-		assertTrue("timed out", done.call());
-	}
-
-	private static String call(String method) throws Exception {
-		int q = method.indexOf('&');
-		StringBuilder url = new StringBuilder(API).append("&method=").append(q < 0 ? method : method.substring(0, q));
-		if (q >= 0) {
-			for (String kv : method.substring(q + 1).split("&")) {
-				int e = kv.indexOf('=');
-				url.append('&').append(kv, 0, e + 1).append(URLEncoder.encode(kv.substring(e + 1), "UTF-8"));
-			}
-		}
-		try (InputStream in = new URL(url.toString()).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
+		return shadowOf(app()).getNextStartedActivity().getStringExtra("url");
 	}
 }

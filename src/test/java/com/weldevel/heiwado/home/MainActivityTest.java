@@ -1,5 +1,10 @@
 package com.weldevel.heiwado.home;
 
+import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.clickOk;
+import static com.weldevel.heiwado.TestApp.hostTabs;
+import static com.weldevel.heiwado.TestApp.idle;
+import static com.weldevel.heiwado.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -10,17 +15,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.TestServers;
 import com.weldevel.heiwado.activities.MainActivity;
-import com.weldevel.heiwado.common.GlobalApplication;
 import com.weldevel.heiwado.vo.ConversationVo;
 
 import org.junit.Before;
@@ -28,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -46,7 +47,7 @@ public class MainActivityTest {
 	@Before
 	public void setUp() {
 		TestServers.startMall();
-		Home.hostTabs();
+		hostTabs();
 	}
 
 	private static void assertTab(MainActivity main, int index) {
@@ -84,18 +85,16 @@ public class MainActivityTest {
 	@Test
 	public void theBadgeRefreshesOnTheMessageBroadcast() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
-		int before = app.getDb().getTotalUnreadMsgCount();
+		int before = app().getDb().getTotalUnreadMsgCount();
 		ConversationVo unread = new ConversationVo();
 		unread.setUserName("m1");
 		unread.setFriendName("101");
 		unread.setUnreadMsgCount(2);
-		app.getDb().insertConversationData(unread);
+		app().getDb().insertConversationData(unread);
 		main.sendBroadcast(new Intent("bbg_msg_broad_cast"));
-		shadowOf(Looper.getMainLooper()).idle();
-		TextView badge = (TextView) main.findViewById(R.id.tv_msg_have);
-		assertEquals(View.VISIBLE, badge.getVisibility());
-		assertEquals(String.valueOf(before + 2), badge.getText().toString());
+		idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_msg_have).getVisibility());
+		assertEquals(String.valueOf(before + 2), text(main, R.id.tv_msg_have));
 	}
 
 	@Test
@@ -106,11 +105,10 @@ public class MainActivityTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要退出程序吗？", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(main.isFinishing());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		clickOk(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(main.isFinishing());
 		assertTrue(tab.isFinishing());
 	}

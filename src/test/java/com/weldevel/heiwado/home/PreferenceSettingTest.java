@@ -1,5 +1,9 @@
 package com.weldevel.heiwado.home;
 
+import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.call;
+import static com.weldevel.heiwado.TestApp.login;
+import static com.weldevel.heiwado.TestApp.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,27 +23,20 @@ import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.TestServers;
 import com.weldevel.heiwado.activities.MainActivity;
 import com.weldevel.heiwado.activities.PreferenceSettingActivity;
-import com.weldevel.heiwado.common.GlobalApplication;
-import com.weldevel.heiwado.common.HWDSAXParser;
 import com.weldevel.heiwado.data.Preferences;
 import com.weldevel.heiwado.enums.PreferenceType;
 import com.weldevel.heiwado.vo.Member;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** PreferenceSettingActivity in its three modes against the replacement mall server. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceSettingTest {
-	private static final String ROUTER = "http://127.0.0.1:18080/router?charset=UTF-8&AppKey=hwd001&format=xml&vid=t";
 
 	@Before
 	public void setUp() {
@@ -63,12 +60,6 @@ public class PreferenceSettingTest {
 		return (CheckBox) ((LinearLayout) ((LinearLayout) a.findViewById(R.id.ly_categories)).getChildAt(row)).getChildAt(column);
 	}
 
-	private static String get(String query) throws Exception {
-		try (InputStream in = new URL(ROUTER + query).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
-
 	@Test
 	public void aFirstRunPicksTheNearestStoreOnceTheDeviceIsLocatedAndSendsTheVisitorsChoice() throws Exception {
 		PreferenceSettingActivity psa = open(PreferenceType.PREFERENCE_TYPE_DEVICE, null, null);
@@ -78,14 +69,14 @@ public class PreferenceSettingTest {
 		here.setLatitude(27.84);
 		here.setLongitude(113.15);
 		here.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(here);
-		Home.run(3);
+		run(3);
 		assertTrue(store(psa, 2).isChecked());
 		category(psa, 0, 1).setChecked(true);
 		category(psa, 2, 3).setChecked(true);
 		psa.findViewById(R.id.btn_right).performClick();
-		Home.run(1);
+		run(1);
 		assertEquals("30", Preferences.getPrefStore());
 		assertEquals("株洲店", Preferences.getCurrentStoreName());
 		assertEquals("2,13", Preferences.getPrefCategories());
@@ -113,25 +104,23 @@ public class PreferenceSettingTest {
 
 	@Test
 	public void aMembersEditReachesTheServerAndNoStoreChosenIsOnlyPointedOut() throws Exception {
-		String mobile = "139" + (10000000 + System.nanoTime() % 90000000L);
-		Member member = new HWDSAXParser().parseMemberResult(get("&method=member.add&password=123456&mobile=" + mobile));
-		((GlobalApplication) RuntimeEnvironment.getApplication()).setMember(member);
+		Member member = login();
 		Intent intent = new Intent().putExtra(PreferenceSettingActivity.INTENT_PARAM_TYPE, PreferenceType.PREFERENCE_TYPE_MEMBER_MODI)
 				.putExtra(PreferenceSettingActivity.INTENT_PARAM_TITLE, "偏好设置");
 		PreferenceSettingActivity psa = Robolectric.buildActivity(PreferenceSettingActivity.class, intent).setup().get();
 		psa.findViewById(R.id.btn_right).performClick();
-		Home.run(1);
+		run(1);
 		assertEquals("请选择门店", ShadowToast.getTextOfLatestToast());
 		assertFalse(psa.isFinishing());
 
 		store(psa, 1).setChecked(true);
 		category(psa, 1, 0).setChecked(true);
 		psa.findViewById(R.id.btn_right).performClick();
-		Home.run(1);
+		run(1);
 		assertTrue(psa.isFinishing());
 		assertEquals("20", Preferences.getCurrentStore());
 		assertEquals("20", Preferences.getMemberinfo().getFavoriteStoreId());
-		String onServer = get("&method=member.info.basic.get&mobile=" + mobile + "&Access_Token=" + member.getSecret_token());
+		String onServer = call("&method=member.info.basic.get&mobile=" + member.getMobile() + "&Access_Token=" + member.getSecret_token());
 		assertTrue(onServer, onServer.contains("<CategoryIds>5</CategoryIds>") && onServer.contains("<FavoriteStoreId>20</FavoriteStoreId>"));
 	}
 }

@@ -1,5 +1,10 @@
 package com.weldevel.heiwado.home;
 
+import static com.weldevel.heiwado.TestApp.SERVER;
+import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.clickOk;
+import static com.weldevel.heiwado.TestApp.idle;
+import static com.weldevel.heiwado.TestApp.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 
 import com.weldevel.heiwado.R;
@@ -24,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -42,8 +45,8 @@ public class UpdateTest {
 	}
 
 	private static SplashActivity startWithStoredReply(boolean must) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("shareUtile", 0).edit().putString("number", "3.1.0")
-				.putString("apkurl", "http://127.0.0.1:18080/apk/heiwado-3.1.0.apk").putString("note", "新版本")
+		app().getSharedPreferences("shareUtile", 0).edit().putString("number", "3.1.0")
+				.putString("apkurl", SERVER + "apk/heiwado-3.1.0.apk").putString("note", "新版本")
 				.putBoolean("mustUpdate", must).putBoolean("canUpdate", !must).commit();
 		return Robolectric.buildActivity(SplashActivity.class).setup().get();
 	}
@@ -54,7 +57,7 @@ public class UpdateTest {
 		AlertDialog must = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("有可用新版本3.1.0", shadowOf(must).getTitle().toString());
 		must.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(splash.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
@@ -64,11 +67,10 @@ public class UpdateTest {
 		SplashActivity splash = startWithStoredReply(false);
 		AlertDialog can = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("以后再说", can.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-		can.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		clickOk(can);
 		AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(download.findViewById(R.id.updateProgress));
-		Home.run(2);
+		run(2);
 		assertFalse(download.isShowing());
 		Intent install = shadowOf(splash).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -1,5 +1,7 @@
 package com.weldevel.heiwado.home;
 
+import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,13 +39,11 @@ public class UserTraceTest {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 				NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).clearAllNetworks();
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		Robolectric.buildActivity(InformationActivity.class).setup();
-		for (int i = 0; i < 50 && !logged("用户行为请求"); i++) {
-			Thread.sleep(100);
-		}
+		waitFor(() -> logged("用户行为请求"));
 		assertTrue(logged("url->http://127.0.0.1:18080/trace/hwd/?vid="));
 		assertTrue(logged("&ct=wifi&events=appScreenView;App:More&t="));
 		// The replacement server answers 200 only at the trace address.

@@ -1,15 +1,18 @@
 package com.weldevel.heiwado.messages;
 
-import static com.weldevel.heiwado.messages.Msgs.app;
+import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.count;
+import static com.weldevel.heiwado.TestApp.idle;
+import static com.weldevel.heiwado.TestApp.login;
+import static com.weldevel.heiwado.TestApp.text;
+import static com.weldevel.heiwado.TestApp.type;
+import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.activities.product.GoodsConsultActivity;
@@ -41,42 +44,41 @@ public class GoodsConsultActivityTest {
 	}
 
 	static void send(GoodsConsultActivity chat, String text) {
-		((TextView) chat.findViewById(R.id.et_comment_text)).setText(text);
+		type(chat, R.id.et_comment_text, text);
 		chat.findViewById(R.id.iv_send_btn).performClick();
 	}
 
 	@Test
 	public void welcomes_sendsText_appendsReplies() throws Exception {
-		Member me = Msgs.login();
+		Member me = login();
 		GoodsConsultActivity chat = open("101");
-		TextView title = chat.findViewById(R.id.top_title);
-		Msgs.waitFor(() -> "青禾美妆".equals(title.getText().toString()));
+		waitFor(() -> "青禾美妆".equals(text(chat, R.id.top_title)));
 		ListView list = chat.findViewById(R.id.lv_comments);
-		Msgs.waitFor(() -> list.getAdapter() != null);
+		waitFor(() -> list.getAdapter() != null);
 		assertEquals("欢迎您光临[青禾美妆]，请问有什么可以帮您？", last(list.getAdapter()));
 
 		String text = "有货吗" + me.getId();
 		send(chat, text);
-		Msgs.waitFor(() -> Msgs.holds("101", "<Body>" + text + "</Body>"));
-		assertEquals(1, Msgs.count("select * from tblMsgHistory where M_Owner=? and M_To='101' and M_Msg=? and M_Status='Y'", me.getMobile(), text));
+		waitFor(() -> MyMessageActivityTest.holds("101", "<Body>" + text + "</Body>"));
+		assertEquals(1, count("select * from tblMsgHistory where M_Owner=? and M_To='101' and M_Msg=? and M_Status='Y'", me.getMobile(), text));
 
 		ZSMsgVo reply = new ZSMsgVo();
 		reply.setFrom("101");
 		reply.setBody("有的");
 		reply.setTime("2024-05-01 10:00:00");
 		chat.sendBroadcast(new Intent("bbg_msg_broad_cast").putExtra("bbg_msg_chat_content", reply));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("有的", last(list.getAdapter()));
 	}
 
 	@Test
 	public void aFailedSendIsMarkedForResend() throws Exception {
-		Member me = Msgs.login();
+		Member me = login();
 		GoodsConsultActivity chat = open("999999");
 		ListView list = chat.findViewById(R.id.lv_comments);
-		Msgs.waitFor(() -> list.getAdapter() != null);
+		waitFor(() -> list.getAdapter() != null);
 		send(chat, "在吗");
-		Msgs.waitFor(() -> Msgs.count("select * from tblMsgHistory where M_Owner=? and M_Msg='在吗' and M_Status='N'", me.getMobile()) == 1);
+		waitFor(() -> count("select * from tblMsgHistory where M_Owner=? and M_Msg='在吗' and M_Status='N'", me.getMobile()) == 1);
 		View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.self_msg_issend).getVisibility());
 	}

@@ -1,9 +1,10 @@
 package com.weldevel.heiwado.messages;
 
-import static com.weldevel.heiwado.messages.Msgs.app;
-import static com.weldevel.heiwado.messages.Msgs.count;
+import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.count;
+import static com.weldevel.heiwado.TestApp.login;
+import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -52,7 +53,7 @@ public class MsgServiceTest {
 	@Test
 	public void bootStartsTheService_aChatToTheBareJidIsStoredBroadcastAndNotified() throws Exception {
 		TestServers.startXmpp();
-		Member me = Msgs.login();
+		Member me = login();
 		new BootBroadCastReceiver().onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Intent start = shadowOf(app()).getNextStartedService();
 		assertEquals(MsgService.class.getName(), app().getPackageManager().resolveService(start, 0).serviceInfo.name);
@@ -66,7 +67,7 @@ public class MsgServiceTest {
 				+ "@127.0.0.1", Message.Type.chat);
 		message.setBody(zsmsg("x1", "Chat", "101", "欢迎光临"));
 		push.sendPacket(message);
-		Msgs.waitFor(() -> count("select * from tblFriend where F_Owner=? and F_UserName='101'", me.getMobile()) > 0);
+		waitFor(() -> count("select * from tblFriend where F_Owner=? and F_UserName='101'", me.getMobile()) > 0);
 		push.disconnect();
 		service.destroy();
 

@@ -1,6 +1,13 @@
 package com.weldevel.heiwado.messages;
 
-import static com.weldevel.heiwado.messages.Msgs.app;
+import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.call;
+import static com.weldevel.heiwado.TestApp.count;
+import static com.weldevel.heiwado.TestApp.get;
+import static com.weldevel.heiwado.TestApp.login;
+import static com.weldevel.heiwado.TestApp.register;
+import static com.weldevel.heiwado.TestApp.text;
+import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.activities.MyMessageActivity;
 import com.weldevel.heiwado.activities.product.GoodsConsultActivity;
 import com.weldevel.heiwado.vo.ConsultFirstSendVo;
 import com.weldevel.heiwado.vo.Member;
+
+import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,25 +34,32 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MyMessageActivityTest {
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+	/** Whether the server still holds, not yet received, a message with this text for that member id (or brand id). */
+	static boolean holds(String aliases, String text) {
+		try {
+			return get("Msg.get/?Vid=x&Aliases=" + aliases).contains(text);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
 	public void listsHeldMessages_opensAndDeletesAConversation() throws Exception {
-		Member me = Msgs.login();
-		Member friend = Msgs.register();
-		Msgs.send(friend, me.getId(), "在吗");
+		Member me = login();
+		Member friend = register("123456");
+		// a chat message from friend, as the app sends it (chat.msg.add, Body URL-encoded)
+		call("&method=chat.msg.add&mobile=" + friend.getMobile() + "&Access_Token=" + friend.getSecret_token() + "&To=" + me.getId()
+				+ "&Body=" + URLEncoder.encode(URLEncoder.encode("在吗", "UTF-8"), "UTF-8"));
 		MyMessageActivity activity = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
-		assertEquals("欢迎光临，更多品牌折扣及最新商品信息，尽在示例商城！", text(activity.getWindow().getDecorView(), R.id.sys_message_content));
+		assertEquals("欢迎光临，更多品牌折扣及最新商品信息，尽在示例商城！", text(activity, R.id.sys_message_content));
 		ListView list = activity.findViewById(R.id.my_message_list);
-		Msgs.waitFor(() -> list.getAdapter().getCount() == 1
+		waitFor(() -> list.getAdapter().getCount() == 1
 				&& friend.getMobile().equals(app().getDb().getFriendNickName(me.getMobile(), friend.getId())));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(friend.getMobile(), text(row, R.id.my_message_name));
 		assertEquals("在吗", text(row, R.id.my_message_content));
 		assertEquals("1", text(row, R.id.my_message_unread_count));
-		Msgs.waitFor(() -> !Msgs.holds(me.getId(), "在吗")); // acknowledged as Received
+		waitFor(() -> !holds(me.getId(), "在吗")); // acknowledged as Received
 
 		list.performItemClick(row, 0, 0);
 		Intent chat = shadowOf(activity).getNextStartedActivity();
@@ -55,6 +70,6 @@ public class MyMessageActivityTest {
 		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(0, list.getAdapter().getCount());
-		assertEquals(0, Msgs.count("select * from tblMsgHistory where M_Owner=? and M_From=?", me.getMobile(), friend.getId()));
+		assertEquals(0, count("select * from tblMsgHistory where M_Owner=? and M_From=?", me.getMobile(), friend.getId()));
 	}
 }

@@ -1,6 +1,6 @@
 package com.weldevel.heiwado.messages;
 
-import static com.weldevel.heiwado.messages.Msgs.app;
+import static com.weldevel.heiwado.TestApp.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

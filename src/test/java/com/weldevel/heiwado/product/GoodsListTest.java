@@ -1,13 +1,13 @@
 package com.weldevel.heiwado.product;
 
+import static com.weldevel.heiwado.TestApp.SERVER;
+import static com.weldevel.heiwado.TestApp.count;
+import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 
 import com.weldevel.heiwado.R;
@@ -15,19 +15,15 @@ import com.weldevel.heiwado.TestServers;
 import com.weldevel.heiwado.activities.comm.BaseWebViewActivity;
 import com.weldevel.heiwado.activities.product.GoodsActivity;
 import com.weldevel.heiwado.activities.product.MarketActivity;
-import com.weldevel.heiwado.common.GlobalApplication;
 import com.weldevel.heiwado.data.Preferences;
 import com.weldevel.heiwado.enums.SearchType;
 import com.weldevel.heiwado.vo.Product;
 import com.weldevel.heiwado.widgets.waterFall.XListView;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The goods and supermarket tabs against the replacement mall server (any store: 12 goods, 6 market products). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,11 +69,8 @@ public class GoodsListTest {
 		clickable(list, R.id.news_title).performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BaseWebViewActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("http://127.0.0.1:18080/" + page + "?id=" + first.getId(), detail.getStringExtra("url"));
-		Cursor row = ((GlobalApplication) RuntimeEnvironment.getApplication()).getDb().queryData(
-				"select category from tblBrowseHistory where pro_id = ?", new String[] { first.getId() });
-		assertTrue(row.moveToFirst());
-		assertEquals(category, row.getString(0));
+		assertEquals(SERVER + page + "?id=" + first.getId(), detail.getStringExtra("url"));
+		assertEquals(1, count("select * from tblBrowseHistory where pro_id=? and category=?", first.getId(), category));
 	}
 
 	/** The tappable view around the first view with this id. */
@@ -87,13 +80,5 @@ public class GoodsListTest {
 			v = (View) v.getParent();
 		}
 		return v;
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 }

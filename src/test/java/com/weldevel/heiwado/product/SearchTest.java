@@ -1,5 +1,10 @@
 package com.weldevel.heiwado.product;
 
+import static com.weldevel.heiwado.TestApp.SERVER;
+import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.count;
+import static com.weldevel.heiwado.TestApp.text;
+import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,20 +15,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.TestServers;
+import com.weldevel.heiwado.activities.qrcode.CaptureActivity;
 import com.weldevel.heiwado.activities.search.SearchActivity;
 import com.weldevel.heiwado.activities.search.SearchResultActivity;
-import com.weldevel.heiwado.common.GlobalApplication;
 import com.weldevel.heiwado.enums.SearchType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** SearchActivity with the supermarket type, its history, and SearchResultActivity on the mall server. */
@@ -40,17 +43,16 @@ public class SearchTest {
 		SearchResultActivity result = result(search.get(), "洗衣");
 
 		ListView rows = (ListView) result.findViewById(R.id.searchrs_list);
-		GoodsListTest.waitFor(() -> rows.getAdapter().getCount() == 1);
+		waitFor(() -> rows.getAdapter().getCount() == 1);
 		shadowOf(rows).performItemClick(0);
-		assertEquals("http://127.0.0.1:18080/wap/MkProductDetail.html?id=305",
+		assertEquals(SERVER + "wap/MkProductDetail.html?id=305",
 				shadowOf(result).getNextStartedActivity().getStringExtra("url"));
 
 		search.pause().resume();
 		View row = historyRow(search.get());
-		assertEquals("超市　:　", ((TextView) row.findViewById(R.id.search_item_type)).getText().toString());
+		assertEquals("超市　:　", text(row, R.id.search_item_type));
 		row.findViewById(R.id.search_item_delete).performClick();
-		assertEquals(0, ((GlobalApplication) RuntimeEnvironment.getApplication()).getDb()
-				.queryData("select * from tblSearchHistory", null).getCount());
+		assertEquals(0, count("select * from tblSearchHistory"));
 	}
 
 	@Test
@@ -59,20 +61,21 @@ public class SearchTest {
 		ActivityController<SearchActivity> search = open(SearchType.SEARCH_TYPE_MARKET);
 		search.get().findViewById(R.id.ly_qrcode_btn).performClick();
 		Intent scan = shadowOf(search.get()).getNextStartedActivity();
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 		shadowOf(search.get()).receiveResult(scan, Activity.RESULT_OK,
 				new Intent().putExtra("result_code", "猪里脊"));
 		SearchResultActivity result = result(search.get(), "猪里脊");
 		ListView rows = (ListView) result.findViewById(R.id.searchrs_list);
-		GoodsListTest.waitFor(() -> rows.getAdapter().getCount() == 1);
+		waitFor(() -> rows.getAdapter().getCount() == 1);
 
 		search.pause().resume();
 		View row = historyRow(search.get());
-		assertEquals("[扫描]超市　:　", ((TextView) row.findViewById(R.id.search_item_type)).getText().toString());
-		assertEquals("冷鲜猪里脊", ((TextView) row.findViewById(R.id.search_item_keystr)).getText().toString());
+		assertEquals("[扫描]超市　:　", text(row, R.id.search_item_type));
+		assertEquals("冷鲜猪里脊", text(row, R.id.search_item_keystr));
 	}
 
 	private static ActivityController<SearchActivity> open(SearchType type) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+		Intent intent = new Intent(app(), SearchActivity.class)
 				.putExtra("search_type", type);
 		ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class, intent).setup();
 		// The focus a window of this targetSdk gives its first field (Robolectric gives none).

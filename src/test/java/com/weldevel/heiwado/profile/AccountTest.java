@@ -1,7 +1,13 @@
 package com.weldevel.heiwado.profile;
 
-import static com.weldevel.heiwado.profile.Profile.app;
-import static com.weldevel.heiwado.profile.Profile.type;
+import static com.weldevel.heiwado.TestApp.SERVER;
+import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.call;
+import static com.weldevel.heiwado.TestApp.login;
+import static com.weldevel.heiwado.TestApp.started;
+import static com.weldevel.heiwado.TestApp.text;
+import static com.weldevel.heiwado.TestApp.type;
+import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +18,6 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 
 import com.weldevel.heiwado.R;
-import com.weldevel.heiwado.TestServers;
 import com.weldevel.heiwado.activities.myprofile.MyAccount;
 import com.weldevel.heiwado.activities.myprofile.MyAccountItemActivity;
 import com.weldevel.heiwado.activities.myprofile.PwdReSetActivity;
@@ -36,12 +41,18 @@ public class AccountTest {
 
 	@Before
 	public void signIn() throws Exception {
-		TestServers.startMall();
-		member = Profile.login();
+		member = login();
 	}
 
 	private String basicInfo() throws Exception {
-		return Profile.get("&method=member.info.basic.get&mobile=" + member.getMobile() + "&Access_Token=" + member.getSecret_token());
+		return call("&method=member.info.basic.get&mobile=" + member.getMobile() + "&Access_Token=" + member.getSecret_token());
+	}
+
+	/** Types the value into the field and sends the screen's form; gives the latest toast. */
+	private static String send(Activity a, int field, String value, int button) {
+		type(a, field, value);
+		a.findViewById(button).performClick();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
@@ -49,33 +60,30 @@ public class AccountTest {
 		PwdReSetActivity reset = Robolectric.buildActivity(PwdReSetActivity.class).setup().get();
 		type(reset, R.id.editText1, "123456");
 		type(reset, R.id.editText2, "abcdef");
-		type(reset, R.id.editText3, "ABCDEF");
-		reset.findViewById(R.id.top_rightbutton).performClick();
-		assertEquals("两次输入的密码不一致，请重新输入。", ShadowToast.getTextOfLatestToast());
-		type(reset, R.id.editText3, "abcdef");
-		reset.findViewById(R.id.top_rightbutton).performClick();
-		Profile.waitFor(() -> reset.isFinishing());
+		assertEquals("两次输入的密码不一致，请重新输入。", send(reset, R.id.editText3, "ABCDEF", R.id.top_rightbutton));
+		send(reset, R.id.editText3, "abcdef", R.id.top_rightbutton);
+		waitFor(reset::isFinishing);
 		assertEquals("密码修改成功。", ShadowToast.getTextOfLatestToast());
-		assertTrue(Profile.get("&method=member.auth.get&password=abcdef&mobile=" + member.getMobile()).contains("<id>" + member.getId() + "</id>"));
+		assertTrue(call("&method=member.auth.get&password=abcdef&mobile=" + member.getMobile()).contains("<id>" + member.getId() + "</id>"));
 	}
 
 	@Test
 	public void account_showsTheMember_savesPreferences() throws Exception {
 		MyAccount account = Robolectric.buildActivity(MyAccount.class).setup().get();
-		Profile.waitFor(() -> Profile.text(account, R.id.regist_category_choose_count).equals("你选择了0个偏好商品"));
-		assertEquals(member.getMobile(), Profile.text(account, R.id.update_phone_number));
-		assertEquals(member.getCommandCode(), Profile.text(account, R.id.com_code_value));
+		waitFor(() -> text(account, R.id.regist_category_choose_count).equals("你选择了0个偏好商品"));
+		assertEquals(member.getMobile(), text(account, R.id.update_phone_number));
+		assertEquals(member.getCommandCode(), text(account, R.id.com_code_value));
 
 		account.findViewById(R.id.regist_category_layout).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(account).getNextStartedActivityForResult();
 		shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
 				.putExtra("param_categories", "3,4").putExtra("param_store", "30").putExtra("param_store_name", "株洲店"));
-		Profile.waitFor(() -> "3,4".equals(Preferences.getPrefCategories()));
+		waitFor(() -> "3,4".equals(Preferences.getPrefCategories()));
 		assertEquals("30", Preferences.getCurrentStore());
 		assertTrue(basicInfo().contains("<CategoryIds>3,4</CategoryIds>"));
 
 		account.findViewById(R.id.update_portrait).performClick();
-		assertEquals(UpdateUserPhoto.class.getName(), Profile.started(account));
+		assertEquals(UpdateUserPhoto.class.getName(), started(account));
 	}
 
 	private MyAccountItemActivity item(String title) {
@@ -86,18 +94,14 @@ public class AccountTest {
 	@Test
 	public void accountItems_updateBirthDateAndName() throws Exception {
 		MyAccountItemActivity birth = item("出生日期");
-		type(birth, R.id.update_item_txt, "2999-01-01");
-		birth.findViewById(R.id.update_commit).performClick();
-		assertEquals("出生日期不能大于当前日期,请重新输入", ShadowToast.getTextOfLatestToast());
-		type(birth, R.id.update_item_txt, "1985-03-04");
-		birth.findViewById(R.id.update_commit).performClick();
-		Profile.waitFor(() -> birth.isFinishing());
+		assertEquals("出生日期不能大于当前日期,请重新输入", send(birth, R.id.update_item_txt, "2999-01-01", R.id.update_commit));
+		send(birth, R.id.update_item_txt, "1985-03-04", R.id.update_commit);
+		waitFor(birth::isFinishing);
 		assertEquals("1985-03-04", app().getMember().getDayOfBirth());
 
 		MyAccountItemActivity name = item("名称");
-		type(name, R.id.update_item_txt, "小 明");
-		name.findViewById(R.id.update_commit).performClick();
-		Profile.waitFor(() -> name.isFinishing());
+		send(name, R.id.update_item_txt, "小 明", R.id.update_commit);
+		waitFor(name::isFinishing);
 		assertEquals("小 明", Preferences.getMemberinfo().getNickName());
 		String info = basicInfo();
 		assertTrue(info, info.contains("<name>小 明</name>") && info.contains("<DayOfBirth>1985-03-04</DayOfBirth>"));
@@ -116,9 +120,9 @@ public class AccountTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
 
 		photo.findViewById(R.id.update_commit).performClick();
-		Profile.waitFor(() -> photo.isFinishing());
+		waitFor(() -> photo.isFinishing());
 		String avatar = app().getMember().getUserAvatar();
-		assertTrue(avatar, avatar.startsWith("http://127.0.0.1:18080/upload/"));
+		assertTrue(avatar, avatar.startsWith(SERVER + "upload/"));
 		assertEquals(avatar, Preferences.getMemberinfo().getUserAvatar());
 		assertTrue(basicInfo().contains("<UserAvatar>" + avatar + "</UserAvatar>"));
 	}

@@ -1,9 +1,12 @@
 package com.weldevel.heiwado.profile;
 
-import static com.weldevel.heiwado.profile.Profile.app;
-import static com.weldevel.heiwado.profile.Profile.started;
-import static com.weldevel.heiwado.profile.Profile.text;
-import static com.weldevel.heiwado.profile.Profile.type;
+import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.clickOk;
+import static com.weldevel.heiwado.TestApp.newMobile;
+import static com.weldevel.heiwado.TestApp.started;
+import static com.weldevel.heiwado.TestApp.text;
+import static com.weldevel.heiwado.TestApp.type;
+import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +90,7 @@ public class InformationTest {
 				shadowOf((WebView) shown.findViewById(R.id.webview)).getLastLoadedUrl());
 
 		about.findViewById(R.id.ivTelephone_wuyi).performClick();
-		Profile.clickOk(ShadowAlertDialog.getLatestAlertDialog());
+		clickOk(ShadowAlertDialog.getLatestAlertDialog());
 		Intent call = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0000-00000001", call.getDataString());
@@ -104,9 +107,9 @@ public class InformationTest {
 		type(feedback, R.id.etContactPhone, "1391234");
 		feedback.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("您输入的手机号码有误，请重新输入。", ShadowToast.getTextOfLatestToast());
-		type(feedback, R.id.etContactPhone, Profile.newMobile());
+		type(feedback, R.id.etContactPhone, newMobile());
 		feedback.findViewById(R.id.btnSubmit).performClick();
-		Profile.waitFor(() -> "提交成功，感谢您的支持。".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "提交成功，感谢您的支持。".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -114,7 +117,7 @@ public class InformationTest {
 		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
 		MaxCardActivity card = Robolectric.buildActivity(MaxCardActivity.class).setup().get();
 		card.findViewById(R.id.iv_more_saveimg).performClick();
-		Profile.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片保存成功！"));
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片保存成功！"));
 		card.findViewById(R.id.iv_more_shareimg).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof GoSharesDialog);
 

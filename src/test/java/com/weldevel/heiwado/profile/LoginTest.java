@@ -1,7 +1,10 @@
 package com.weldevel.heiwado.profile;
 
-import static com.weldevel.heiwado.profile.Profile.app;
-import static com.weldevel.heiwado.profile.Profile.type;
+import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.register;
+import static com.weldevel.heiwado.TestApp.text;
+import static com.weldevel.heiwado.TestApp.type;
+import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,18 +46,20 @@ public class LoginTest {
 
 	@Test
 	public void phoneLogin_signsInAndRemembersThePhone() throws Exception {
-		String mobile = Profile.register("secret1");
+		String mobile = register("secret1").getMobile();
 		type(login, R.id.login_account, mobile);
 		type(login, R.id.login_password, "secret1");
 		login.findViewById(R.id.btnLogin).performClick();
-		Profile.waitFor(() -> login.isFinishing());
+		waitFor(() -> login.isFinishing());
 
 		Member member = app().getMember();
 		assertEquals(mobile, member.getMobile());
 		assertEquals(member.getId(), Preferences.getMemberinfo().getId());
+		app().setMember(null); // as after a restart: the member kept in the preferences is signed in
+		assertEquals(member.getId(), app().getMember().getId());
 		assertEquals(mobile, Preferences.getRememberPhone());
 		assertEquals("com.weldevel.heiwado.MSGSERVICE", shadowOf(app()).getNextStartedService().getAction());
-		assertEquals(mobile, Profile.text(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.login_account));
+		assertEquals(mobile, text(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.login_account));
 	}
 
 	@Test
@@ -63,14 +68,14 @@ public class LoginTest {
 		type(login, R.id.login_password, "secret1");
 		login.findViewById(R.id.btnLogin).performClick();
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-		type(login, R.id.login_account, Profile.register("secret1"));
+		type(login, R.id.login_account, register("secret1").getMobile());
 		type(login, R.id.login_password, "");
 		login.findViewById(R.id.btnLogin).performClick();
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 
 		type(login, R.id.login_password, "wrong1");
 		login.findViewById(R.id.btnLogin).performClick();
-		Profile.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(app().getMember());
 		assertNull(Preferences.getMemberinfo());
 		assertFalse(login.isFinishing());
@@ -79,7 +84,7 @@ public class LoginTest {
 	@Test
 	public void qqLogin_addsTheQqMemberAndWelcomesIt() throws Exception {
 		login.findViewById(R.id.qq_login).performClick();
-		Profile.waitFor(() -> login.isFinishing());
+		waitFor(() -> login.isFinishing());
 
 		String openId = Preferences.getQqLoginJson().split(",")[0];
 		Member member = app().getMember();
@@ -95,7 +100,7 @@ public class LoginTest {
 	@Test
 	public void sinaLogin_addsTheWeiboMember_welcomeOffersFollowAndShare() throws Exception {
 		login.findViewById(R.id.sina_login).performClick();
-		Profile.waitFor(() -> login.isFinishing());
+		waitFor(() -> login.isFinishing());
 
 		Member member = app().getMember();
 		assertEquals("3", member.getRegWay());

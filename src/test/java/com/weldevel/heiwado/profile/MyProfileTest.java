@@ -1,17 +1,19 @@
 package com.weldevel.heiwado.profile;
 
-import static com.weldevel.heiwado.profile.Profile.app;
-import static com.weldevel.heiwado.profile.Profile.started;
-import static com.weldevel.heiwado.profile.Profile.text;
+import static com.weldevel.heiwado.TestApp.SERVER;
+import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.clickOk;
+import static com.weldevel.heiwado.TestApp.idle;
+import static com.weldevel.heiwado.TestApp.login;
+import static com.weldevel.heiwado.TestApp.started;
+import static com.weldevel.heiwado.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.weldevel.heiwado.R;
-import com.weldevel.heiwado.TestServers;
 import com.weldevel.heiwado.activities.comm.BaseWebViewActivity;
 import com.weldevel.heiwado.activities.myprofile.InformationActivity;
 import com.weldevel.heiwado.activities.myprofile.LoginActivity;
@@ -34,8 +36,7 @@ public class MyProfileTest {
 
 	@Test
 	public void member_badge_tiles_card_logout() throws Exception {
-		TestServers.startMall();
-		Member member = Profile.login();
+		Member member = login();
 		Preferences.setMaskPageMore(1);
 		MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
 		assertEquals(member.getNickName() + "\r\n\r\n注销登录！", text(profile, R.id.tv_ad_login));
@@ -46,7 +47,7 @@ public class MyProfileTest {
 		unread.setUnreadMsgCount(2);
 		app().getDb().insertConversationData(unread);
 		profile.sendBroadcast(new Intent("bbg_msg_broad_cast"));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(String.valueOf(before + 2), text(profile, R.id.tv_msg_have));
 
 		profile.findViewById(R.id.top_left_btn).performClick();
@@ -60,11 +61,11 @@ public class MyProfileTest {
 		profile.findViewById(R.id.iv_mycard).performClick();
 		Intent card = shadowOf(profile).getNextStartedActivity();
 		assertEquals(BaseWebViewActivity.class.getName(), card.getComponent().getClassName());
-		assertEquals("http://127.0.0.1:18080/wap/MemberCard.html?Vid=" + app().getVID() + "&Access_Token="
+		assertEquals(SERVER + "wap/MemberCard.html?Vid=" + app().getVID() + "&Access_Token="
 				+ member.getSecret_token() + "&UserName=" + member.getMobile(), card.getStringExtra("url").split("&t=")[0]);
 
 		profile.findViewById(R.id.tv_ad_login).performClick();
-		Profile.clickOk(ShadowAlertDialog.getLatestAlertDialog());
+		clickOk(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(app().getMember());
 		assertEquals("", Preferences.getQqLoginJson());
 		assertEquals("未登录，请登录！", text(profile, R.id.tv_ad_login));

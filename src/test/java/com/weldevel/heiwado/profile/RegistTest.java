@@ -1,7 +1,10 @@
 package com.weldevel.heiwado.profile;
 
-import static com.weldevel.heiwado.profile.Profile.app;
-import static com.weldevel.heiwado.profile.Profile.type;
+import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.newMobile;
+import static com.weldevel.heiwado.TestApp.text;
+import static com.weldevel.heiwado.TestApp.type;
+import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +48,7 @@ public class RegistTest {
 	public void checks_refuseEachBadField() {
 		type(regist, R.id.regist_phone_number, "1391234567");
 		assertEquals("请输入正确的手机号码", submit());
-		type(regist, R.id.regist_phone_number, Profile.newMobile());
+		type(regist, R.id.regist_phone_number, newMobile());
 		type(regist, R.id.data_of_birth, "2999-01-01");
 		assertEquals("出生日期不能大于当前日期,请重新输入", submit());
 		type(regist, R.id.data_of_birth, "1990-05-06");
@@ -65,15 +68,15 @@ public class RegistTest {
 		assertEquals(PreferenceType.PREFERENCE_TYPE_MEMBER, pick.intent.getSerializableExtra("param_type"));
 		shadowOf(regist).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
 				.putExtra("param_categories", "1,2").putExtra("param_store", "20").putExtra("param_store_name", "东塘店"));
-		assertEquals("偏好商品：2个", Profile.text(regist, R.id.regist_category_choose_count));
+		assertEquals("偏好商品：2个", text(regist, R.id.regist_category_choose_count));
 
-		String mobile = Profile.newMobile();
+		String mobile = newMobile();
 		type(regist, R.id.regist_phone_number, mobile);
 		type(regist, R.id.data_of_birth, "1990-05-06");
 		type(regist, R.id.regist_password, "123456");
 		((CheckBox) regist.findViewById(R.id.register_agree_box)).setChecked(true);
 		regist.findViewById(R.id.button1).performClick();
-		Profile.waitFor(() -> regist.isFinishing());
+		waitFor(() -> regist.isFinishing());
 
 		assertEquals(mobile, app().getMember().getMobile());
 		assertEquals("20", app().getMember().getFavoriteStoreId());

@@ -1,6 +1,9 @@
 package com.weldevel.heiwado.profile;
 
-import static com.weldevel.heiwado.profile.Profile.app;
+import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.clickOk;
+import static com.weldevel.heiwado.TestApp.text;
+import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,14 +44,14 @@ public class SettingsTest {
 		Constants.sinaAccessToken = null;
 		ProgramSetActivity set = Robolectric.buildActivity(ProgramSetActivity.class).setup().get();
 		set.findViewById(R.id.iv_band_qq).performClick();
-		Profile.waitFor(() -> icon(set, R.id.iv_band_qq) == R.drawable.bind);
+		waitFor(() -> icon(set, R.id.iv_band_qq) == R.drawable.bind);
 		assertEquals(3, Preferences.getQqLoginJson().split(",").length);
 		set.findViewById(R.id.iv_band_qq).performClick();
-		Profile.waitFor(() -> icon(set, R.id.iv_band_qq) == R.drawable.unbind);
+		waitFor(() -> icon(set, R.id.iv_band_qq) == R.drawable.unbind);
 		assertEquals("", Preferences.getQqLoginJson());
 
 		set.findViewById(R.id.iv_band_sina).performClick();
-		Profile.waitFor(() -> icon(set, R.id.iv_band_sina) == R.drawable.bind);
+		waitFor(() -> icon(set, R.id.iv_band_sina) == R.drawable.bind);
 		assertTrue(Constants.sinaAccessToken.isSessionValid());
 		set.findViewById(R.id.iv_band_sina).performClick();
 		assertNull(Constants.sinaAccessToken);
@@ -58,14 +61,14 @@ public class SettingsTest {
 		seen.put("pro_id", "1");
 		app().getDb().insertData("tblBrowseHistory", null, seen);
 		set.findViewById(R.id.set_clean_sawhistory_layout).performClick();
-		Profile.clickOk(ShadowAlertDialog.getLatestAlertDialog());
+		clickOk(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("清空成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, app().getDb().deleteData("tblBrowseHistory", null, null));
 
 		set.findViewById(R.id.set_version_layout).performClick();
-		Profile.waitFor(() -> "您目前已是最新版本，无需更新。".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "您目前已是最新版本，无需更新。".equals(ShadowToast.getTextOfLatestToast()));
 		set.findViewById(R.id.set_cache_layout).performClick();
-		Profile.waitFor(() -> "已成功清除所有缓存数据".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "已成功清除所有缓存数据".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertEquals(View.GONE, set.findViewById(R.id.layout_xmpp).getVisibility());
 		set.findViewById(R.id.iv_service_switch).performClick();
@@ -78,7 +81,7 @@ public class SettingsTest {
 	private static void pickTime(int hour, int minute) {
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(hour, minute);
-		Profile.clickOk(picker);
+		clickOk(picker);
 	}
 
 	@Test
@@ -96,6 +99,6 @@ public class SettingsTest {
 		pickTime(23, 5);
 		assertEquals(21 * 60 + 30, Preferences.getXmppHintStart());
 		assertEquals(23 * 60 + 5, Preferences.getXmppHintEnd());
-		assertEquals("9:30PM", Profile.text(window, R.id.tv_time_start));
+		assertEquals("9:30PM", text(window, R.id.tv_time_start));
 	}
 }

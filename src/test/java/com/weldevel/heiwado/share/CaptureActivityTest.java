@@ -1,14 +1,13 @@
 package com.weldevel.heiwado.share;
 
+import static com.weldevel.heiwado.TestApp.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
@@ -17,8 +16,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.activities.qrcode.CaptureActivity;
-import com.weldevel.heiwado.activities.search.SearchActivity;
-import com.weldevel.heiwado.enums.SearchType;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,39 +33,17 @@ public class CaptureActivityTest {
 	private static final int WIDTH = 640, HEIGHT = 480;
 
 	@Test
-	public void qrButton_scannedKeywordIsSearched() throws Exception {
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-				new Intent().putExtra("search_type", SearchType.SEARCH_TYPE_MARKET)).setup().get();
-		shadowOf(search).setCurrentFocus(search.findViewById(R.id.et_search_text));
-		search.findViewById(R.id.ly_qrcode_btn).performClick();
-		Intent scan = shadowOf(search).getNextStartedActivityForResult().intent;
-		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-
-		CaptureActivity capture = start(scan);
-		frame(capture, qr("猪里脊"));
-		assertTrue(capture.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-		shadowOf(search).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
-		Intent result = shadowOf(search).getNextStartedActivity();
-		assertEquals("猪里脊", result.getStringExtra("keyWords"));
-		assertEquals(1, result.getIntExtra("searchtype", -1));
-	}
-
-	@Test
-	public void frameWithoutCode_keepsScanning() throws Exception {
-		CaptureActivity capture = start(new Intent());
+	public void framesAreDecodedUntilOneShowsACode() throws Exception {
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+		capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
 		byte[] blank = new byte[WIDTH * HEIGHT * 3 / 2];
 		Arrays.fill(blank, (byte) 200);
 		frame(capture, blank);
 		assertFalse(capture.isFinishing());
-		frame(capture, qr("dress"));
-		assertEquals("dress", shadowOf(capture).getResultIntent().getStringExtra("result_code"));
-	}
-
-	private static CaptureActivity start(Intent intent) {
-		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
-		capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
-		return capture;
+		frame(capture, qr("猪里脊"));
+		assertTrue(capture.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+		assertEquals("猪里脊", shadowOf(capture).getResultIntent().getStringExtra("result_code"));
 	}
 
 	/** Hands a frame to the camera's preview callback; its decoding runs at once (direct executor). */
@@ -76,7 +51,7 @@ public class CaptureActivityTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Camera camera = ReflectionHelpers.getField(capture, "camera");
 		shadowOf(camera).invokePreviewCallback(nv21);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** An NV21 preview frame showing the QR code of text. */

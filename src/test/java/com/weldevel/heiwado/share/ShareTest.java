@@ -1,5 +1,11 @@
 package com.weldevel.heiwado.share;
 
+import static com.weldevel.heiwado.TestApp.SERVER;
+import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.clickOk;
+import static com.weldevel.heiwado.TestApp.idle;
+import static com.weldevel.heiwado.TestApp.text;
+import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -28,25 +30,27 @@ import com.weldevel.heiwado.widgets.BaseWebView;
 
 import java.io.File;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The share dialog, the share editor and the friend picker, with the Weibo/QQ/WeChat stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
-	private static final String SERVER = "http://127.0.0.1:" + TestServers.MALL_PORT + "/";
 	private static final String PIC = SERVER + "img/share-120x120.png";
+
+	@Before
+	public void setUp() {
+		TestServers.startMall();
+	}
 
 	@Test
 	public void pageShare_sinaOpensTheEditorWithThePicture() throws Exception {
-		TestServers.startMall();
 		BaseWebViewActivity page = Robolectric.buildActivity(BaseWebViewActivity.class,
 				new Intent().putExtra("url", SERVER + "wap/ProductDetail.html?id=201")).setup().get();
 		BaseWebView web = (BaseWebView) page.findViewById(R.id.webview);
@@ -68,7 +72,6 @@ public class ShareTest {
 
 	@Test
 	public void weChat_sendsThePage_offersTheDownload_refusesMomentsWhenTooOld() throws Exception {
-		TestServers.startMall();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		WXAPIFactory.sentReqs.clear();
 		WXAPIFactory.wxAppSupportAPI = 0x21020001;
@@ -83,8 +86,7 @@ public class ShareTest {
 		click(activity, R.id.ll_go_shoares_wx);
 		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("是否下载微信？", shadowOf(offer).getMessage().toString());
-		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		clickOk(offer);
 		assertEquals("http://weixin.qq.com/", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		WXAPIFactory.wxAppSupportAPI = 0x21010000;
@@ -97,11 +99,10 @@ public class ShareTest {
 
 	@Test
 	public void sina_postsWithTheCachedPicture_thenRefusesTheSameText() throws Exception {
-		TestServers.startMall();
-		CacheMgr.getDrawableFromURL(PIC, RuntimeEnvironment.getApplication());
+		CacheMgr.getDrawableFromURL(PIC, app());
 		String text = "新品上市" + System.nanoTime();
 		ShareEditActivity first = edit("sina", text, PIC);
-		assertEquals(text.length() + "/200", ((TextView) first.findViewById(R.id.shareedit_length)).getText().toString());
+		assertEquals(text.length() + "/200", text(first, R.id.shareedit_length));
 		first.findViewById(R.id.top_rightbutton).performClick();
 		idle();
 		assertEquals("新浪微博分享成功！", ShadowToast.getTextOfLatestToast());
@@ -117,8 +118,7 @@ public class ShareTest {
 
 	@Test
 	public void qq_zoneAndWeiboReplies() throws Exception {
-		TestServers.startMall();
-		CacheMgr.getDrawableFromURL(PIC, RuntimeEnvironment.getApplication());
+		CacheMgr.getDrawableFromURL(PIC, app());
 		String url = SERVER + "wap/ProductDetail.html?id=" + System.nanoTime();
 		for (String reply : new String[] { "QQ空间分享成功！", "同一帐号连续分享了同一个URL。 " }) {
 			ShareEditActivity zone = Robolectric.buildActivity(ShareEditActivity.class,
@@ -143,11 +143,11 @@ public class ShareTest {
 		WeiboFriendsListActivity friends = Robolectric.buildActivity(WeiboFriendsListActivity.class, pick).setup().get();
 		ListView list = (ListView) friends.findViewById(R.id.lv_friend_list);
 		waitFor(() -> list.getAdapter().getCount() == 3);
-		assertEquals("wang_da", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_nick)).getText().toString());
+		assertEquals("wang_da", text(list.getAdapter().getView(1, null, list), R.id.tv_nick));
 		shadowOf(list).performItemClick(1);
 		assertTrue(friends.isFinishing());
 		shadowOf(edit).receiveResult(pick, shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
-		assertEquals("看看这个 @wang_da", ((TextView) edit.findViewById(R.id.shareedit_edit)).getText().toString());
+		assertEquals("看看这个 @wang_da", text(edit, R.id.shareedit_edit));
 
 		// QQ fans: only those the account also listens to.
 		WeiboFriendsListActivity fans = Robolectric.buildActivity(WeiboFriendsListActivity.class,
@@ -176,17 +176,5 @@ public class ShareTest {
 
 	private static ShareEditActivity edit(String target, String content, String picUrl) {
 		return Robolectric.buildActivity(ShareEditActivity.class, intent(target, content, picUrl)).setup().get();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			idle();
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 }

@@ -1,10 +1,9 @@
 package com.weldevel.heiwado.widgets;
 
+import static com.weldevel.heiwado.TestApp.idle;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
@@ -56,7 +55,7 @@ public class PullListsTest {
 			}
 		});
 		activity.setContentView(list);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		ViewGroup columnRow = (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1);
 		assertEquals(1, ((ViewGroup) columnRow.getChildAt(0)).getChildCount());
@@ -95,7 +94,7 @@ public class PullListsTest {
 			public void onRefresh() { calls[0]++; }
 		});
 		activity.setContentView(list);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		assertEquals(-1, list.getAdapter().getItemId(1));
 		assertEquals(0, list.getAdapter().getItemId(2));
@@ -121,6 +120,6 @@ public class PullListsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, (fromY + toY) / 2, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, toY, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, toY, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 }

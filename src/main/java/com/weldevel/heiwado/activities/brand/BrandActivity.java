@@ -132,7 +132,7 @@ public class BrandActivity extends BaseActivity {
 
 					} else {
 						// A new page is requested only when no request is in flight. isLoading is
-						// cleared when a page of results arrives in onSuccess.
+						// cleared when a page of results arrives in onSuccess, or when it fails.
 						if (!isLoading) {
 							// The page index is advanced before the request because getBrandData
 							// reads it when building the URL.
@@ -248,7 +248,6 @@ public class BrandActivity extends BaseActivity {
 		// is not answered from the cache.
 		if (isReflash) {
 			CacheMgr.DoExpireCache(mContext, url);
-			isReflash = false;
 		}
 		// The request code routes the response to the matching case in onSuccess.
 		netTool.getFromUrl(REQUEST_FOR_CMD_TMS_GET_LIST_ADD, url, 1, this);

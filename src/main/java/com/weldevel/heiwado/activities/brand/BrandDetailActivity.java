@@ -341,7 +341,7 @@ public class BrandDetailActivity extends BaseActivity {
 						|| scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
 					// This fires when the footer, the last row, comes into view. isLoading blocks
-					// a second request until the activities success handler clears it. Example:
+					// a second request until the activities reply or its failure clears it. Example:
 					// with a total of 25, pages 0 and 1 bring the list to 25, and the footer then
 					// shows the "all loaded" text.
 					if (activeListview.getLastVisiblePosition() == activeListview
@@ -1043,11 +1043,12 @@ public class BrandDetailActivity extends BaseActivity {
 						.getPicList();
 
 				if (picList != null && picList.size() > 0) {
-					String imageUrl = picList.get(0).getSmallUrl();
+					String imageUrl = activities
+							.getPicUrl();
 					// The declared picture size must be numeric, since parseInt throws otherwise.
 					// It is passed to the view before the image is requested.
-					int h = Integer.parseInt(picList.get(0).getSmallHeight());
-					int w = Integer.parseInt(picList.get(0).getSmallWidth());
+					int h = Integer.parseInt(activities.getPicHeight());
+					int w = Integer.parseInt(activities.getPicWidth());
 					if (imageUrl != null) {
 						holder.icon.setImageWidth(w);
 						holder.icon.setImageHeight(h);	

@@ -690,7 +690,6 @@ public class SubmitCommentActivity extends BaseActivity implements
 		// The panel height is 43% of the screen, for example 1280 * 43 / 100 = 550 pixels.
 		ly_footer.addView(expressionMain, new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, screenHeight * 43 / 100));
-		expressionMain.setVisibility(View.GONE);
 		// 表情切换页
 		expressionGroup = (ViewGroup) expressionMain.findViewById(R.id.viewGroup);
 		expressionViewPager = (ViewPager) expressionMain.findViewById(R.id.guidePages);

@@ -257,7 +257,7 @@ public class MovementActivity extends BaseActivity {
 								view_listview_footer
 										.setVisibility(View.VISIBLE);
 							}
-							// This stays true until onSuccess clears it, so repeated scroll events
+							// This stays true until a reply or a failure clears it, so repeated scroll events
 							// can't queue a second request for the same next page.
 							isLoading = true;
 						}
@@ -360,7 +360,6 @@ public class MovementActivity extends BaseActivity {
 		// goes to the server instead of returning stored data.
 		if (isReflash) {
 			CacheMgr.DoExpireCache(mContext, url);
-			isReflash = false;
 		}
 		// Page 0 uses the list code so the response replaces the current items. Any other page
 		// uses the add code and is appended.

@@ -327,7 +327,7 @@ public class LoginActivity extends BaseActivity {
 	public void onDestroy() {
 		InputMethodManager imm = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (this.getCurrentFocus() != null) imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		if (progressDialog != null && progressDialog.isShowing())
 			dismissDialog(0);

@@ -864,7 +864,6 @@ public class GoodsActivity extends BaseActivity {
 				// thread that owns it.
 				closeProgressDlg();
 				mAdapterView.stopRefresh();
-				mAdapterView.stopLoadMore();
 				Message msg = new Message();
 				msg.what = 90;
 				msg.obj = "网络超时";
@@ -875,7 +874,6 @@ public class GoodsActivity extends BaseActivity {
 			public void onError(int requestcode, int code, String errStr) {
 				closeProgressDlg();
 				mAdapterView.stopRefresh();
-				mAdapterView.stopLoadMore();
 				Message msg = new Message();
 				msg.what = 90;
 				msg.obj = errStr == null ? "" : errStr;

@@ -331,26 +331,18 @@ public class GoodsCommentsActivity extends BaseActivity{
 			createLoginCommentDialog("请先登录后再评论");
 			return;
 		}
-		String body = comment_content_etView.getText().toString();
-		if (body.length() == 0) {
-			showToast("请输入评论内容.");
-		} else if (body.length() > 400) {
-			showToast("评论内容超过长度了哦.");
-		} else {
-			Map<String, String> params = new LinkedHashMap<String, String>();
-			params.put("format", "xml");
-			params.put("AppKey", app.getAppConfig().getRestfuAppKey());
-			params.put("vid", app.getVID());
-			params.put("Access_Token", app.getMember().getSecret_token());
-			params.put("mobile", app.getMember().getMobile());
-			params.put("productID", product_id_str);
-			params.put("method", product_type == GoodType.GOOD_TYPE_NORMAL
-					? "product.Comment.add" : "mk.product.Comment.add");
-			params.put("Content", body);
-			showDialog();
-			netTool.postFile(REQUEST_FOR_CMD_POST_GOOD_COMMENT, app.getAppConfig()
-					.getPostServer(), params, new LinkedHashMap<String, File>());
-		}
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		params.put("format", "xml");
+		params.put("AppKey", app.getAppConfig().getRestfuAppKey());
+		params.put("vid", app.getVID());
+		params.put("Access_Token", app.getMember().getSecret_token());
+		params.put("mobile", app.getMember().getMobile());
+		params.put("productID", product_id_str);
+		params.put("method", product_type == GoodType.GOOD_TYPE_NORMAL
+				? "product.Comment.add" : "mk.product.Comment.add");
+		params.put("Content", comment_content_etView.getText().toString());
+		netTool.postFile(REQUEST_FOR_CMD_POST_GOOD_COMMENT, app.getAppConfig()
+				.getPostServer(), params, new LinkedHashMap<String, File>());
 	}
 
 	public void createLoginCommentDialog(String strMsg){

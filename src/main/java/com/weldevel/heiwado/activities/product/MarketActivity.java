@@ -547,7 +547,6 @@ public class MarketActivity extends BaseActivity {
 			public void onTimeOut(int requestcode) {
 				closeProgressDlg();
 				mAdapterView.stopRefresh();
-				mAdapterView.stopLoadMore();
 
 				Message msg = new Message();
 				msg.what = 90;
@@ -559,7 +558,6 @@ public class MarketActivity extends BaseActivity {
 			public void onError(int requestcode, int code, String errStr) {
 				closeProgressDlg();
 				mAdapterView.stopRefresh();
-				mAdapterView.stopLoadMore();
 
 				Message msg = new Message();
 				msg.what = 90;
