@@ -137,7 +137,7 @@ public class FollowsTest {
 		hub.findViewById(R.id.brand_myfocus_tv).performClick();
 		Activity tab = child(hub, "Focus_brand");
 		waitFor(label(hub, R.id.brand_myfocus_tv, "品牌(3)"));
-		idle();
+		waitFor(() -> tab.findViewById(R.id.iv_brand_logo_1) != null);
 		tab.findViewById(R.id.iv_brand_logo_1).performClick();
 		Intent next = shadowOf(app()).getNextStartedActivity();
 		assertEquals(BrandDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -148,8 +148,7 @@ public class FollowsTest {
 		tab.findViewById(R.id.myfocus_item_Button_2).performClick();
 		confirm();
 		waitFor(label(hub, R.id.brand_myfocus_tv, "品牌(2)"));
-		idle();
-		assertEquals("云裳女装", text(tab, R.id.tv_brand_name_2));
+		waitFor(() -> "云裳女装".equals(text(tab, R.id.tv_brand_name_2)));
 	}
 
 	@Test
