@@ -428,8 +428,7 @@ public class MallServer {
 			Map<String, String> v = visitors.get(need(r, "vid"));
 			v.put("device", r.get("Device")); v.put("os", r.get("OS")); v.put("res", r.get("res"));
 			String code = r.get("RecommendCode");
-			if (!code.isEmpty() && !code.equals("0")) v.put("recommend", code); // the code it was sent
-			else v.putIfAbsent("recommend", "V" + (++seq)); // else one made for this visitor
+			if (!code.isEmpty()) v.put("recommend", code); // the code it last sent ("0": ignored); empty while it has sent none
 			return el("RecommendCode", v.get("recommend"));
 		}
 		case "device.update": {
@@ -786,7 +785,7 @@ public class MallServer {
 	}
 
 	static Resp page(String name, Req r) throws IOException {
-		String title, body, type, id = r.get("id");
+		String title, body, type, id = r.get("id"), brand = "";
 		synchronized (MallServer.class) {
 			Map<String, String> item = null;
 			if (name.equalsIgnoreCase("MemberCard.html")) {
@@ -810,7 +809,7 @@ public class MallServer {
 				}
 				String kind = tag.equals("mkproduct") ? "mk" : tag;
 				type = tag.equals("activity") ? "0" : tag.equals("product") ? "1" : "2"; // the bridge's comment/consult types
-				String brand = item.get("brand");
+				brand = item.get("brand");
 				title = tag.equals("activity") ? item.get("title") : item.get("name");
 				StringBuilder b = new StringBuilder("<div class=\"pics\">");
 				for (String p : item.get("pics").split(",")) b.append("<img src=\"").append(esc(img(p))).append("\" alt=\"\">");
@@ -829,7 +828,8 @@ public class MallServer {
 		String t = template.isFile() ? new String(java.nio.file.Files.readAllBytes(template.toPath()), UTF_8)
 				: "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>{{title}}</title></head>"
 						+ "<body data-type=\"{{type}}\" data-id=\"{{id}}\"><h1>{{title}}</h1>{{body}}</body></html>";
-		String html = t.replace("{{title}}", esc(title)).replace("{{type}}", esc(type)).replace("{{id}}", esc(id)).replace("{{body}}", body);
+		String html = t.replace("{{title}}", esc(title)).replace("{{type}}", esc(type)).replace("{{id}}", esc(id))
+				.replace("{{brand}}", esc(brand)).replace("{{body}}", body);
 		return new Resp("text/html; charset=UTF-8", html.getBytes(UTF_8), "/wap/" + name + " id=" + id + " -> page");
 	}
 }

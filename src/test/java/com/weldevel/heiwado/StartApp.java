@@ -30,6 +30,7 @@ public class StartApp {
 	public void start() throws Exception {
 		TestServers.startMall();
 		TestServers.startXmpp();
+		TestApp.wifi(); // the device's network, named as a phone's is, so that the user traces are sent
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = open(launch);

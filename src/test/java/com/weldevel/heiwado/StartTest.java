@@ -1,13 +1,15 @@
 package com.weldevel.heiwado;
 
 import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.clickOk;
 import static com.weldevel.heiwado.TestApp.count;
 import static com.weldevel.heiwado.TestApp.run;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The start: SplashActivity's startup requests against the replacement server, and goHome's choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +42,7 @@ public class StartTest {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		run(2);
 		assertEquals("3.0.0", app().getSharedPreferences("shareUtile", 0).getString("number", ""));
-		assertFalse(Preferences.getRecommendCode().isEmpty());
+		assertEquals("", Preferences.getRecommendCode()); // no code sent yet
 		// The server's dictionaries replace the seeded ones: 6 supermarket and 6 brand categories.
 		assertEquals(6, count("select * from tblProductCategories where Type=2"));
 		assertEquals(6, count("select * from tblBrandCategories"));
@@ -47,7 +50,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void firstRunEndsTheGuideAndOpensThePreferenceSetup() throws Exception {
+	public void firstRunEndsTheGuideInTheCodeDialogThenOpensThePreferenceSetup() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		ViewPager vp = (ViewPager) splash.findViewById(R.id.viewpager);
 		vp.setCurrentItem(4, false);
@@ -56,7 +59,11 @@ public class StartTest {
 		ViewPager.OnPageChangeListener guide = (ViewPager.OnPageChangeListener) f.get(vp);
 		guide.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING);
 		guide.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+		AlertDialog codeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(codeDialog.isShowing());
+		clickOk(codeDialog); // 忽略
 		run(4);
+		assertEquals("0", Preferences.getRecommendCode());
 		Intent next = shadowOf(app()).getNextStartedActivity();
 		assertNotNull(next);
 		assertEquals(PreferenceSettingActivity.class.getName(), next.getComponent().getClassName());

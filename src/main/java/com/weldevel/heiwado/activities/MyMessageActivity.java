@@ -458,7 +458,7 @@ public class MyMessageActivity extends BaseActivity {
 						}
 						if(msgCodes.size() > 0){
 							// Every parsed message code is reported as received, whatever its
-							// type, and here the member id is used rather than the mobile.
+							// type.
 							MsgFlagUtil.sendReceived(	msgCodes , app, netTool , app.getMember() != null ? app.getMember().getId() : "" );
 						}
 						// Reloads the list so newly stored messages and counts appear.

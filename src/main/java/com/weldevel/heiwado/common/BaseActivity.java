@@ -378,7 +378,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	public void insertBrowseHistory(Product product, GoodType type) {
 		if (product != null) {
 			// 获取当前系统时间
-			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			String date = sDateFormat.format(new java.util.Date());
 			String insertId = product.Id;
 

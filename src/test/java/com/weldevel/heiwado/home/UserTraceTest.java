@@ -1,14 +1,9 @@
 package com.weldevel.heiwado.home;
 
-import static com.weldevel.heiwado.TestApp.app;
 import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
+import com.weldevel.heiwado.TestApp;
 import com.weldevel.heiwado.TestServers;
 import com.weldevel.heiwado.activities.myprofile.InformationActivity;
 
@@ -17,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserTraceTest {
@@ -35,13 +28,7 @@ public class UserTraceTest {
 	@Test
 	public void aScreenViewReachesTheTraceAddress() throws Exception {
 		TestServers.startMall();
-		// Robolectric's default networks carry no type name, which the trace's ct parameter needs.
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).clearAllNetworks();
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		TestApp.wifi();
 		Robolectric.buildActivity(InformationActivity.class).setup();
 		waitFor(() -> logged("用户行为请求"));
 		assertTrue(logged("url->http://127.0.0.1:18080/trace/hwd/?vid="));
