@@ -795,7 +795,9 @@ public class MallServer {
 				else {
 					Map<String, String> s = byId("store", m.get("store"));
 					id = m.get("id"); title = "会员卡 " + m.get("name");
-					body = "<p class=\"card\">卡号 " + esc(m.get("id")) + "</p><p>" + esc(m.get("name")) + " " + esc(m.get("mobile")) + "</p><p>推荐码 "
+					String avatar = m.get("avatar").isEmpty() ? base + "/img/avatar-120x120.png" : m.get("avatar");
+					body = "<p><img id=\"avatar\" src=\"" + esc(avatar) + "\" width=\"60\" alt=\"\"> <button onclick=\"doCamera('" + base
+							+ "/post')\">更换头像</button></p><p class=\"card\">卡号 " + esc(m.get("id")) + "</p><p>" + esc(m.get("name")) + " " + esc(m.get("mobile")) + "</p><p>推荐码 "
 							+ esc(m.get("recommend")) + "</p><p>首选门店 " + esc(s == null ? "" : s.get("name")) + "</p>";
 				}
 			} else {

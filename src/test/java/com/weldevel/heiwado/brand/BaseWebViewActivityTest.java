@@ -1,9 +1,11 @@
 package com.weldevel.heiwado.brand;
 
 import static com.weldevel.heiwado.TestApp.SERVER;
+import static com.weldevel.heiwado.TestApp.app;
 import static com.weldevel.heiwado.TestApp.get;
 import static com.weldevel.heiwado.TestApp.idle;
 import static com.weldevel.heiwado.TestApp.login;
+import static com.weldevel.heiwado.TestApp.takePhoto;
 import static com.weldevel.heiwado.TestApp.text;
 import static com.weldevel.heiwado.TestApp.type;
 import static com.weldevel.heiwado.TestApp.waitFor;
@@ -19,15 +21,20 @@ import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.activities.brand.BrandDetailActivity;
 import com.weldevel.heiwado.activities.comm.BaseWebViewActivity;
 import com.weldevel.heiwado.activities.myprofile.LoginActivity;
+import com.weldevel.heiwado.activities.myprofile.UpdateUserPhoto;
+import com.weldevel.heiwado.vo.Member;
 import com.weldevel.heiwado.widgets.BaseWebView;
 
 import java.net.URLEncoder;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +88,28 @@ public class BaseWebViewActivityTest {
 		idle();
 		assertTrue(activity.isFinishing());
 		assertEquals("done", shadowOf(activity).getResultIntent().getStringExtra("returnValue"));
+	}
+
+	@Test
+	public void cameraCall_uploadsTheAvatarAndHandsItsUrlToThePage() throws Exception {
+		Member member = login();
+		String card = "wap/MemberCard.html?Access_Token=" + member.getSecret_token() + "&UserName=" + member.getMobile();
+		open(SERVER + card);
+		page.cameraCall("avatar", SERVER + "post");
+		idle();
+		ShadowActivity.IntentForResult upload = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(UpdateUserPhoto.class.getName(), upload.intent.getComponent().getClassName());
+
+		UpdateUserPhoto photo = Robolectric.buildActivity(UpdateUserPhoto.class, upload.intent).setup().get();
+		takePhoto(photo);
+		photo.findViewById(R.id.update_commit).performClick();
+		waitFor(photo::isFinishing);
+		shadowOf(activity).receiveResult(upload.intent, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
+		String avatar = app().getMember().getUserAvatar();
+		assertTrue(avatar, avatar.startsWith(SERVER + "upload/"));
+		assertEquals("javascript:if(window.onPageInited)onPageInited(" + JSONObject.quote("{\"flag\":\"avatar\",\"url\":" + JSONObject.quote(avatar) + "}") + ")",
+				shadowOf(webView).getLastLoadedUrl());
+		assertTrue(get(card).contains("src=\"" + avatar + "\""));
 	}
 
 	@Test

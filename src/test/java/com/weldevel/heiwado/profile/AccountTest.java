@@ -5,6 +5,7 @@ import static com.weldevel.heiwado.TestApp.app;
 import static com.weldevel.heiwado.TestApp.call;
 import static com.weldevel.heiwado.TestApp.login;
 import static com.weldevel.heiwado.TestApp.started;
+import static com.weldevel.heiwado.TestApp.takePhoto;
 import static com.weldevel.heiwado.TestApp.text;
 import static com.weldevel.heiwado.TestApp.type;
 import static com.weldevel.heiwado.TestApp.waitFor;
@@ -14,8 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.provider.MediaStore;
 
 import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.activities.myprofile.MyAccount;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,12 +110,7 @@ public class AccountTest {
 		UpdateUserPhoto photo = Robolectric.buildActivity(UpdateUserPhoto.class).setup().get();
 		photo.findViewById(R.id.update_commit).performClick();
 		assertEquals("请先选择头像", ShadowToast.getTextOfLatestToast());
-		photo.findViewById(R.id.update_portrait).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ShadowActivity.IntentForResult camera = shadowOf(photo).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+		takePhoto(photo);
 
 		photo.findViewById(R.id.update_commit).performClick();
 		waitFor(() -> photo.isFinishing());

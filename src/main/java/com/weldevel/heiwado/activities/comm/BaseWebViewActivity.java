@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.activities.brand.BrandDetailActivity;
 import com.weldevel.heiwado.activities.myprofile.LoginActivity;
+import com.weldevel.heiwado.activities.myprofile.UpdateUserPhoto;
 import com.weldevel.heiwado.activities.product.GoodsConsultActivity;
 import com.weldevel.heiwado.common.BaseActivity;
 import com.weldevel.heiwado.common.GlobalApplication;
@@ -355,7 +356,12 @@ public class BaseWebViewActivity extends BaseActivity {
 			
 			@Override
 			public void onCameraCall(String flag,String postUrl) {
-
+				Intent intent = new Intent();
+				intent.setClass(BaseWebViewActivity.this, UpdateUserPhoto.class);
+				intent.putExtra("From", "WebView");
+				intent.putExtra("flag", flag);
+				intent.putExtra("postUrl", postUrl);
+				startActivityForResult(intent, REQUEST_ACTIVITY_BACK_UPLOAD_AVATAR); //从WEBVIEW到上传头像页面
 			}
 			
 			@Override

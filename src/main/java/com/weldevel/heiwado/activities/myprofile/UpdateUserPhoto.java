@@ -20,6 +20,8 @@ import com.weldevel.heiwado.common.NetTools;
 import com.weldevel.heiwado.data.Preferences;
 import com.weldevel.heiwado.vo.Member;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
@@ -29,6 +31,8 @@ import java.util.Map;
  * Changes the member's avatar (MyAccount's portrait). The picture is taken with the camera or
  * picked from the gallery, shrunk to a JPEG, and posted to the post server with
  * member.info.update as the other uploads are sent; the reply's UserAvatar becomes the member's.
+ * Opened by a page's cameraCall (From=WebView), it posts to the page's postUrl and answers 1401
+ * with the page's flag and the new picture's url.
  */
 public class UpdateUserPhoto extends BaseActivity {
 
@@ -76,6 +80,10 @@ public class UpdateUserPhoto extends BaseActivity {
 					app.getMember().setUserAvatar(member.getUserAvatar());
 					Preferences.setMemberinfo(app.getMember());
 					showToast("头像修改成功");
+					if ("WebView".equals(getIntent().getStringExtra("From"))) {
+						setResult(1401, new Intent().putExtra("data", "{\"flag\":" + JSONObject.quote(getIntent().getStringExtra("flag"))
+								+ ",\"url\":" + JSONObject.quote(member.getUserAvatar()) + "}"));
+					}
 					finish();
 				}
 			}
@@ -161,7 +169,9 @@ public class UpdateUserPhoto extends BaseActivity {
 		params.put("mobile", app.getMember().getMobile());
 		files.put("avatar.jpg", avatarFile);
 		progressDialog = ProgressDialog.show(this, "请稍候", "头像上传中...", true);
-		netTool.postFile(REQUEST_FOR_CMD_AVATAR, app.getAppConfig().getPostServer(), params, files);
+		String postUrl = "WebView".equals(getIntent().getStringExtra("From")) ? getIntent().getStringExtra("postUrl")
+				: app.getAppConfig().getPostServer();
+		netTool.postFile(REQUEST_FOR_CMD_AVATAR, postUrl, params, files);
 	}
 
 	private void closeProgressDlg() {
