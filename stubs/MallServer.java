@@ -372,6 +372,13 @@ public class MallServer {
 				+ el("ContentType", "html") + pics + "</activity>";
 	}
 
+	// valid from "from" days after today, for "days" days
+	static String couponXml(Map<String, String> c) {
+		LocalDate begin = LocalDate.now().plusDays(Integer.parseInt(c.get("from")));
+		return "<Coupon>" + el("ID", c.get("id")) + el("BrandName", brandName(c.get("brand"))) + el("Name", c.get("name")) + el("Pic", img(c.get("pic")))
+				+ el("BeginTime", begin) + el("EndTime", begin.plusDays(Integer.parseInt(c.get("days")))) + el("Description", c.get("text")) + "</Coupon>";
+	}
+
 	static String brandCounts(Map<String, String> b) {
 		String id = b.get("id");
 		return el("CountOfFollow", set(follows, "tm:" + id).size())
@@ -500,6 +507,15 @@ public class MallServer {
 		case "brand.activities.get": {
 			String id = find("brand", need(r, "BrandID"), "品牌").get("id");
 			return page(r, pick("activity", a -> on(a) && id.equals(a.get("brand"))), "Activities", a -> activityXml(a, false));
+		}
+		case "brand.coupons.get": {
+			String id = find("brand", need(r, "BrandID"), "品牌").get("id");
+			return page(r, pick("coupon", c -> id.equals(c.get("brand"))), "Coupons", MallServer::couponXml);
+		}
+		case "member.info.coupons.get": { // a visitor (no mobile) holds none; CouponID picks one
+			boolean member = !r.get("mobile").isEmpty() && member(r) != null;
+			String coupon = r.get("CouponID");
+			return page(r, pick("coupon", c -> member && (coupon.isEmpty() || coupon.equals(c.get("id")))), "Coupons", MallServer::couponXml);
 		}
 		case "tms.get": {
 			String cat = r.get("Category"), who = viewer(r);

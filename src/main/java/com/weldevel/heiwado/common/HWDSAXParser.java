@@ -11,6 +11,7 @@ import com.weldevel.heiwado.vo.ChatPicAddVo;
 import com.weldevel.heiwado.vo.CommentAct;
 import com.weldevel.heiwado.vo.Contect;
 import com.weldevel.heiwado.vo.ContractInfo;
+import com.weldevel.heiwado.vo.Coupon;
 import com.weldevel.heiwado.vo.DeviceInfo;
 import com.weldevel.heiwado.vo.ErrorMsgClass;
 import com.weldevel.heiwado.vo.Follow;
@@ -53,6 +54,7 @@ import com.weldevel.heiwado.xmlHandlers.CheckTmFocusHandler;
 import com.weldevel.heiwado.xmlHandlers.CommentActHandler;
 import com.weldevel.heiwado.xmlHandlers.ContectHandler;
 import com.weldevel.heiwado.xmlHandlers.ContractHandler;
+import com.weldevel.heiwado.xmlHandlers.CouponsHandler;
 import com.weldevel.heiwado.xmlHandlers.DeviceInfoHandler;
 import com.weldevel.heiwado.xmlHandlers.ErrorMsgHandler;
 import com.weldevel.heiwado.xmlHandlers.FollowActivitiesHandler;
@@ -783,5 +785,18 @@ public class HWDSAXParser {
 		return data;
 	}
 
+	/** Adds the reply's coupons to list and gives its Count; -1 when the reply can't be read. */
+	public int parseCouponsResult(String xml, List<Coupon> list) {
+		try {
+			CouponsHandler handler = new CouponsHandler();
+			parser.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), handler);
+			list.addAll(handler.getCouponList());
+			return handler.getCount();
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.out.println("Parsing exception at Coupons part");
+		}
+		return -1;
+	}
 
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.TestServers;
@@ -67,6 +68,19 @@ public class BrandDetailActivityTest {
 		assertEquals(GoodsConsultActivity.class.getName(), consult.getComponent().getClassName());
 		assertEquals(ConsultType.CONSULT_TYPE_BRAND, consult.getSerializableExtra("consult_type"));
 		assertEquals("104", ((ConsultFirstSendVo) consult.getSerializableExtra("consult_vo")).getFriendName());
+	}
+
+	@Test
+	public void couponsTab_listsTheBrandsCouponsUnderItsOwnCount() throws Exception {
+		TestServers.startMall();
+		BrandDetailActivity activity = open("101");
+		waitFor(() -> text(activity, R.id.tv_brand_coup).equals("优惠(2)") && text(activity, R.id.tv_brand_act).equals("活动(1)"));
+		activity.findViewById(R.id.layout_coupons).performClick();
+		ListView coupons = (ListView) activity.findViewById(R.id.layout_list2);
+		assertEquals(View.VISIBLE, coupons.getVisibility());
+		View row = coupons.getAdapter().getView(2, null, coupons);
+		assertEquals("护手霜买一送一券", text(row, R.id.tv_more_brand_name));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_more_coupons_flag).getVisibility());
 	}
 
 	@Test

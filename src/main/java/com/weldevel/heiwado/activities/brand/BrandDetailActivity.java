@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.activities.comm.BaseWebViewActivity;
 import com.weldevel.heiwado.activities.myprofile.LoginActivity;
+import com.weldevel.heiwado.activities.myprofile.MyCouponsActivity;
 import com.weldevel.heiwado.activities.product.GoodsConsultActivity;
 import com.weldevel.heiwado.common.AsyncImageLoader;
 import com.weldevel.heiwado.common.BaseActivity;
@@ -36,6 +37,7 @@ import com.weldevel.heiwado.vo.Activities;
 import com.weldevel.heiwado.vo.ActivitiesModel;
 import com.weldevel.heiwado.vo.Brand;
 import com.weldevel.heiwado.vo.ConsultFirstSendVo;
+import com.weldevel.heiwado.vo.Coupon;
 import com.weldevel.heiwado.vo.Follow;
 import com.weldevel.heiwado.vo.Picture;
 import com.weldevel.heiwado.vo.Product;
@@ -131,6 +133,7 @@ public class BrandDetailActivity extends BaseActivity {
 	protected String countOfFollow;
 	private String checkFocusResult;  // Y/N
 	private ArrayList<Activities> activityList;
+	private ArrayList<Coupon> couponsList;
 	  private List<ImageView> ImageViewLinkList = new ArrayList<ImageView>();
 	
 	/**
@@ -228,6 +231,7 @@ public class BrandDetailActivity extends BaseActivity {
 		metric = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		activityList = new ArrayList<Activities>();
+		couponsList = new ArrayList<Coupon>();
 
 		// 获取传递信息。
 		brandid = getIntent().getExtras().getString(BRAND_ID);
@@ -333,6 +337,8 @@ public class BrandDetailActivity extends BaseActivity {
 		actAdapter = new ActivityAdapter();
 		activeListview.addFooterView(view_listview_footer);
 		activeListview.setAdapter(actAdapter);
+		coupAdapter = new couponsAdapter();
+		couponsListview.setAdapter(coupAdapter);
 		activeListview.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -430,6 +436,7 @@ public class BrandDetailActivity extends BaseActivity {
 		getBrandBasicFromUrl();
 		getProductFormUrl();
 		loadActivityListData();
+		loadCouponsListData();
 	}
 
 	@Override
@@ -533,7 +540,13 @@ public class BrandDetailActivity extends BaseActivity {
 
 	// 优惠
 	private void loadCouponsListData() {
-
+		String url = app.getAppConfig().getInterFaceAddress()
+				+ "&format=xml"
+				+ "&method=brand.Coupons.get"
+				+ "&pageIndex="
+				+ pageIndex_coupons + "&pageSize=" + pageSize + "&vid="
+				+ app.getVID() + "&BrandID=" + brandid;
+		netTool.getFromUrl(REQUEST_FOR_CMD_BRAND_COUPONSGET, url, 0, mContext);
 	}
 
 	private void getTMFocusFromUrl() {
@@ -699,7 +712,8 @@ public class BrandDetailActivity extends BaseActivity {
 						isReload = false;
 						couponsListview.onRefreshComplete();
 					}
-					tv_active.setText("活动(" + couponsCount + ")");
+					couponsCount = parser.parseCouponsResult(respondStr, couponsList);
+					tv_coupons.setText("优惠(" + couponsCount + ")");
 					((TextView) view_listview_footer
 							.findViewById(R.id.textview_fotter_text))
 							.setText("数据加载完成");
@@ -1212,7 +1226,7 @@ public class BrandDetailActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return activityList.size();
+			return couponsList.size();
 		}
 
 		@Override
@@ -1227,16 +1241,8 @@ public class BrandDetailActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
-			ViewHolder2 holder2;
-			if (view == null) {
-				holder2 = new ViewHolder2();
-				view = getLayoutInflater().inflate(
-						R.layout.ly_movement_list_item, null);
-				view.setTag(holder2);
-			} else {
-				holder2 = (ViewHolder2) view.getTag();
-			}
-			return view;
+			return MyCouponsActivity.getCouponView(BrandDetailActivity.this, imageLoader, couponsListview,
+					couponsList.get(position), view);
 		}
 	}
 

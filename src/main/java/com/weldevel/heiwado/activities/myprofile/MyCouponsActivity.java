@@ -1,8 +1,13 @@
 package com.weldevel.heiwado.activities.myprofile;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weldevel.heiwado.R;
@@ -10,7 +15,14 @@ import com.weldevel.heiwado.common.AsyncImageLoader;
 import com.weldevel.heiwado.common.BaseActivity;
 import com.weldevel.heiwado.common.HWDSAXParser;
 import com.weldevel.heiwado.common.NetTools;
+import com.weldevel.heiwado.vo.Coupon;
+import com.weldevel.heiwado.vo.Member;
 import com.weldevel.heiwado.widgets.MyListView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 /*
  * “返券”功能页面，为“我”页面第二级功能入口，返券分为“我的返券”和“明日可用”两个可切换的列表；
@@ -30,6 +42,10 @@ public class MyCouponsActivity extends BaseActivity {
 	private TextView soonCoupons;
 	private MyListView listView;
 	private MyListView listView2;
+	private ArrayList<Coupon> myList = new ArrayList<Coupon>();
+	private ArrayList<Coupon> soonList = new ArrayList<Coupon>();
+	private CouponsAdapter myAdapter = new CouponsAdapter(myList);
+	private CouponsAdapter soonAdapter = new CouponsAdapter(soonList);
 
 	@Override
 	public void onClick(View v) {
@@ -58,6 +74,10 @@ public class MyCouponsActivity extends BaseActivity {
 		reBack.setOnClickListener(this);
 		myCoupons.setOnClickListener(this);
 		soonCoupons.setOnClickListener(this);
+		listView.setAdapter(myAdapter);
+		listView2.setAdapter(soonAdapter);
+		listView.setOnItemClickListener(couponClick);
+		listView2.setOnItemClickListener(couponClick);
 		// Opens with the "my coupons" list shown and its tab highlighted.
 		refreshTabView(0);
 	}
@@ -98,8 +118,76 @@ public class MyCouponsActivity extends BaseActivity {
 	}
 	
 	private void getCouponsUrl() {
-
+		// 未登录的游客没有返券
+		Member member = app.getMember();
+		String url = app.getAppConfig().getInterFaceAddress()
+				+ "&format=xml"
+				+ "&method=member.info.coupons.get"
+				+ "&mobile=" + (member != null ? member.getMobile() : "")
+				+ "&Access_Token=" + (member != null ? member.getSecret_token() : "")
+				+ "&vid=" + app.getVID();
+		showProgressDlg();
+		netTool.getFromUrl(REQUEST_FOR_CMD_GET_COUPONS, url, 0, mContext);
 	}
+
+	/** 今天起可用的返券；开始日期在今天以后的为“明日可用” */
+	static boolean isUsableNow(Coupon coupon) {
+		return coupon.getBeginTime().compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) <= 0;
+	}
+
+	/** 返券列表的一行（activity_more_coupons_item），品牌详情的优惠也用它 */
+	public static View getCouponView(BaseActivity activity, AsyncImageLoader imageLoader, View parent, Coupon coupon, View view) {
+		if (view == null) {
+			view = activity.getLayoutInflater().inflate(R.layout.activity_more_coupons_item, null);
+		}
+		activity.asynLoadImage(imageLoader, parent, (ImageView) view.findViewById(R.id.iv_more_coupons_icon),
+				coupon.getPicUrl(), R.drawable.default_image);
+		((TextView) view.findViewById(R.id.tv_more_brand)).setText(coupon.getBrandName());
+		((TextView) view.findViewById(R.id.tv_more_brand_name)).setText(coupon.getName());
+		((TextView) view.findViewById(R.id.tv_more_brand_validatetime)).setText(coupon.getBeginTime() + " ― " + coupon.getEndTime());
+		view.findViewById(R.id.iv_more_coupons_flag).setVisibility(isUsableNow(coupon) ? View.GONE : View.VISIBLE);
+		return view;
+	}
+
+	class CouponsAdapter extends BaseAdapter {
+		private List<Coupon> list;
+
+		public CouponsAdapter(List<Coupon> list) {
+			this.list = list;
+		}
+
+		@Override
+		public int getCount() {
+			return list.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return list.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View view, ViewGroup parent) {
+			return getCouponView(MyCouponsActivity.this, imageLoader, parent, list.get(position), view);
+		}
+	}
+
+	private AdapterView.OnItemClickListener couponClick = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// 列表头的 id 为负
+			if (id >= 0) {
+				Intent intent = new Intent(MyCouponsActivity.this, MyCouponsDetailActivity.class);
+				intent.putExtra(MyCouponsDetailActivity.COUPON_ID, ((Coupon) parent.getItemAtPosition(position)).getId());
+				startActivity(intent);
+			}
+		}
+	};
 	
 	private NetTools.OnRequestResult onRequestResult;
 
@@ -113,9 +201,16 @@ public class MyCouponsActivity extends BaseActivity {
 		onRequestResult = new NetTools.OnRequestResult() {
 			@Override
 			public void onSuccess(int requestcode, String respondStr) {
-				new HWDSAXParser();
-				showProgressDlg();
-
+				closeProgressDlg();
+				ArrayList<Coupon> coupons = new ArrayList<Coupon>();
+				new HWDSAXParser().parseCouponsResult(respondStr, coupons);
+				myList.clear();
+				soonList.clear();
+				for (Coupon coupon : coupons) {
+					(isUsableNow(coupon) ? myList : soonList).add(coupon);
+				}
+				myAdapter.notifyDataSetChanged();
+				soonAdapter.notifyDataSetChanged();
 			}
 
 			@Override

@@ -11,11 +11,16 @@ import com.weldevel.heiwado.common.AsyncImageLoader;
 import com.weldevel.heiwado.common.BaseActivity;
 import com.weldevel.heiwado.common.HWDSAXParser;
 import com.weldevel.heiwado.common.NetTools;
+import com.weldevel.heiwado.vo.Coupon;
+
+import java.util.ArrayList;
 
 /*
  * 返券详情页面
  */
 public class MyCouponsDetailActivity extends BaseActivity {
+
+	public static final String COUPON_ID = "couponid";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +74,16 @@ public class MyCouponsDetailActivity extends BaseActivity {
 	}
 
 	private void getCouponsUrl() {
-
+		// 只有会员的返券列表打开本页
+		String url = app.getAppConfig().getInterFaceAddress()
+				+ "&format=xml"
+				+ "&method=member.info.coupons.get"
+				+ "&CouponID=" + getIntent().getStringExtra(COUPON_ID)
+				+ "&mobile=" + app.getMember().getMobile()
+				+ "&Access_Token=" + app.getMember().getSecret_token()
+				+ "&vid=" + app.getVID();
+		showProgressDlg();
+		netTool.getFromUrl(REQUEST_FOR_CMD_GET_COUPONS, url, 0, mContext);
 	}
 
 	private NetTools.OnRequestResult onRequestResult;
@@ -85,9 +99,17 @@ public class MyCouponsDetailActivity extends BaseActivity {
 		onRequestResult = new NetTools.OnRequestResult() {
 			@Override
 			public void onSuccess(int requestcode, String respondStr) {
-				new HWDSAXParser();
-				showProgressDlg();
-
+				closeProgressDlg();
+				ArrayList<Coupon> coupons = new ArrayList<Coupon>();
+				new HWDSAXParser().parseCouponsResult(respondStr, coupons);
+				if (coupons.size() > 0) {
+					Coupon coupon = coupons.get(0);
+					tv_brand.setText(coupon.getBrandName());
+					tv_name.setText(coupon.getName());
+					tv_time.setText(coupon.getBeginTime() + " ― " + coupon.getEndTime());
+					tv_describe.setText(coupon.getDescription());
+					asynLoadImage(imageLoader, iv_coupons.getRootView(), iv_coupons, coupon.getPicUrl(), R.drawable.default_image);
+				}
 			}
 
 			@Override
