@@ -6,9 +6,11 @@ import static com.weldevel.heiwado.TestApp.count;
 import static com.weldevel.heiwado.TestApp.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -16,16 +18,19 @@ import android.support.v4.view.ViewPager;
 import com.weldevel.heiwado.activities.MainActivity;
 import com.weldevel.heiwado.activities.PreferenceSettingActivity;
 import com.weldevel.heiwado.activities.SplashActivity;
+import com.weldevel.heiwado.activities.WebDirectStartActivity;
 import com.weldevel.heiwado.data.Preferences;
 import com.weldevel.heiwado.enums.PreferenceType;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start: SplashActivity's startup requests against the replacement server, and goHome's choice. */
@@ -80,5 +85,20 @@ public class StartTest {
 		Intent next = shadowOf(app()).getNextStartedActivity();
 		assertNotNull(next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void backOnEitherStartWhileItWaitsOpensNothingAndTheWebStartKeepsTheVersionReply() throws Exception {
+		Preferences.setFirstRun(false);
+		for (Class<? extends Activity> start : Arrays.asList(WebDirectStartActivity.class, SplashActivity.class)) {
+			Preferences.setRecommendCode("R1"); // the first start's visitor reply clears it
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(start).setup();
+			run(1);
+			screen.get().onBackPressed();
+			screen.pause().stop().destroy();
+			run(3);
+			assertNull(shadowOf(app()).getNextStartedActivity());
+			assertEquals("3.0.0", app().getSharedPreferences("shareUtile", 0).getString("number", ""));
+		}
 	}
 }

@@ -166,11 +166,12 @@ public class PreferenceSettingActivity extends BaseActivity {
 	}
 	/**
 	 * On the device path this opens MainActivity before finishing. When the nearest store was
-	 * chosen by location, the checked store is saved as the current store first.
+	 * chosen by location and a store is checked, the checked store is saved as the current store
+	 * first.
 	 */
 	private void close(){
 		if (type == PreferenceType.PREFERENCE_TYPE_DEVICE){
-			if (isGeoLocation){
+			if (isGeoLocation && stores_rg.getCheckedRadioButtonId() != -1){
 				RadioButton box = (RadioButton) stores_rg.findViewById(stores_rg.getCheckedRadioButtonId());
 				store_selected_str = box.getTag().toString();
 				store_selected_name_str = (box.getText().toString());

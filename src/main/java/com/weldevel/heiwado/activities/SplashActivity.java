@@ -36,6 +36,8 @@ import com.weldevel.heiwado.vo.VersionInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -187,6 +189,11 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void visitorUpdate(String RecommendCode) {
+		try {
+			RecommendCode = URLEncoder.encode(RecommendCode, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		String url = new StringBuilder()
 				.append(app.getAppConfig().getInterFaceAddress())
 				.append("&format=xml")
@@ -674,6 +681,14 @@ public class SplashActivity extends BaseActivity {
 			}
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Drops the messages still pending, the timed exit among them, so a screen left with
+		// back opens nothing afterwards.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

@@ -37,6 +37,8 @@ import com.weldevel.heiwado.vo.VersionInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,6 +124,11 @@ public class WebDirectStartActivity extends BaseActivity {
 	 */
 	private void visitorUpdate(String RecommendCode) {
 
+		try {
+			RecommendCode = URLEncoder.encode(RecommendCode, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		StringBuilder sb = new StringBuilder();
 		sb.append(app.getAppConfig().getInterFaceAddress())
 				.append("&format=xml&res=")
@@ -738,5 +745,13 @@ public class WebDirectStartActivity extends BaseActivity {
 			}
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Drops the messages still pending, the timed exit among them, so a screen left with
+		// back opens nothing afterwards.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

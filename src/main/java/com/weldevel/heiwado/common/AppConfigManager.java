@@ -66,8 +66,8 @@ public class AppConfigManager {
 
 	/**
 	 * Returns "" when the environment or node is not found, or when parsing fails. Tag names and
-	 * the environment value are matched ignoring case. The flag is cleared after each read, so a
-	 * node is taken only while a matching Enviorment tag has been seen since the last read.
+	 * the environment value are matched ignoring case. The flag is cleared after each read and at
+	 * the end of each Enviorment block, so a node is taken only inside the matching block.
 	 */
 	private static String getNodeValue(Context cxt, String enviorment,
 			String configNodeName) {
@@ -109,6 +109,11 @@ public class AppConfigManager {
 							isEnviormentNode = false;
 						}
 
+						break;
+					case XmlPullParser.END_TAG:
+						if (parser.getName().equalsIgnoreCase(EnviormentNodeName)) {
+							isEnviormentNode = false;
+						}
 						break;
 					}
 					eventType = parser.next();

@@ -28,7 +28,7 @@ public class AsyncImageLoader {
 		
 	}
 	
-	public void ClearCache() {
+	public synchronized void ClearCache() {
 		for (Iterator iter = imageCache.keySet().iterator(); iter.hasNext();) {
 			Object key = iter.next();
 			Object val = imageCache.get(key);
@@ -65,7 +65,7 @@ public class AsyncImageLoader {
 		synchronized (this) {
 			// The entry's drawable may have been reclaimed. The stale entry is dropped so the load
 			// below replaces it.
-			if (imageCache.containsKey(imageUrl)) {
+			if (imageCache != null && imageCache.containsKey(imageUrl)) {
 				SoftReference<Drawable> softReference = imageCache
 						.get(imageUrl);
 				Drawable drawable = softReference.get();
@@ -93,10 +93,12 @@ public class AsyncImageLoader {
 			public void run() {
 				Drawable drawable = null;
 				drawable = loadImageFromUrl(imageUrl);
-				if(null != drawable){
-					imageCache.put(imageUrl, new SoftReference<Drawable>(
-						drawable));
-				
+				// Under the lock the readers take; a cache cleared meanwhile is left alone.
+				synchronized (AsyncImageLoader.this) {
+					if(null != drawable && imageCache != null){
+						imageCache.put(imageUrl, new SoftReference<Drawable>(
+							drawable));
+					}
 				}
 				Message message = handler.obtainMessage(0, drawable);				
 				handler.sendMessage(message);

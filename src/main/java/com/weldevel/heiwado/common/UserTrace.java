@@ -198,6 +198,7 @@ public class UserTrace {
 			initDisplayMetrics(context);
 			initUserAgent(context);
 			initHttpClient();
+			final HttpClient client = httpClient;
 			final String url = getWebRequestUrl(context, eventType, eventCode);
 			requestUrl = url;
 			new Thread() {
@@ -208,8 +209,11 @@ public class UserTrace {
 					try {
 						HttpGet getRequest = new HttpGet(url);
 						getRequest.addHeader("User-Agent", userAgent);
-						HttpResponse response = httpClient
-								.execute(getRequest);
+						HttpResponse response = client.execute(getRequest);
+						// Reading the body to its end gives the connection back to the pool.
+						if (response.getEntity() != null) {
+							response.getEntity().consumeContent();
+						}
 
 						if (response.getStatusLine().getStatusCode() == 200) {
 							Log.i(TAG, "HttpStatus->用户行为请求成功");
@@ -217,11 +221,11 @@ public class UserTrace {
 							Log.i(TAG, "HttpStatus->用户行为请求失败");
 							// Dropping the client makes the next initHttpClient call build a fresh
 							// one.
-							httpClient = null;
+							dropHttpClient(client);
 						}
 					} catch (Exception e) {
 						Log.i(TAG, "HttpStatus->用户行为请求失败");
-						httpClient = null;
+						dropHttpClient(client);
 						e.printStackTrace();
 					}
 				}
@@ -238,6 +242,7 @@ public class UserTrace {
 			initDisplayMetrics(context);
 			initUserAgent(context);
 			initHttpClient();
+			final HttpClient client = httpClient;
 			final String url = getRequestUrl(context, eventType, eventCode);
 			requestUrl = url;
 			new Thread() {
@@ -248,18 +253,21 @@ public class UserTrace {
 					try {
 						HttpGet getRequest = new HttpGet(url);
 						getRequest.addHeader("User-Agent", userAgent);
-						HttpResponse response = httpClient
-								.execute(getRequest);
+						HttpResponse response = client.execute(getRequest);
+						// Reading the body to its end gives the connection back to the pool.
+						if (response.getEntity() != null) {
+							response.getEntity().consumeContent();
+						}
 
 						if (response.getStatusLine().getStatusCode() == 200) {
 							Log.i(TAG, "HttpStatus->用户行为请求成功");
 						} else {
 							Log.i(TAG, "HttpStatus->用户行为请求失败");
-							httpClient = null;
+							dropHttpClient(client);
 						}
 					} catch (Exception e) {
 						Log.i(TAG, "HttpStatus->用户行为请求失败");
-						httpClient = null;
+						dropHttpClient(client);
 						e.printStackTrace();
 					}
 				}
@@ -296,6 +304,19 @@ public class UserTrace {
 			ClientConnectionManager conMgr = new ThreadSafeClientConnManager(
 					httpParams, schReg);
 			httpClient = new DefaultHttpClient(conMgr, httpParams);
+		}
+	}
+
+	/**
+	 * Shuts the failed client's connections down, and forgets it unless a fresh one has already
+	 * replaced it.
+	 */
+	private static synchronized void dropHttpClient(HttpClient client) {
+		if (client != null) {
+			client.getConnectionManager().shutdown();
+		}
+		if (httpClient == client) {
+			httpClient = null;
 		}
 	}
 

@@ -44,10 +44,10 @@ public class UpdateManager {
 	private String appVid;
 	private Dialog noticeDialog;
 	private Dialog downloadDialog;
-	/* 保存软件的安装包路径 */
-	private final String savePath = android.os.Environment.getExternalStorageDirectory().getPath() + "/UpdateVersion/";
+	/* 保存软件的安装包路径（应用私有目录，其他应用无法替换） */
+	private final String savePath;
 	/* 保存软件的安装包名称 */
-	private final String saveFileName = savePath + "lbx.apk";
+	private final String saveFileName;
 	private ProgressBar mProgressBar;
 	private int progress = 0;
 	/* 下载中 */
@@ -89,6 +89,8 @@ public class UpdateManager {
 
 	public UpdateManager(Activity context) {
 		this.mContext = context;
+		savePath = context.getFilesDir().getPath() + "/";
+		saveFileName = savePath + "lbx.apk";
 	}
 
 	/**
@@ -112,8 +114,7 @@ public class UpdateManager {
 		}else{
 			if (needFocusUpdate) {
 				showMustUpdateDialog(updateMsg);
-			}
-			if (canUpdate) {
+			} else if (canUpdate) {
 				showNoticeDialog(updateMsg);
 			} 
 		}
@@ -262,6 +263,7 @@ public class UpdateManager {
 				}
 				File apkFile = new File(saveFileName);
 				FileOutputStream out = new FileOutputStream(apkFile);
+				apkFile.setReadable(true, false); // 安装程序须能读取
 				int count = 0;
 				byte[] buffer = new byte[1024];
 				while (true) {
@@ -287,6 +289,7 @@ public class UpdateManager {
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mhandler.sendEmptyMessage(DOWNLOAD_FAIL);
 			} catch (IOException e) {
 				e.printStackTrace();
 				mhandler.sendEmptyMessage(DOWNLOAD_FAIL);

@@ -86,6 +86,18 @@ public class PreferenceSettingTest {
 	}
 
 	@Test
+	public void leavingAfterLocatingNearAStoreNotAmongTheFourShownOpensTheTabs() throws Exception {
+		app().getDb().execCommonSQL("insert into tblStores (Code,Name,Longitude,Latitude) values (?,?,?,?)",
+				new Object[] { "50", "新店", "110.0", "25.0" });
+		Preferences.setLocationLat("25.0");
+		Preferences.setLocationLong("110.0");
+		PreferenceSettingActivity psa = open(PreferenceType.PREFERENCE_TYPE_DEVICE, null, null);
+		psa.findViewById(R.id.btn_left).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(psa).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(psa.isFinishing());
+	}
+
+	@Test
 	public void aMemberSignUpGetsTheChoiceAsItsResult() throws Exception {
 		PreferenceSettingActivity psa = open(PreferenceType.PREFERENCE_TYPE_MEMBER, "20", "3,7");
 		assertTrue(store(psa, 1).isChecked());

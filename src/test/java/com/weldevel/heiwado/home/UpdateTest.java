@@ -19,6 +19,7 @@ import android.os.Process;
 import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.TestServers;
 import com.weldevel.heiwado.activities.SplashActivity;
+import com.weldevel.heiwado.utils.UpdateManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,8 +76,25 @@ public class UpdateTest {
 		Intent install = shadowOf(splash).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getData().getPath().startsWith(app().getFilesDir().getPath())); // no other app can replace it
 		byte[] apk = Files.readAllBytes(new File(install.getData().getPath()).toPath());
 		assertEquals("PK", new String(apk, 0, 2, "ISO-8859-1"));
 		assertFalse(splash.isFinishing());
+	}
+
+	@Test
+	public void aForcedUpdateIsNotReplacedByTheOptionalOneAndAFailedDownloadClosesItsDialog() throws Exception {
+		UpdateManager update = new UpdateManager(Robolectric.buildActivity(SplashActivity.class).setup().get());
+		update.setCanUpdate(true); // left from an earlier optional offer
+		update.setNeedFocusUpdate(true);
+		update.checkUpdate();
+		AlertDialog must = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("取消", must.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		assertTrue(must.isShowing());
+		update.setApkUrl(""); // a version reply without a link
+		clickOk(must);
+		AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+		run(1);
+		assertFalse(download.isShowing());
 	}
 }
