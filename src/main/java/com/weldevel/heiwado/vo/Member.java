@@ -183,10 +183,9 @@ public class Member implements Serializable{
 	@Override
 	public String toString() {
 		return "Member [MyComment=" + MyComment + ", MyBrandFollow="
-				+ MyBrandFollow + ", Client_secret=" + Client_secret
-				+ ", Secret_token=" + Secret_token + ", Id=" + Id + ", Mobile="
+				+ MyBrandFollow + ", Id=" + Id + ", Mobile="
 				+ Mobile + ", DayOfBirth=" + DayOfBirth + ", Sex=" + Sex
-				+ ", Password=" + Password + ", Timestamp=" + Timestamp
+				+ ", Timestamp=" + Timestamp
 				+ ", CommandCode=" + CommandCode + ", Vid=" + Vid + ", msg="
 				+ msg + ", categories=" + categories + ", categoryIds="
 				+ categoryIds + ", nickName=" + nickName + ", RegWay=" + RegWay

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +56,8 @@ public class AccountTest {
 
 	@Test
 	public void resetPassword_needsTheSameConfirmation() throws Exception {
-		PwdReSetActivity reset = Robolectric.buildActivity(PwdReSetActivity.class).setup().get();
+		ActivityController<PwdReSetActivity> c = Robolectric.buildActivity(PwdReSetActivity.class).setup();
+		PwdReSetActivity reset = c.get();
 		type(reset, R.id.editText1, "123456");
 		type(reset, R.id.editText2, "abcdef");
 		assertEquals("两次输入的密码不一致，请重新输入。", send(reset, R.id.editText3, "ABCDEF", R.id.top_rightbutton));
@@ -63,6 +65,7 @@ public class AccountTest {
 		waitFor(reset::isFinishing);
 		assertEquals("密码修改成功。", ShadowToast.getTextOfLatestToast());
 		assertTrue(call("&method=member.auth.get&password=abcdef&mobile=" + member.getMobile()).contains("<id>" + member.getId() + "</id>"));
+		c.pause().stop().destroy();
 	}
 
 	@Test
@@ -98,11 +101,11 @@ public class AccountTest {
 		assertEquals("1985-03-04", app().getMember().getDayOfBirth());
 
 		MyAccountItemActivity name = item("名称");
-		send(name, R.id.update_item_txt, "小 明", R.id.update_commit);
+		send(name, R.id.update_item_txt, "小 明&小红", R.id.update_commit);
 		waitFor(name::isFinishing);
-		assertEquals("小 明", Preferences.getMemberinfo().getNickName());
+		assertEquals("小 明&小红", Preferences.getMemberinfo().getNickName());
 		String info = basicInfo();
-		assertTrue(info, info.contains("<name>小 明</name>") && info.contains("<DayOfBirth>1985-03-04</DayOfBirth>"));
+		assertTrue(info, info.contains("<name>小 明&amp;小红</name>") && info.contains("<DayOfBirth>1985-03-04</DayOfBirth>"));
 	}
 
 	@Test

@@ -88,6 +88,8 @@ public class InformationTest {
 		ShowInMapActivity shown = Robolectric.buildActivity(ShowInMapActivity.class, map).setup().get();
 		assertEquals("http://maps.google.com/?q=27.834024,113.154065",
 				shadowOf((WebView) shown.findViewById(R.id.webview)).getLastLoadedUrl());
+		Robolectric.buildActivity(ShowInMapActivity.class).setup();
+		assertEquals("无效的位置信息。", ShadowToast.getTextOfLatestToast());
 
 		about.findViewById(R.id.ivTelephone_wuyi).performClick();
 		clickOk(ShadowAlertDialog.getLatestAlertDialog());

@@ -1,6 +1,7 @@
 package com.weldevel.heiwado.profile;
 
 import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.idle;
 import static com.weldevel.heiwado.TestApp.register;
 import static com.weldevel.heiwado.TestApp.text;
 import static com.weldevel.heiwado.TestApp.type;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 
@@ -24,6 +26,7 @@ import com.weldevel.heiwado.global.Constants;
 import com.weldevel.heiwado.vo.Member;
 
 import java.io.File;
+import java.net.URLEncoder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +50,16 @@ public class LoginTest {
 
 	@Test
 	public void phoneLogin_signsInAndRemembersThePhone() throws Exception {
-		String mobile = register("secret1").getMobile();
+		String mobile = register(URLEncoder.encode("secret+1", "UTF-8")).getMobile();
 		type(login, R.id.login_account, mobile);
-		type(login, R.id.login_password, "secret1");
+		type(login, R.id.login_password, "secret+1");
 		login.findViewById(R.id.btnLogin).performClick();
 		waitFor(() -> login.isFinishing());
 
 		Member member = app().getMember();
 		assertEquals(mobile, member.getMobile());
 		assertEquals(member.getId(), Preferences.getMemberinfo().getId());
+		assertFalse(member.toString().contains(member.getSecret_token()));
 		app().setMember(null); // as after a restart: the member kept in the preferences is signed in
 		assertEquals(member.getId(), app().getMember().getId());
 		assertEquals(mobile, Preferences.getRememberPhone());
@@ -114,5 +119,16 @@ public class LoginTest {
 		assertTrue(((CheckBox) c.get().findViewById(R.id.login_share_chk)).isChecked());
 		assertTrue(new File(c.get().getFilesDir(), "img/share.jpg").length() > 0);
 		c.pause().stop();
+	}
+
+	@Test
+	public void sinaLogin_leftWhileFetchingTheUser_closesItsDialog() {
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		c.get().findViewById(R.id.sina_login).performClick();
+		idle();
+		Dialog fetching = ShadowDialog.getLatestDialog();
+		assertTrue(fetching.isShowing());
+		c.pause().stop().destroy();
+		assertFalse(fetching.isShowing());
 	}
 }

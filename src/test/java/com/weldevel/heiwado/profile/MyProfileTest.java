@@ -10,10 +10,12 @@ import static com.weldevel.heiwado.TestApp.text;
 import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.weldevel.heiwado.R;
@@ -23,12 +25,17 @@ import com.weldevel.heiwado.activities.myprofile.LoginActivity;
 import com.weldevel.heiwado.activities.myprofile.MyAccount;
 import com.weldevel.heiwado.activities.myprofile.MyCouponsActivity;
 import com.weldevel.heiwado.activities.myprofile.MyCouponsDetailActivity;
+import com.weldevel.heiwado.activities.myprofile.MyMembershipCardActivity;
 import com.weldevel.heiwado.activities.myprofile.MyProfileActivity;
 import com.weldevel.heiwado.activities.myprofile.ProgramSetActivity;
 import com.weldevel.heiwado.activities.myprofile.PwdReSetActivity;
 import com.weldevel.heiwado.data.Preferences;
 import com.weldevel.heiwado.vo.ConversationVo;
 import com.weldevel.heiwado.vo.Member;
+
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +78,25 @@ public class MyProfileTest {
 		assertEquals("青禾美妆", text(detail, R.id.tv_more_branddetail));
 		assertEquals(text(today, R.id.tv_more_brand_validatetime), text(detail, R.id.tv_more_branddetail_validatetime));
 		assertEquals("青禾美妆专柜购护肤品满300元可用，每单限用一张。", text(detail, R.id.tv_more_branddetail_discribe));
+	}
+
+	@Test
+	public void card_sendsTheTimeOnThe24HourClock() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(15 - LocalTime.now(ZoneOffset.UTC).getHour()))); // now 15:xx here
+		try {
+			login();
+			Preferences.setMaskPageMore(1);
+			MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+			profile.findViewById(R.id.iv_mycard).performClick();
+			MyMembershipCardActivity card = Robolectric.buildActivity(MyMembershipCardActivity.class).setup().get();
+			for (String url : new String[] { shadowOf(profile).getNextStartedActivity().getStringExtra("url"),
+					shadowOf((WebView) card.findViewById(R.id.webview)).getLastLoadedUrl() }) {
+				assertTrue(url, url.matches(".*&t=\\d{4}-\\d\\d-\\d\\d%251[56]%3A.*"));
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -253,7 +253,7 @@ public class FeedBackActivity extends BaseActivity {
 		public void run() {
 			try {
 				String feedback = etFeedback.getText().toString();
-				String contactPhone = etContactPhone.getText().toString();
+				String contactPhone = etContactPhone.getText().toString().trim();
 				// Defaults to type 1 when no type button is checked.
 				int feedbackType = 1;
 				if (rdoFeedbackType1.isChecked()) {

@@ -48,6 +48,7 @@ import com.weibo.sdk.android.api.UsersAPI;
 import com.weibo.sdk.android.net.RequestListener;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
@@ -298,9 +299,15 @@ public class LoginActivity extends BaseActivity {
 	
 	private void getLoginMemberFormXml() {
 		UserTrace.Record(this, UserTrace.EventType.ButtonClick, "App:Member:Login", app.getVID());
+		String password = ed_password.getText().toString().trim();
+		try {
+			password = URLEncoder.encode(password, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		String url = app.getAppConfig().getInterFaceAddress()+ "&format=xml"
 				+ "&method=member.auth.get" + "&mobile="+ ed_mobile.getText().toString().trim() 
-				+ "&password=" + ed_password.getText().toString().trim()
+				+ "&password=" + password
 				+ "&timestamp=" + Long.toString(System.currentTimeMillis()) 
 				+ "&vid="+ app.getVID() 
 				+ "&os=Android"
@@ -327,10 +334,10 @@ public class LoginActivity extends BaseActivity {
 	public void onDestroy() {
 		InputMethodManager imm = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
+		if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		if (progressDialog != null && progressDialog.isShowing())
-			dismissDialog(0);
+			progressDialog.dismiss();
 
 		progressDialog = null;
 

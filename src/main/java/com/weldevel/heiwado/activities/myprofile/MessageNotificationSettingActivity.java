@@ -82,8 +82,8 @@ public class MessageNotificationSettingActivity extends BaseActivity {
 	}
 
 	/**
-	 * Formats minutes as h:mm plus AM or PM. For example, 1290 gives "9:30PM", 720 gives "12:00PM"
-	 * and 545 gives "9:05AM".
+	 * Formats minutes as h:mm plus AM or PM. For example, 1290 gives "9:30PM", 720 gives "12:00PM",
+	 * 545 gives "9:05AM" and 5 gives "12:05AM".
 	 */
 	private String time2Str(int iHourMinute) {
 		String str = "AM";
@@ -97,6 +97,8 @@ public class MessageNotificationSettingActivity extends BaseActivity {
 			}
 			str = "PM";
 
+		} else if (call == 0) {
+			call = 12;
 		}
 		String strm;
 		if (callM < 10) {

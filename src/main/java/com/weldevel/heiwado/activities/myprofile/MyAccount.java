@@ -239,7 +239,10 @@ public class MyAccount extends BaseActivity {
                     String[] mCategoryArray = hobbyCategoryId.trim().length() <= 0 ? null : hobbyCategoryId.split(",");
                     int count = mCategoryArray == null ? 0 : mCategoryArray.length;
                     countTv.setText("你选择了" + count + "个偏好商品");
-                    storeTv.setText("你选择了'" + favoriteStore + "'为常逛门店");
+                    if (favoriteStore != null && !favoriteStore.equals(""))
+                        storeTv.setText("你选择了'" + favoriteStore + "'为常逛门店");
+                    else
+                        storeTv.setText("你选择了" + 0 + "个常逛门店");
                     // The new selection is sent at once. The app member and stored preferences
                     // change only when the server reports success.
                     updateInfo();

@@ -20,6 +20,8 @@ import com.weldevel.heiwado.common.HWDSAXParser;
 import com.weldevel.heiwado.common.NetTools;
 import com.weldevel.heiwado.data.Preferences;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -302,7 +304,11 @@ public class MyAccountItemActivity extends BaseActivity {
 				urlParams = "&name=";
 		}
 
-		urlParams += editContent;
+		try {
+			urlParams += URLEncoder.encode(editContent, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		return true;
 	}
 

@@ -51,9 +51,9 @@ public class MyMembershipCardActivity extends BaseActivity {
 
         String datetime = "";
         try {
-            // hh is the 12-hour clock and '%' is a literal character. URL encoding turns '%' into
+            // HH is the 24-hour clock and '%' is a literal character. URL encoding turns '%' into
             // "%25" and ':' into "%3A". If formatting or encoding throws, t is sent with no value.
-            DateFormat df = new SimpleDateFormat("yyyy-MM-dd%hh:mm:ss");
+            DateFormat df = new SimpleDateFormat("yyyy-MM-dd%HH:mm:ss");
             datetime = URLEncoder.encode(df.format(new Date()), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();

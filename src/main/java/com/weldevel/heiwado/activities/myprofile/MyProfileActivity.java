@@ -155,7 +155,7 @@ public class MyProfileActivity extends BaseActivity {
 					// The '%' between date and time is a literal character, which URLEncoder turns
 					// into "%25". If encoding throws, timeStr stays empty and the URL ends with
 					// "&t=".
-					DateFormat format = new SimpleDateFormat("yyyy-MM-dd%hh:mm:ss");
+					DateFormat format = new SimpleDateFormat("yyyy-MM-dd%HH:mm:ss");
 					
 					timeStr = URLEncoder.encode(format.format(new Date()), "utf-8");
 				} catch (Exception e) {

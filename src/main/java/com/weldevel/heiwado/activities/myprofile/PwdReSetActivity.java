@@ -67,7 +67,7 @@ public class PwdReSetActivity extends BaseActivity {
 	@Override
 	public void onDestroy(){
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		if(progressDialog!=null&&progressDialog.isShowing()){
 			dismissDialog(0);
 		}

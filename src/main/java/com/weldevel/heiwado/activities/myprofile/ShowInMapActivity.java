@@ -41,8 +41,8 @@ public class ShowInMapActivity extends BaseActivity {
 
 	}
 	/**
-	 * Bundle.getDouble gives 0.0 for a missing key. The query puts latitude first, e.g.
-	 * "35.0,136.0".
+	 * A missing latitude or longitude extra leaves the position empty. The query puts latitude
+	 * first, e.g. "35.0,136.0".
 	 */
 	protected void init() {
 
@@ -50,9 +50,9 @@ public class ShowInMapActivity extends BaseActivity {
 		TextView reBack = (TextView) findViewById(R.id.top_left_btn);
 		reBack.setOnClickListener(this);
 
-		Double longitudeValue = getIntent().getExtras().getDouble("longitude");
-		longitude = longitudeValue.toString();
-		latitude = Double.valueOf(getIntent().getExtras().getDouble("latitude")).toString();
+		Double longitudeValue = getIntent().getDoubleExtra("longitude", 0);
+		longitude = getIntent().hasExtra("longitude") ? longitudeValue.toString() : "";
+		latitude = getIntent().hasExtra("latitude") ? Double.valueOf(getIntent().getDoubleExtra("latitude", 0)).toString() : "";
 
 		String lonAndLat = "";
 		if (longitude != null && longitude.length() > 0 && latitude != null && latitude.length() > 0) {
