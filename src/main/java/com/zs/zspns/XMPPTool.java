@@ -12,8 +12,8 @@ public class XMPPTool {
 	}
 
 	/**
-	 * Opens lazily. A failed connect is only printed, so the returned connection may exist but not
-	 * be connected.
+	 * Opens lazily. A failed connect is only printed and keeps no connection, so null is returned
+	 * and the next call connects anew.
 	 */
 	public XMPPConnection getConnection(String ipAddress, int port) {
 		if (con == null) {
@@ -47,6 +47,7 @@ public class XMPPTool {
 			con.connect();
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			con = null;
 		}
 
 	}

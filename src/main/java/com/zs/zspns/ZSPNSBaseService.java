@@ -35,6 +35,7 @@ public abstract class ZSPNSBaseService extends Service {
 	private static int MaxDelay = 10 * 60 * 1000;
 	private int delayMillis = ReconnectDelay;
 	private boolean IsConnected = false;
+	private boolean IsDestroyed = false;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -73,6 +74,7 @@ public abstract class ZSPNSBaseService extends Service {
 
 	@Override
 	public void onDestroy() {
+		IsDestroyed = true;
 		PauseXMPPServer();
 		super.onDestroy();
 	}
@@ -128,6 +130,8 @@ public abstract class ZSPNSBaseService extends Service {
 				// Drops duplicate queued STARTs so only one connect attempt and one
 				// forced-reconnect timer are pending at a time.
 				handler.removeMessages(XMPP_MSG_SERVICE_START);
+				// A START that a connect or reconnect thread posts after destroy opens nothing.
+				if (IsDestroyed) break;
 				Log.v("abcsys", "system run self");
 				if (!IsConnected) {
 					if (xmppTool == null) {

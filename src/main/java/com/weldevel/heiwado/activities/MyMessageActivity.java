@@ -449,6 +449,9 @@ public class MyMessageActivity extends BaseActivity {
 						ArrayList<String> msgCodes = new ArrayList<String>();
 						for (ZSMsgVo vo : zsmsgs) {
 							if ("Chat".equalsIgnoreCase(vo.getMsgType())) {
+								// A chat is stored under the member's mobile: without a member it
+								// is left unacknowledged, so a poll after login fetches it.
+								if (app.getMember() == null) continue;
 								ChatMessageManager(vo);
 							} else if ("Notify".equalsIgnoreCase(vo
 									.getMsgType())) {
@@ -457,8 +460,8 @@ public class MyMessageActivity extends BaseActivity {
 							msgCodes.add(vo.getMsgCode());
 						}
 						if(msgCodes.size() > 0){
-							// Every parsed message code is reported as received, whatever its
-							// type.
+							// Every message code handled above is reported as received, whatever
+							// its type.
 							MsgFlagUtil.sendReceived(	msgCodes , app, netTool , app.getMember() != null ? app.getMember().getId() : "" );
 						}
 						// Reloads the list so newly stored messages and counts appear.

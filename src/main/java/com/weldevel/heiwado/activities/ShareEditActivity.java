@@ -472,6 +472,7 @@ public class ShareEditActivity extends BaseActivity {
                             {
                                 baos.write(buffer, 0, len);
                             }
+                            is.close();
                         }
                         handler.sendEmptyMessage(500);
                     } catch (MalformedURLException e)

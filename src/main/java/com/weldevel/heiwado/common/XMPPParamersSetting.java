@@ -89,9 +89,10 @@ public class XMPPParamersSetting {
 		mIntent.putExtra("url", url);
 		mIntent.putExtra("from", "notifycation");
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// Every overload uses request code 0 with FLAG_UPDATE_CURRENT. Android matches
-		// PendingIntents by target and request code, not by extras. A new notification for the
-		// same activity therefore rewrites the extras of one still on screen.
+		// Android matches PendingIntents by target and request code, not by extras, and
+		// FLAG_UPDATE_CURRENT rewrites the extras of a match. This one always replaces
+		// notification 2 and uses request code 0; the overloads with an id use it as the request
+		// code, so each notification keeps its own extras.
 		PendingIntent mContentIntent = PendingIntent.getActivity(context, 0,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle("掌尚平和堂")
@@ -206,7 +207,7 @@ public class XMPPParamersSetting {
 		// setFlags replaces every flag, so a custom flag drops FLAG_ACTIVITY_NEW_TASK unless the
 		// caller includes it.
 		mIntent.setFlags(flag);
-		PendingIntent mContentIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent mContentIntent = PendingIntent.getActivity(context, id,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle("掌尚平和堂")
 				.setContentText(strTitle).setContentIntent(mContentIntent).build();
@@ -249,7 +250,7 @@ public class XMPPParamersSetting {
 		mIntent.putExtra("from", "notification");
 		mIntent.putExtra("isSystem", isSystem);
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent mContentIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent mContentIntent = PendingIntent.getActivity(context, id,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle("掌尚平和堂")
 				.setContentText(szString).setContentIntent(mContentIntent).build();
@@ -273,14 +274,14 @@ public class XMPPParamersSetting {
 		Intent mIntent = null;
 		Map<String, String> parms = new HashMap<String, String>();
 		// Splits key=value pairs on '&'. Items without exactly one '=' are dropped, e.g. "a" or
-		// "a=b=c". Keys and values are lowercased, so target ids reach the pages in lower case. A
-		// repeated key keeps its last value. extendValue must not be null; an empty string yields
-		// no pairs.
+		// "a=b=c". Keys are lowercased; values keep their case, so target ids reach the pages as
+		// sent. A repeated key keeps its last value. extendValue must not be null; an empty
+		// string yields no pairs.
 		String[] ls = extendValue.split("&");
 		for(String s : ls) {
 			String[] tmp = s.split("=");
 			if(tmp.length == 2) {
-				parms.put(tmp[0].toLowerCase(), tmp[1].toLowerCase());
+				parms.put(tmp[0].toLowerCase(), tmp[1]);
 			}
 		}
 		// Example: "op=OpenPage&targettype=Product&targetid=42" opens restfulServerIP +
@@ -344,7 +345,7 @@ public class XMPPParamersSetting {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// 在Notification的detail中设置信息
-		PendingIntent mContentIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent mContentIntent = PendingIntent.getActivity(context, id,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle("掌尚平和堂")
 				.setContentText(szString).setContentIntent(mContentIntent).build();
@@ -388,7 +389,7 @@ public class XMPPParamersSetting {
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Bundle extras are added last, so a "from" key in the bundle replaces "notification".
 		mIntent.putExtras(bundle);
-		PendingIntent mContentIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent mContentIntent = PendingIntent.getActivity(context, id,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle("掌尚平和堂")
 				.setContentText(szString).setContentIntent(mContentIntent).build();

@@ -138,9 +138,13 @@ public class MsgService extends ZSPNSBaseService {
 		
 			// The payload arrives URL-encoded and is decoded as UTF-8 before parsing.
 			ZSMsgVo vo = parser.parseZSMsg(URLDecoder.decode(xml, "UTF-8"));
+			// A body that is no message (plain text) is skipped. A chat is stored under the
+			// member's mobile: without a member it is left unacknowledged, so Msg.get hands it
+			// out after login.
+			if (vo == null || "Chat".equalsIgnoreCase(vo.getMsgType()) && globalClass.getMember() == null) return;
 			ArrayList<String> arr = new ArrayList<String>();
-			// Receipt is acknowledged for every parsed message, before the type is checked.
-			// Without a member, an empty id is sent.
+			// Receipt is acknowledged for every other parsed message, before the type is
+			// checked. Without a member, an empty id is sent.
 			arr.add(vo.getMsgCode());
 			if(globalClass.getMember()!=null)
 			{

@@ -88,7 +88,7 @@ public class MsgFlagUtil {
 		for(String val:vals) {
         	String[] nameValue = val.split("=");
         	if(nameValue.length == 2) {
-            	params.put(nameValue[0].toLowerCase(), nameValue[1].toLowerCase());
+            	params.put(nameValue[0].toLowerCase(), nameValue[1]);
             }
         }
 		String OP, TargetType, TargetID,url;

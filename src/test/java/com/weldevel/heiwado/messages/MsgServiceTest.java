@@ -3,8 +3,11 @@ package com.weldevel.heiwado.messages;
 import static com.weldevel.heiwado.TestApp.app;
 import static com.weldevel.heiwado.TestApp.count;
 import static com.weldevel.heiwado.TestApp.login;
+import static com.weldevel.heiwado.TestApp.run;
 import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -18,7 +21,9 @@ import com.weldevel.heiwado.receivers.BootBroadCastReceiver;
 import com.weldevel.heiwado.services.MsgService;
 import com.weldevel.heiwado.vo.Member;
 import com.weldevel.heiwado.vo.ZSMsgVo;
+import com.zs.zspns.XMPPTool;
 
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.util.Calendar;
 
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** MsgService against prosody (stubs/prosody, started beside the tests) and the replacement mall server. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +109,35 @@ public class MsgServiceTest {
 		assertEquals(unread + 2, app().getDb().getSystemMsg().getUnreadMsgCount());
 		assertEquals(2, count("select * from tblMsgHistory where M_Owner='@' and M_MsgCode in ('n1','n2')"));
 		controller.destroy();
+	}
+
+	@Test
+	public void withoutMember_aChatIsNotStored_aPlainTextBodyIsSkipped() throws Exception {
+		ServiceController<MsgService> controller = Robolectric.buildService(MsgService.class).create();
+		controller.get().doMSG(zsmsg("c1", "Chat", "101", "在吗"));
+		controller.get().doMSG(URLEncoder.encode("你好", "UTF-8"));
+		assertEquals(0, count("select * from tblMsgHistory where M_MsgCode='c1'"));
+		controller.destroy();
+	}
+
+	@Test
+	public void aRetryAfterAFailedConnectConnects_aStartAfterDestroyOpensNothing() throws Exception {
+		TestServers.startXmpp();
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		XMPPTool tool = new XMPPTool();
+		tool.getConnection("127.0.0.1", closed);
+		assertTrue(tool.getConnection("127.0.0.1", TestServers.XMPP_PORT).isConnected());
+		tool.closeConnection();
+
+		ServiceController<MsgService> controller = Robolectric.buildService(MsgService.class).create();
+		MsgService service = controller.get();
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(service, "IsConnected"));
+		controller.destroy();
+		service.handler.sendEmptyMessage(0); // START, as a connect or reconnect thread still running posts it
+		run(3);
+		assertFalse(ReflectionHelpers.<XMPPTool>getField(service, "xmppTool").IsConnect());
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.activities.MyMessageActivity;
 import com.weldevel.heiwado.activities.product.GoodsConsultActivity;
+import com.weldevel.heiwado.common.NetTools;
 import com.weldevel.heiwado.vo.ConsultFirstSendVo;
 import com.weldevel.heiwado.vo.Member;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** My messages: the system row, the conversations, Msg.get on resume, open and delete a conversation. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +73,14 @@ public class MyMessageActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, count("select * from tblMsgHistory where M_Owner=? and M_From=?", me.getMobile(), friend.getId()));
+	}
+
+	@Test
+	public void aPolledChatWithoutMember_isNotStored() {
+		MyMessageActivity activity = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+		NetTools.OnRequestResult poll = ReflectionHelpers.getField(activity, "onRequestResult");
+		poll.onSuccess(60, "<ZSMsgs><ZSMsg><MsgCode>v1</MsgCode><MsgType>Chat</MsgType><From>101</From><To>x</To><Body>在吗</Body>"
+				+ "<Time>2024-05-01 10:00:00</Time><ReveivedEvent/><ReadEvent/><ClickEvent/></ZSMsg></ZSMsgs>");
+		assertEquals(0, count("select * from tblMsgHistory where M_MsgCode='v1'"));
 	}
 }

@@ -12,6 +12,7 @@ import com.weldevel.heiwado.activities.MainActivity;
 import com.weldevel.heiwado.activities.MyMessageActivity;
 import com.weldevel.heiwado.activities.brand.BrandDetailActivity;
 import com.weldevel.heiwado.activities.comm.BaseWebViewActivity;
+import com.weldevel.heiwado.activities.product.GoodsConsultActivity;
 import com.weldevel.heiwado.common.XMPPParamersSetting;
 import com.weldevel.heiwado.vo.AppConfigInfo;
 
@@ -42,5 +43,15 @@ public class NotificationClickTest {
 		assertEquals(MainActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals(1, list.getIntExtra("tab_index", -1));
 		assertEquals(MyMessageActivity.class.getName(), click("op=Call&targettype=Brand&targetid=101").getComponent().getClassName());
+	}
+
+	@Test
+	public void twoChatNotifications_eachOpensItsOwnFriend() {
+		XMPPParamersSetting setting = new XMPPParamersSetting(app());
+		setting.AddMsgNotifyIcon("新消息", GoodsConsultActivity.class, false, "青禾美妆", "101", 5);
+		setting.AddMsgNotifyIcon("新消息", GoodsConsultActivity.class, false, "木子家居", "102", 6);
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("101", shadowOf(shadowOf(nm).getNotification(5).contentIntent).getSavedIntent().getStringExtra("userName"));
+		assertEquals("102", shadowOf(shadowOf(nm).getNotification(6).contentIntent).getSavedIntent().getStringExtra("userName"));
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
+import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.TestServers;
 import com.weldevel.heiwado.activities.ShareEditActivity;
@@ -26,6 +27,7 @@ import com.weldevel.heiwado.activities.WeiboFriendsListActivity;
 import com.weldevel.heiwado.activities.comm.BaseWebViewActivity;
 import com.weldevel.heiwado.common.CacheMgr;
 import com.weldevel.heiwado.common.GoSharesDialog;
+import com.weldevel.heiwado.global.Constants;
 import com.weldevel.heiwado.widgets.BaseWebView;
 
 import java.io.File;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The share dialog, the share editor and the friend picker, with the Weibo/QQ/WeChat stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +157,23 @@ public class ShareTest {
 				new Intent().putExtra("_type", 1)).setup().get();
 		ListView fanList = (ListView) fans.findViewById(R.id.lv_friend_list);
 		waitFor(() -> fanList.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void friendPicker_aFailedListClosesWithAMessage() throws Exception {
+		WeiboFriendsListActivity friends = Robolectric.buildActivity(WeiboFriendsListActivity.class).setup().get();
+		ListView list = (ListView) friends.findViewById(R.id.lv_friend_list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		Oauth2AccessToken token = Constants.sinaAccessToken;
+		Constants.sinaAccessToken = new Oauth2AccessToken("revoked", "3600"); // the server no longer takes it
+		try {
+			ReflectionHelpers.callInstanceMethod(friends, "getSinaFriends");
+			idle();
+		} finally {
+			Constants.sinaAccessToken = token;
+		}
+		assertEquals("新浪认证失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(friends.isFinishing());
 	}
 
 	/** A share dialog on the templates a page sets, with target clicked. */
