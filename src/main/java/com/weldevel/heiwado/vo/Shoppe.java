@@ -10,6 +10,7 @@ public class Shoppe {
 	private String picLogUrl;
 	private String countOfActivity;
 	private String countOfProduct;
+	private String latitude;
 
 	public void setId(String id) {
 		this.id = id;
@@ -28,5 +29,8 @@ public class Shoppe {
 	}
 	public void setCountOfProduct(String countOfProduct) {
 		this.countOfProduct = countOfProduct;
+	}
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
 	}
 }

@@ -58,18 +58,24 @@ public class ContactEditText extends EditText {
 		    	  setText(""); 
 		    	  // Each space-separated token is handled on its own. For example,
 		    	  // "abchatsmiley_12" gives head "ab" and number 12, shown as the chatsmiley_12
-		    	  // image.
+		    	  // image. The space after an emoticon is keyWordToFileName's; any other is the text's.
 		    	  String[] emotions=ss.split(" ");
+		    	  boolean afterEmotion=true;
 		    	  for(int i=0;i<emotions.length;i++){
 		    		  String temp=emotions[i];
+		    		  if(!afterEmotion){
+		    			  append(" ");
+		    		  }
+		    		  afterEmotion=false;
 		    		  if(temp.contains("chatsmiley_")){
 		    			  int start=temp.indexOf("chatsmiley_");
 		    			  String head=temp.substring(0, start);
 		    			  String end=temp.substring(start+"chatsmiley_".length(), temp.length());
 		    			  try{
 		    				  int num=Integer.parseInt(end);
-		    				  // Only numbers below 90 are looked up as emoticon images.
+		    				  // Only numbers below 90 are looked up as emoticon images; others stay plain text.
 		    				  if(num<90){
+		    					  afterEmotion=true;
 		    					  try{
 		    						  // resolve the emoticon drawable by its field name
 		    						  Field field = R.drawable.class.getDeclaredField("chatsmiley_" + num);
@@ -87,6 +93,8 @@ public class ContactEditText extends EditText {
 		    						  append(temp);
 		    						  e.printStackTrace();
 		    					  }	
+		    				  }else{
+		    					  append(temp);
 		    				  }
 		    				  
 		    			  }catch(NumberFormatException e){

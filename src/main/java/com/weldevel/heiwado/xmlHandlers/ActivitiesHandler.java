@@ -81,7 +81,8 @@ public class ActivitiesHandler extends XmlHandler{
 		}else if (localName.equalsIgnoreCase("pic")) {
 			Picture tempPic = pic;
 			activity.addPic(tempPic);
-			activity.setPicUrl(builder.toString());
+			// The row picture is the first one's small picture, whose size PicWidth and PicHeight give.
+			activity.setPicUrl(activity.getPicList().get(0).getSmallUrl());
 		}  else if (localName.equalsIgnoreCase("Description")) {
 			activity.setDescription(this.builder.toString());		
 		} else if(localName.equalsIgnoreCase("CountofComment")) {

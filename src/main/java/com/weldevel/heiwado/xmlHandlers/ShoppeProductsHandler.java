@@ -51,7 +51,6 @@ public class ShoppeProductsHandler extends XmlHandler {
 		} else if (localName.equalsIgnoreCase("price")) {
 			// price is stored as the original price and Dis_Price as the discount price.
 			tempProduct.setPrice_Org(builder.toString());
-			productList.add(tempProduct);
 		} else if (localName.equalsIgnoreCase("Dis_Price")) {
 			tempProduct.setPrice_Discount(builder.toString());
 		} else if (localName.equalsIgnoreCase("Product")) {

@@ -15,8 +15,8 @@ public class TMDetailHandler extends XmlHandler {
 	
 	private TM tm;
 	/**
-	 * Set once BrandShops starts and never cleared. From then on, Name and id go to the current
-	 * shop instead of the TM.
+	 * Set once BrandShops starts and never cleared. From then on, Name, id and Pic_Logo go to the
+	 * current shop instead of the TM.
 	 */
 	private boolean isShoppe;
 	private ArrayList<Shoppe> shoppeList;
@@ -54,18 +54,23 @@ public class TMDetailHandler extends XmlHandler {
 		} else if (localName.equalsIgnoreCase("CountOfFollow")) {
 			tm.setCountOfFollow(builder.toString());
 		} else if (localName.equalsIgnoreCase("Pic_Logo")) {
-			tm.setPic_logo(builder.toString());
+			if (isShoppe) {
+				tempShoppe.setPicLogUrl(builder.toString());
+			} else {
+				tm.setPic_logo(builder.toString());
+			}
 		} else if (localName.equalsIgnoreCase("id")) {
 			if (isShoppe) {
-				// An id closing before BrandShops is dropped.
 				tempShoppe.setId(builder.toString());
+			} else {
+				tm.setId(builder.toString());
 			}
 		} else if (localName.equalsIgnoreCase("Distince_KM")) {
 			// Shop-only fields are written without checking isShoppe, so they must appear inside a
 			// Shop element.
 			tempShoppe.setDistance(builder.toString());
 		} else if (localName.equalsIgnoreCase("latitude")) {
-			tempShoppe.setPicLogUrl(builder.toString());
+			tempShoppe.setLatitude(builder.toString());
 		} else if (localName.equalsIgnoreCase("CountOfActivity")) {
 			tempShoppe.setCountOfActivity(builder.toString());
 		} else if (localName.equalsIgnoreCase("CountOfProduct")) {

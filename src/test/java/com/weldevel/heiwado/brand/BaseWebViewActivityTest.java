@@ -14,17 +14,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.view.View;
 
 import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.activities.brand.BrandDetailActivity;
 import com.weldevel.heiwado.activities.comm.BaseWebViewActivity;
+import com.weldevel.heiwado.activities.comm.SubmitCommentActivity;
 import com.weldevel.heiwado.activities.myprofile.LoginActivity;
 import com.weldevel.heiwado.activities.myprofile.UpdateUserPhoto;
 import com.weldevel.heiwado.vo.Member;
 import com.weldevel.heiwado.widgets.BaseWebView;
 
+import java.io.File;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -136,5 +143,43 @@ public class BaseWebViewActivityTest {
 			assertTrue(shadowOf(webView).getLastLoadedUrl().contains("ReplyOK"));
 			assertTrue(get("wap/" + item[2] + ".html?id=" + item[1]).contains(comment));
 		}
+	}
+
+	/** A cloud gallery: its pictures have no path (an empty data column). */
+	public static class CloudPictures extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[projection.length]);
+			return cursor;
+		}
+		public String getType(Uri uri) { return "image/jpeg"; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	private static final Uri CLOUD_PICTURE = Uri.parse("content://cloud.pictures/1");
+
+	/** The gallery's answer to the screen's request (its code) for a picture. */
+	private static void pick(Activity screen, int request, Uri picture) {
+		shadowOf(screen).callOnActivityResult(request, Activity.RESULT_OK, new Intent().setData(picture));
+	}
+
+	@Test
+	public void commentPictureWithoutAPathOrThatFailsToDecode_isRefused() throws Exception {
+		Robolectric.setupContentProvider(CloudPictures.class, "cloud.pictures");
+		open(SERVER + "wap/ProductDetail.html?id=201");
+		pick(activity, BaseWebViewActivity.TAKE_IMAGE_FOR_GALLERY, CLOUD_PICTURE);
+		assertEquals("读取照片出错", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		activity.screenHeight = 0;
+		pick(activity, BaseWebViewActivity.TAKE_IMAGE_FOR_GALLERY, Uri.fromFile(File.createTempFile("pic", ".jpg")));
+		assertEquals("读取照片出错", ShadowToast.getTextOfLatestToast());
+
+		SubmitCommentActivity screen = Robolectric.buildActivity(SubmitCommentActivity.class).setup().get();
+		pick(screen, SubmitCommentActivity.REQUEST_TAKE_IMAGE_FOR_GALLERY, CLOUD_PICTURE);
+		assertEquals("不是有效的图片文件", ShadowToast.getTextOfLatestToast());
 	}
 }

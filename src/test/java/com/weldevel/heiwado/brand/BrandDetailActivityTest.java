@@ -1,14 +1,19 @@
 package com.weldevel.heiwado.brand;
 
+import static com.weldevel.heiwado.TestApp.app;
 import static com.weldevel.heiwado.TestApp.clickOk;
 import static com.weldevel.heiwado.TestApp.login;
 import static com.weldevel.heiwado.TestApp.started;
 import static com.weldevel.heiwado.TestApp.text;
 import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,15 +24,21 @@ import com.weldevel.heiwado.activities.brand.BrandDetailActivity;
 import com.weldevel.heiwado.activities.brand.BrandStoryActivity;
 import com.weldevel.heiwado.activities.product.GoodsConsultActivity;
 import com.weldevel.heiwado.activities.myprofile.LoginActivity;
+import com.weldevel.heiwado.common.NetTools;
 import com.weldevel.heiwado.data.Preferences;
 import com.weldevel.heiwado.enums.ConsultType;
 import com.weldevel.heiwado.vo.ConsultFirstSendVo;
+import com.weldevel.heiwado.widgets.waterFall.XListView;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,5 +104,41 @@ public class BrandDetailActivityTest {
 		assertEquals("您尚未登录，是否现在登录？", shadowOf(dialog).getMessage().toString());
 		clickOk(dialog);
 		assertEquals(LoginActivity.class.getName(), started(activity));
+	}
+
+	@Test
+	public void refreshAfterTheLastProducts_letsThemLoadMoreAgain() throws Exception {
+		TestServers.startMall();
+		BrandDetailActivity activity = open("104");
+		waitFor(() -> text(activity, R.id.tv_brand_pro).equals("商品(3)"));
+		XListView goods = (XListView) activity.findViewById(R.id.layout_waterfall);
+		View more = (View) goods.findViewById(R.id.xlistview_footer_hint_textview).getParent();
+		more.performClick();
+		assertEquals(View.GONE, more.getVisibility());
+
+		((XListView.IXListViewListener) ReflectionHelpers.getField(goods, "mListViewListener")).onRefresh();
+		waitFor(() -> more.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void unreadableBrandReply_isLeftOut() throws Exception {
+		TestServers.startMall();
+		BrandDetailActivity activity = open("101");
+		NetTools.OnRequestResult result = ReflectionHelpers.getField(activity, "onRequestResult");
+		result.onSuccess(1, "<Response><TM><Name>青禾");
+		assertNull(ReflectionHelpers.getField(activity, "brand"));
+	}
+
+	@Test
+	public void storyLeftWhileItLoads_takesItsDialogAlong() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) { // takes the request and never answers
+			app().getAppConfig().setRestfulServer("http://127.0.0.1:" + silent.getLocalPort() + "/router?AppKey=");
+			ActivityController<BrandStoryActivity> story = Robolectric.buildActivity(BrandStoryActivity.class,
+					new Intent().putExtra("id", "101")).setup();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			story.pause().stop().destroy();
+			assertFalse(dialog.isShowing());
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.weldevel.heiwado.brand;
 
 import static com.weldevel.heiwado.TestApp.SERVER;
 import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.idle;
 import static com.weldevel.heiwado.TestApp.text;
 import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +19,7 @@ import com.weldevel.heiwado.activities.brand.BrandActivity;
 import com.weldevel.heiwado.activities.brand.BrandDetailActivity;
 import com.weldevel.heiwado.activities.comm.BaseWebViewActivity;
 import com.weldevel.heiwado.activities.movement.MovementActivity;
+import com.weldevel.heiwado.common.NetTools;
 import com.weldevel.heiwado.data.Preferences;
 
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The brands and activities tabs: a store's lists from the replacement mall server (store 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,16 @@ public class StoreListsTest {
 		waitFor(() -> rows(list) == 1 && text(row(list), R.id.tv_brand_name_2).equals("平和生鲜"));
 		assertEquals("云裳女装", text(row(list), R.id.tv_brand_name_1));
 		assertEquals("株洲店", text(activity, R.id.top_shoptext));
+	}
+
+	@Test
+	public void brandsPageThatTimesOut_footerSaysItFailed() throws Exception {
+		BrandActivity activity = Robolectric.buildActivity(BrandActivity.class).setup().get();
+		waitFor(() -> rows((ListView) activity.findViewById(R.id.listview)) == 1);
+		NetTools.OnRequestResult result = ReflectionHelpers.getField(activity, "onRequestResult");
+		result.onTimeOut(2);
+		idle();
+		assertEquals("数据加载失败", text((View) ReflectionHelpers.getField(activity, "view_listview_footer"), R.id.textview_fotter_text));
 	}
 
 	private static int rows(ListView list) {

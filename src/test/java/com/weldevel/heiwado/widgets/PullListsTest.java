@@ -4,6 +4,8 @@ import static com.weldevel.heiwado.TestApp.idle;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
@@ -23,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The touch rules of the two pull-to-refresh lists, and the emoticon keyword rule. */
+/** The touch rules of the two pull-to-refresh lists, and the emoticon keyword rule (also on paste). */
 @RunWith(RobolectricTestRunner.class)
 public class PullListsTest {
 
@@ -112,6 +114,16 @@ public class PullListsTest {
 		SpannableStringBuilder shown = EmotionForChatUtil.wordToEmotion("x" + word + "y" + word, activity);
 		assertEquals("x" + word + "y" + word, shown.toString());
 		assertEquals(2, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+	}
+
+	@Test
+	public void pastedText_keepsItsSpacesAroundEmoticons() {
+		String text = "good day " + EmotionForChatUtil.emotionToWord(45) + "to you";
+		((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
+		ContactEditText field = new ContactEditText(activity);
+		field.onTextContextMenuItem(android.R.id.paste);
+		assertEquals(text, field.getText().toString());
+		assertEquals(1, field.getText().getSpans(0, text.length(), ImageSpan.class).length);
 	}
 
 	private static void pull(View list, int fromY, int toY) {

@@ -77,13 +77,16 @@ public class BrandActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Timeout and error callbacks post message 100 here, so the progress dialog is closed
-			// and the toast shown on the thread that created this handler.
+			// Timeout and error callbacks post message 100 here, so the progress dialog is closed,
+			// the toast shown and the footer told on the thread that created this handler.
 			if (msg.what == 100) {
 				closeProgressDlg();
 				if (msg.obj != null) {
 					showToast(msg.obj.toString());
 				}
+				((TextView) view_listview_footer
+						.findViewById(R.id.textview_fotter_text))
+						.setText("数据加载失败");
 			}
 		};
 	};
@@ -223,6 +226,14 @@ public class BrandActivity extends BaseActivity {
 			getBrandData();
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A reply still on its way is dropped with the dialog.
+		closeProgressDlg();
+		netTool.setOnRequestResult(null);
+		super.onDestroy();
 	}
 
 	private void getBrandData() {

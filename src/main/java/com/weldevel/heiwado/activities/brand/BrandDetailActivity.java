@@ -598,7 +598,9 @@ public class BrandDetailActivity extends BaseActivity {
 	protected void onDestroy() {
 		// This drops the drawables of the header icon and of every row ImageView the adapters
 		// recorded, and clears the lists, so the views stop holding their bitmaps. setItem(null)
-		// empties the product list.
+		// empties the product list. The dialog goes, and a reply still on its way is dropped.
+		closeProgressDlg();
+		netTool.setOnRequestResult(null);
 		iconImageView.setImageDrawable(null);
 		setContentView(R.layout.view_null);
 		for (int i = 0; i < ImageViewLinkList.size(); i++) {
@@ -640,9 +642,9 @@ public class BrandDetailActivity extends BaseActivity {
 						if (brand.getCountOfProduct() != null)
 							TotoalCount_good = Integer.parseInt(brand
 									.getCountOfProduct());
+						countOfFollow = (brand.getCountOfFollow());
+						handler.sendEmptyMessage(1);
 					}
-					countOfFollow = (brand.getCountOfFollow());
-					handler.sendEmptyMessage(1);
 					break;
 				case REQUEST_FOR_CMD_BRAND_PRODUCTSGET:
 					pageIndex_goods = 0;
@@ -661,6 +663,7 @@ public class BrandDetailActivity extends BaseActivity {
 							"yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 					waterfallList.setRefreshTime(formatter.format(System
 							.currentTimeMillis()));
+					waterfallList.setPullLoadEnable(true);
 					waterfallList.getFooter().normal();
 					waterfallList.stopRefresh();
 
@@ -779,6 +782,9 @@ public class BrandDetailActivity extends BaseActivity {
 					activeListview.onRefreshComplete();
 					isLoading = false;
 					if (pageIndex_activity > 0) pageIndex_activity--;
+					((TextView) view_listview_footer
+							.findViewById(R.id.textview_fotter_text))
+							.setText("数据加载失败");
 					break;
 				case REQUEST_FOR_CMD_BRAND_COUPONSGET:
 					couponsListview.onRefreshComplete();
@@ -813,6 +819,9 @@ public class BrandDetailActivity extends BaseActivity {
 					activeListview.onRefreshComplete();
 					isLoading = false;
 					if (pageIndex_activity > 0) pageIndex_activity--;
+					((TextView) view_listview_footer
+							.findViewById(R.id.textview_fotter_text))
+							.setText("数据加载失败");
 					break;
 				case REQUEST_FOR_CMD_BRAND_COUPONSGET:
 					couponsListview.onRefreshComplete();

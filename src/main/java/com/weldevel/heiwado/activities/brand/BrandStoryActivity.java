@@ -224,6 +224,9 @@ public class BrandStoryActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		Log.v("TMDestroy", "destroy");
+		// A reply still on its way is dropped with the dialog.
+		closeProgressDlg();
+		netTool.setOnRequestResult(null);
 		super.onDestroy();
 	}
 

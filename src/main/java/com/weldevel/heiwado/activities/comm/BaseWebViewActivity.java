@@ -688,7 +688,11 @@ public class BaseWebViewActivity extends BaseActivity {
 					selectedContentPath = uri.toString().substring(
 							uri.toString().indexOf(":") + 3);
 				}
-				showPicture(selectedContentPath);
+				if (selectedContentPath == null) {
+					showToast("读取照片出错");
+				} else {
+					showPicture(selectedContentPath);
+				}
 			}
 		}
 	
@@ -709,9 +713,14 @@ public class BaseWebViewActivity extends BaseActivity {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(uri, projection, null, null,
 				null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		// Document and cloud providers may have no path: null then.
+		if (cursor == null) {
+			return null;
+		}
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		String path = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+		cursor.close();
+		return path;
 	}
 	 // 对图片进行处理,并解决大文件读取错误问题
 	private void showPicture(String fileName) {
@@ -740,7 +749,7 @@ public class BaseWebViewActivity extends BaseActivity {
 			opts1.inJustDecodeBounds = false;
 			bmp = BitmapFactory.decodeFile(fileName, opts1);
 		} catch (Exception e) {
-			if (!bmp.isRecycled()) {
+			if (bmp != null && !bmp.isRecycled()) {
 				bmp.recycle();
 			}
 			bmp = null;

@@ -319,6 +319,9 @@ public class SubmitCommentActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		// A reply still on its way is dropped with the dialog.
+		cancelDialog();
+		netTool.setOnRequestResult(null);
 		super.onDestroy();
 	}
 
@@ -446,19 +449,19 @@ public class SubmitCommentActivity extends BaseActivity implements
 						String[] proj = { MediaStore.Images.Media.DATA };
 						Cursor actualimagecursor = managedQuery(pictureFileUri, proj, null,
 								null, null);
-						int actual_image_column_index = actualimagecursor
-								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						actualimagecursor.moveToFirst();
-						fileName = actualimagecursor
-								.getString(actual_image_column_index);
+						// Document and cloud providers may have no path: null then.
+						int actual_image_column_index = actualimagecursor == null ? -1 : actualimagecursor
+								.getColumnIndex(MediaStore.Images.Media.DATA);
+						fileName = actual_image_column_index >= 0 && actualimagecursor.moveToFirst()
+								? actualimagecursor.getString(actual_image_column_index) : null;
 					}else{
 						fileName = pictureFileUri.getPath();
 					}
 					
 					
 					// The extension is compared in lower case, so names like "IMG.JPG" are also
-					// accepted.
-					String tmp = fileName.toLowerCase();
+					// accepted. A picture without a path is refused too.
+					String tmp = fileName == null ? "" : fileName.toLowerCase();
 					if (tmp.endsWith(".jpg") || tmp.endsWith(".png")
 							|| tmp.endsWith(".gif") || tmp.endsWith(".jpeg")) {
 						savePicture(fileName);
@@ -513,7 +516,7 @@ public class SubmitCommentActivity extends BaseActivity implements
 
 			} catch (Exception ex) {
 
-				if (!bmp.isRecycled()) {
+				if (bmp != null && !bmp.isRecycled()) {
 					bmp.recycle();
 				}
 				bmp = null;

@@ -826,6 +826,9 @@ public class MovementActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		// A reply still on its way is dropped with the dialog.
+		closeProgressDlg();
+		netTool.setOnRequestResult(null);
 		super.onDestroy();
 	}
 }

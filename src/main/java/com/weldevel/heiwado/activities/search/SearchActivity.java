@@ -371,8 +371,8 @@ public class SearchActivity extends BaseActivity {
 					}
 					cursor.moveToPrevious();
 				}
-				cursor.close();
 			}
+			cursor.close();
 			// 将该关键字作为最新记录添加到搜索记录中
 
 			ContentValues cv = new ContentValues();
