@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import com.weldevel.heiwado.activities.myprofile.MyFocusActivity;
 import com.weldevel.heiwado.activities.myprofile.MyProfileActivity;
 import com.weldevel.heiwado.data.Preferences;
 import com.weldevel.heiwado.vo.Member;
+import com.weldevel.heiwado.widgets.MyListView;
 import com.weldevel.heiwado.widgets.waterFall.XListView;
 
 import java.util.function.BooleanSupplier;
@@ -36,8 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * My follows (the four tabs of MyFocusActivity) and the browsing history, logged in as a member
@@ -47,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FollowsTest {
 	private String auth;
+	private ActivityController<MyFocusActivity> hubController;
 
 	@Before
 	public void logIn() throws Exception {
@@ -129,6 +135,8 @@ public class FollowsTest {
 		list.findViewById(R.id.flow_item_Button).performClick();
 		confirm();
 		waitFor(label(hub, tabId, countAfter));
+		// the reload lets the list ask for more again
+		assertEquals(View.VISIBLE, ((View) footer.getParent()).getVisibility());
 	}
 
 	@Test
@@ -152,10 +160,44 @@ public class FollowsTest {
 	}
 
 	@Test
+	public void brandTabReloadsOnReturnAndAfterAFailedRefresh() throws Exception {
+		MyFocusActivity hub = openHub();
+		hub.findViewById(R.id.brand_myfocus_tv).performClick();
+		Activity tab = child(hub, "Focus_brand");
+		waitFor(() -> tab.findViewById(R.id.iv_brand_logo_1) != null);
+		// a brand unfollowed on its own page is gone when the tab comes back
+		call("&method=tm.follow.delete&TMID=101" + auth);
+		hubController.pause().resume();
+		waitFor(label(hub, R.id.brand_myfocus_tv, "品牌(2)"));
+
+		// a pull-to-refresh that fails does not stop the next one
+		MyListView.OnRefreshListener pull = ReflectionHelpers.getField(tab.findViewById(R.id.listview), "refreshListener");
+		String server = app().getAppConfig().getRestfulServer();
+		app().getAppConfig().setRestfulServer("http://127.0.0.1:1/router?");
+		pull.onRefresh();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		app().getAppConfig().setRestfulServer(server);
+		call("&method=tm.follow.delete&TMID=102" + auth);
+		pull.onRefresh();
+		waitFor(label(hub, R.id.brand_myfocus_tv, "品牌(1)"));
+	}
+
+	@Test
+	public void superTabClosesItsProgressWhenTheListFails() throws Exception {
+		MyFocusActivity hub = openHub();
+		app().getAppConfig().setRestfulServer("http://127.0.0.1:1/router?");
+		hub.findViewById(R.id.super_myfocus_tv).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		waitFor(() -> !progress.isShowing());
+	}
+
+	@Test
 	public void historyListsNewestFirstOpensDeletesAndClears() throws Exception {
-		for (String[] row : new String[][] { { "203", "0", "0" }, { "301", "2", "1" }, { "201", "1", "0" } }) {
+		for (String[] row : new String[][] { { "203", "0", "0", null }, { "301", "2", "1", "B" }, { "201", "1", "0", "B" } }) {
 			app().getDb().execCommonSQL("insert into tblBrowseHistory (pro_id,type,brand,name,browse_time,img_url,category)"
-					+ " values (?,?,?,?,?,?,?)", new Object[] { row[0], row[1], "B", "P" + row[0], "2024-05-01 10:00", null, row[2] });
+					+ " values (?,?,?,?,?,?,?)", new Object[] { row[0], row[1], row[3], "P" + row[0], "2024-05-01 10:00", null, row[2] });
 		}
 		Activity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
 		profile.findViewById(R.id.iv_myhistory).performClick();
@@ -172,8 +214,9 @@ public class FollowsTest {
 		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
 		confirm();
 		assertEquals(2, list.getAdapter().getCount());
-		// the row that showed 301's sale badge now shows 203, which has none
+		// the row that showed 301's sale badge and brand now shows 203, which has neither
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.brosinghistory_flag).getVisibility());
+		assertEquals("", text(list.getChildAt(1), R.id.brosinghistory_brand));
 
 		history.findViewById(R.id.ly_right).performClick();
 		assertEquals("清空成功", ShadowToast.getTextOfLatestToast());
@@ -186,7 +229,8 @@ public class FollowsTest {
 		Activity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
 		profile.findViewById(R.id.iv_myfocus).performClick();
 		Intent open = shadowOf(app()).getNextStartedActivity();
-		MyFocusActivity hub = Robolectric.buildActivity(MyFocusActivity.class, open).setup().get();
+		hubController = Robolectric.buildActivity(MyFocusActivity.class, open).setup();
+		MyFocusActivity hub = hubController.get();
 		waitFor(label(hub, R.id.act_myfocus_tv, "活动(3)"));
 		waitFor(label(hub, R.id.product_myfocus_tv, "商品(3)"));
 		waitFor(label(hub, R.id.super_myfocus_tv, "超市(2)"));

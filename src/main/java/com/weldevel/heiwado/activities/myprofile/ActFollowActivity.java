@@ -454,10 +454,10 @@ public class ActFollowActivity extends BaseActivity {
 			maxlength = (int) 30;
 		}
 
-		if (content.getBytes().length >= maxlength) {
+		if (content.getBytes().length >= maxlength && content.length() > (maxlength / 2) - 2) {
 			// The byte length of content is checked against the limit, but the cut is made in
-			// characters. With maxlength 60 the result is the first 28 characters plus "..."; with
-			// 30 it is the first 13 plus "...".
+			// characters, so content no longer than the cut stays whole. With maxlength 60 the
+			// result is the first 28 characters plus "..."; with 30 it is the first 13 plus "...".
 			content = (String) content.subSequence(0, (maxlength / 2) - 2);
 			content += "...";
 		}

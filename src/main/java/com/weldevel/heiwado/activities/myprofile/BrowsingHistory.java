@@ -277,8 +277,10 @@ public class BrowsingHistory extends BaseActivity {
 			History history = historyList.get(position);
 			if (history != null) {
 				if (history.getBrand() != null) {
-					// The brand is wrapped in brackets and only set when present.
+					// The brand is wrapped in brackets; a row without one is left blank.
 					holder.brand.setText("[" + history.getBrand() + "]");
+				} else {
+					holder.brand.setText("");
 				}
 				holder.name.setText(history.getName());
 				holder.time.setText(history.getBrowse_time());
