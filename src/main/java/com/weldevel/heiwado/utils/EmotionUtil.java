@@ -45,7 +45,7 @@ public class EmotionUtil {
 				String name = "smiley_" + String.valueOf(numList.get(i));
 				// The drawable is found by field name on R.drawable, so a number with no matching
 				// "smiley_N" drawable throws NoSuchFieldException. The exception is caught below,
-				// and then nothing is appended, leaving the returned builder empty.
+				// and the text is appended with the spans set so far.
 				field = R.drawable.class.getDeclaredField(name);
 				int resourceId = Integer.parseInt(field.get(null).toString());
 				Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), resourceId);
@@ -73,12 +73,13 @@ public class EmotionUtil {
 					endIndex = end;
 				}
 			}
-			// Reached only when every keyword resolved; any caught exception skips the append.
+			// Reached only when every keyword resolved; any other caught exception skips the append.
 			builder.append(spannableString);
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
+			builder.append(spannableString);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -118,8 +119,8 @@ public class EmotionUtil {
 
 	/**
 	 * Records one keyword and one number per "smiley_" occurrence, repeats included. For "a
-	 * smiley_12b" it adds "smiley_12" and 12. At least one digit must follow each "smiley_", or
-	 * Integer.valueOf throws NumberFormatException out of this method.
+	 * smiley_12b" it adds "smiley_12" and 12. An occurrence followed by no digit, or by more than
+	 * nine, is no keyword and stays text.
 	 */
 	private static void checkEmotionIDsFromString(String context) {
 
@@ -134,8 +135,10 @@ public class EmotionUtil {
 				sb.append(num);
 				context = context.substring(1);
 			}
-			keyWordList.add("smiley_" + sb.toString());
-			emotionNumList.add(Integer.valueOf(sb.toString()));
+			if (sb.length() > 0 && sb.length() < 10) {
+				keyWordList.add("smiley_" + sb.toString());
+				emotionNumList.add(Integer.valueOf(sb.toString()));
+			}
 		}
 	}
 

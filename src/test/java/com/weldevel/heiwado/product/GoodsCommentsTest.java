@@ -1,6 +1,7 @@
 package com.weldevel.heiwado.product;
 
 import static com.weldevel.heiwado.TestApp.app;
+import static com.weldevel.heiwado.TestApp.call;
 import static com.weldevel.heiwado.TestApp.login;
 import static com.weldevel.heiwado.TestApp.text;
 import static com.weldevel.heiwado.TestApp.type;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsCommentsTest {
@@ -43,6 +47,37 @@ public class GoodsCommentsTest {
 		waitFor(() -> text.equals(content(list, 0)));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_new_comment).getVisibility());
 		assertEquals("", text(activity, R.id.et_comment_text));
+	}
+
+	@Test
+	public void aFailedNextPageIsAskedForAgain() throws Exception {
+		Member member = login();
+		for (int i = 0; i < 11; i++) {
+			call("&method=mk.product.comment.add&productID=303&mobile=" + member.getMobile()
+					+ "&Access_Token=" + member.getSecret_token() + "&Content=page" + i);
+		}
+		Intent intent = new Intent(app(), GoodsCommentsActivity.class)
+				.putExtra("good_id", "303").putExtra("good_type", GoodType.GOOD_TYPE_MARKET);
+		GoodsCommentsActivity activity = Robolectric.buildActivity(GoodsCommentsActivity.class, intent)
+				.setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_comments);
+		waitFor(() -> content(list, 9) != null);
+
+		String server = app().getAppConfig().getRestfulServer();
+		app().getAppConfig().setRestfulServer(server.replace(":18080/", ":1/"));
+		scrollToEnd(list);
+		waitFor(() -> ShadowToast.getLatestToast() != null); // the next page's request failed
+		app().getAppConfig().setRestfulServer(server);
+		scrollToEnd(list);
+		waitFor(() -> content(list, 10) != null);
+	}
+
+	/** Shows the list's last row (its footer) and ends a scroll there. */
+	private static void scrollToEnd(ListView list) throws InterruptedException {
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private static String footerText(GoodsCommentsActivity activity) {

@@ -1,14 +1,18 @@
 package com.weldevel.heiwado.product;
 
 import static com.weldevel.heiwado.TestApp.SERVER;
+import static com.weldevel.heiwado.TestApp.app;
 import static com.weldevel.heiwado.TestApp.count;
 import static com.weldevel.heiwado.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.TestServers;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The goods and supermarket tabs against the replacement mall server (any store: 12 goods, 6 market products). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +66,22 @@ public class GoodsListTest {
 		activity.findViewById(R.id.iv_search_btn).performClick();
 		assertEquals(SearchType.SEARCH_TYPE_MARKET,
 				shadowOf(activity).getNextStartedActivity().getSerializableExtra("search_type"));
+	}
+
+	@Test
+	public void aFailedFilterClosesTheProgressDialog() throws Exception {
+		Preferences.setMaskPageStatus(2);
+		String server = app().getAppConfig().getRestfulServer();
+		app().getAppConfig().setRestfulServer(server.replace(":18080/", ":1/"));
+		for (Class<? extends Activity> tab : new Class[] { GoodsActivity.class, MarketActivity.class }) {
+			Activity activity = Robolectric.buildActivity(tab).setup().get();
+			activity.findViewById(R.id.top_right_icon).performClick();
+			PopupWindow filter = ReflectionHelpers.getField(activity, "popupFilterWin");
+			filter.getContentView().findViewById(R.id.ly_ok).performClick();
+			Dialog progress = ReflectionHelpers.getField(activity, "progressDialog");
+			assertTrue(progress.isShowing());
+			waitFor(() -> !progress.isShowing());
+		}
 	}
 
 	/** Taps the first product: its detail page opens and a browse-history row of that category is written. */

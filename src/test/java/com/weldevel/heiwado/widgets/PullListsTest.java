@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 
 import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.utils.EmotionForChatUtil;
+import com.weldevel.heiwado.utils.EmotionUtil;
 import com.weldevel.heiwado.widgets.waterFall.XListView;
 import com.weldevel.heiwado.widgets.waterFall.internal.PLA_AdapterView;
 
@@ -124,6 +125,12 @@ public class PullListsTest {
 		field.onTextContextMenuItem(android.R.id.paste);
 		assertEquals(text, field.getText().toString());
 		assertEquals(1, field.getText().getSpans(0, text.length(), ImageSpan.class).length);
+	}
+
+	@Test
+	public void smileyPrefixWithoutItsNumberStaysText() {
+		String text = "smiley_ 与 smiley_12345678901";
+		assertEquals(text, EmotionUtil.wordToEmotion(text, activity).toString());
 	}
 
 	private static void pull(View list, int fromY, int toY) {

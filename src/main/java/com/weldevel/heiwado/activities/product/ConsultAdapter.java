@@ -397,7 +397,10 @@ public class ConsultAdapter extends BaseAdapter {
 				} else if (type.equalsIgnoreCase("ProductList")) {
 					intent.setClass(context, GoodsActivity.class);
 				}
-				((Activity) context).startActivity(intent);
+				// A target type none of these knows opens nothing.
+				if (intent.getComponent() != null) {
+					((Activity) context).startActivity(intent);
+				}
 			}
 		}
 	}

@@ -245,6 +245,7 @@ public class GoodsCommentsActivity extends BaseActivity{
 				
 				cancelDialog();
 				comment_lv.onRefreshComplete();
+				isLoading = false;
 				
 				// 显示超时消息
 				Message msg = new Message();
@@ -257,6 +258,7 @@ public class GoodsCommentsActivity extends BaseActivity{
 				
 				cancelDialog();
 				comment_lv.onRefreshComplete();
+				isLoading = false;
 				
 				Message msg = new Message();
 				msg.what = 1000;
@@ -435,8 +437,8 @@ public class GoodsCommentsActivity extends BaseActivity{
 					((TextView) view_listview_footer.findViewById(R.id.textview_fotter_text)).setText("数据正在加载……");
 					(view_listview_footer).setVisibility(View.VISIBLE);
 				}
-				// isLoading is set even when a request is already running. Only a successful
-				// response clears it, which blocks duplicate page requests.
+				// isLoading is set even when a request is already running. Only the response, or
+				// its timeout or error, clears it, which blocks duplicate page requests.
 				isLoading = true;
 			}
 			

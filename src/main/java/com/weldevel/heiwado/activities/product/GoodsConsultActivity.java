@@ -141,9 +141,13 @@ public class GoodsConsultActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 				listView.setSelection(data.size());
 				isSecondSendMsg = true;
-				if (vo.getMsgType().equals("[img]")) {
+				// A picture whose upload failed still holds its local file; it is uploaded again.
+				if (vo.getMsgType().equals("[img]") && !vo.getPicBigUrl().contains("http")) {
+					uploadPicture(vo.getPicBigUrl());
+				} else if (vo.getMsgType().equals("[img]")) {
 					getSendMsgUrl("[img]" + vo.getPicSmallUrl() + ","
-							+ vo.getPicBigUrl() + "[/img]" + vo.getContent());
+							+ vo.getPicBigUrl() + "[/img]"
+							+ (vo.getContent() == null ? "" : vo.getContent()));
 				} else {
 					getSendMsgUrl(vo.getContent());
 				}
@@ -579,8 +583,13 @@ public class GoodsConsultActivity extends BaseActivity {
 				case UPLOAD_PICTURE_FLAG:
 					ChatPicAddVo chatPicAddVo = parser
 							.parseChatPicAddVo(respondStr);
+					// The item takes the uploaded addresses and keeps its time, as the row
+					// written for it has them; a failed send then finds that row.
+					LocalChatMsgVo picMsgVo = data.get(secondSendPosition);
+					picMsgVo.setPicSmallUrl(chatPicAddVo.getResult().split(",")[0]);
+					picMsgVo.setPicBigUrl(chatPicAddVo.getResult().split(",")[1]);
 					sendOnlineMsg("[img]" + chatPicAddVo.getResult() + "[/img]",
-							time2Str(System.currentTimeMillis()));
+							picMsgVo.getTime());
 					break;
 				}
 				cancelDialog();
@@ -632,7 +641,7 @@ public class GoodsConsultActivity extends BaseActivity {
 		if (data.get(position).getMsgType().equals("[img]")) {
 			content = "[img]" + data.get(position).getPicSmallUrl() + ","
 					+ data.get(position).getPicBigUrl() + "[/img]"
-					+ data.get(position).getContent();
+					+ (data.get(position).getContent() == null ? "" : data.get(position).getContent());
 		} else {
 			content = data.get(position).getContent();
 		}
@@ -748,7 +757,9 @@ public class GoodsConsultActivity extends BaseActivity {
 			if (intent.getAction().equals("bbg_msg_broad_cast")) {
 				ZSMsgVo vo = (ZSMsgVo) intent
 						.getSerializableExtra("bbg_msg_chat_content");
-				if (friendUserName == null || !friendUserName.equals(vo.getFrom())) {
+				// Before initData has run the list is not there yet; initData then reads the
+				// message from the database.
+				if (friendUserName == null || !friendUserName.equals(vo.getFrom()) || data == null) {
 					return;
 				}
 
@@ -918,7 +929,7 @@ public class GoodsConsultActivity extends BaseActivity {
 			resultFile = new File(Environment.getExternalStorageDirectory(),
 					fileName);
 			selectedContentPath = resultFile.getAbsolutePath();
-			if (resultFile.exists()) {
+			if (resultCode == RESULT_OK && resultFile.exists()) {
 				showPicture(selectedContentPath);
 			}
 			break;
