@@ -35,7 +35,7 @@ public abstract class ZSPNSBaseService extends Service {
 	private static int MaxDelay = 10 * 60 * 1000;
 	private int delayMillis = ReconnectDelay;
 	private boolean IsConnected = false;
-	private boolean IsDestroyed = false;
+	private volatile boolean IsDestroyed = false;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -105,8 +105,9 @@ public abstract class ZSPNSBaseService extends Service {
 		handler.sendMessageDelayed(msg, delayMillis);
 	}
 
-	private void PauseXMPPServer() {
-		// Both queued message kinds are removed so nothing reconnects after destroy.
+	private synchronized void PauseXMPPServer() {
+		// Both queued message kinds are removed so nothing reconnects after destroy. Synchronized,
+		// as destroy and a connect thread that logs in after it may both close.
 		this.handler.removeMessages(XMPP_MSG_SERVICE_RECONNECT);
 		this.handler.removeMessages(XMPP_MSG_SERVICE_START);
 		this.IsConnected = false;
@@ -192,6 +193,8 @@ public abstract class ZSPNSBaseService extends Service {
 					xmppTool.con.addPacketListener(onReceiver, null);
 					delayMillis = ReconnectDelay;
 					IsConnected = true;
+					// A service destroyed while this thread logged in closes the connection it made.
+					if (IsDestroyed) PauseXMPPServer();
 				} else {
 					// Backoff: retry delays run 1000, 2000, 4000 … 512000 ms. Doubling to 1024000
 					// reaches MaxDelay, so the delay resets to 1000.

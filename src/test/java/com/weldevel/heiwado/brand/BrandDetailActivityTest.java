@@ -53,7 +53,9 @@ public class BrandDetailActivityTest {
 	@Test
 	public void showsBrandHeader_followsAndUnfollows() throws Exception {
 		login();
-		BrandDetailActivity activity = open("104");
+		ActivityController<BrandDetailActivity> controller = Robolectric.buildActivity(BrandDetailActivity.class,
+				new Intent().putExtra("brandid", "104")).setup();
+		BrandDetailActivity activity = controller.get();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tip_imgView).getVisibility());
 		assertEquals(1, Preferences.getMaskPageBrandDetail());
 		waitFor(() -> "N".equals(ReflectionHelpers.getField(activity, "checkFocusResult"))
@@ -66,6 +68,14 @@ public class BrandDetailActivityTest {
 		waitFor(() -> text(activity, R.id.tv_branddetail_focus).equals("1"));
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 
+		// a return whose follow check fails keeps the followed state, so the tap still unfollows
+		String server = app().getAppConfig().getRestfulServer();
+		try (ServerSocket closed = new ServerSocket(0)) {
+			app().getAppConfig().setRestfulServer("http://127.0.0.1:" + closed.getLocalPort() + "/router?AppKey=");
+		}
+		controller.pause().resume();
+		waitFor(() -> !"关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		app().getAppConfig().setRestfulServer(server);
 		activity.findViewById(R.id.tv_branddetail_focus).performClick();
 		waitFor(() -> text(activity, R.id.tv_branddetail_focus).equals("0"));
 		assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());

@@ -2,6 +2,7 @@ package com.weldevel.heiwado.messages;
 
 import static com.weldevel.heiwado.TestApp.app;
 import static com.weldevel.heiwado.TestApp.count;
+import static com.weldevel.heiwado.TestApp.idle;
 import static com.weldevel.heiwado.TestApp.login;
 import static com.weldevel.heiwado.TestApp.run;
 import static com.weldevel.heiwado.TestApp.waitFor;
@@ -26,6 +27,7 @@ import com.zs.zspns.XMPPTool;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -121,7 +123,7 @@ public class MsgServiceTest {
 	}
 
 	@Test
-	public void aRetryAfterAFailedConnectConnects_aStartAfterDestroyOpensNothing() throws Exception {
+	public void aRetryAfterAFailedConnectConnects_nothingOpensOrStaysOpenAfterDestroy() throws Exception {
 		TestServers.startXmpp();
 		int closed;
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -139,5 +141,25 @@ public class MsgServiceTest {
 		service.handler.sendEmptyMessage(0); // START, as a connect or reconnect thread still running posts it
 		run(3);
 		assertFalse(ReflectionHelpers.<XMPPTool>getField(service, "xmppTool").IsConnect());
+
+		// a connect thread that logs in only after destroy closes what it opened
+		CountDownLatch destroyed = new CountDownLatch(1);
+		XMPPTool held = new XMPPTool() {
+			public XMPPConnection getConnection(String ipAddress, int port) {
+				try {
+					destroyed.await();
+				} catch (InterruptedException e) {
+				}
+				return super.getConnection(ipAddress, port);
+			}
+		};
+		ServiceController<MsgService> late = Robolectric.buildService(MsgService.class);
+		ReflectionHelpers.setField(late.get(), "xmppTool", held);
+		late.create();
+		idle();
+		late.destroy();
+		destroyed.countDown();
+		run(3);
+		assertFalse(held.IsConnect());
 	}
 }

@@ -727,8 +727,9 @@ public class BrandDetailActivity extends BaseActivity {
 				case REQUEST_FOR_CMD_BRAND_FOLLOW_GET:
 
 					Follow tmfollow = parser.parseCheckTmFocusResult(respondStr);
+					// An unreadable reply keeps the state that the label shows ("N" before any answer).
 					if (tmfollow == null) {
-						checkFocusResult = "N";
+						if (checkFocusResult == null) checkFocusResult = "N";
 						break;
 					}
 					// 关注数量
@@ -800,8 +801,9 @@ public class BrandDetailActivity extends BaseActivity {
 					pageIndex_goods--;
 					handler.sendEmptyMessage(3);
 					break;
+				// A failed check keeps the state that the label shows ("N" before any answer).
 				case REQUEST_FOR_CMD_BRAND_FOLLOW_GET:
-					checkFocusResult = "N";
+					if (checkFocusResult == null) checkFocusResult = "N";
 					break;
 				}
 				// Always followed by a what=100 toast.
@@ -835,8 +837,9 @@ public class BrandDetailActivity extends BaseActivity {
 					pageIndex_goods--;
 					handler.sendEmptyMessage(3);
 					break;
+				// A failed check keeps the state that the label shows ("N" before any answer).
 				case REQUEST_FOR_CMD_BRAND_FOLLOW_GET:
-					checkFocusResult = "N";
+					if (checkFocusResult == null) checkFocusResult = "N";
 					break;
 				}
 				Message msg = new Message();

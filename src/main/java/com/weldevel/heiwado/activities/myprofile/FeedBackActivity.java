@@ -223,8 +223,8 @@ public class FeedBackActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			// Checks run in order: content, then phone present, then phone format. Only the first
-			// failure is toasted. Trimming applies to the checks only; the values sent are the
-			// untrimmed text.
+			// failure is toasted. The phone is sent trimmed, as it was checked; the content is
+			// sent as typed.
 			if (etFeedback.getText().toString().trim().equals("")) {
 				showToast("请输入反馈内容。");
 			} else if (etContactPhone.getText().toString().trim().equals("")) {
