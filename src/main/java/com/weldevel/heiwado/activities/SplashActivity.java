@@ -119,9 +119,9 @@ public class SplashActivity extends BaseActivity {
 				}
 				else
 				{
-					// Polls every 200 ms until the VID is non-empty. The literal 20 is MSG_INIT,
-					// so none of the requests below are sent without a VID.
-					handler.sendEmptyMessageDelayed(20, 200);
+					// Polls every 200 ms until the VID is non-empty, so none of the requests
+					// above are sent without a VID.
+					handler.sendEmptyMessageDelayed(MSG_INIT, 200);
 				}
 				break ;
 			case MSG_GO_HOME:
@@ -147,7 +147,7 @@ public class SplashActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
-		sharefile = this.getSharedPreferences("shareUtile", 0);
+		sharefile = this.getSharedPreferences("shareUtile", MODE_PRIVATE);
 		imageDownLoader = new ImageDownloader();
 		initViews();
 		initData();
@@ -300,9 +300,9 @@ public class SplashActivity extends BaseActivity {
 				// State 2 is SETTLING and 0 is IDLE. Reaching IDLE with no SETTLING before it
 				// means the user dragged without changing page, which on the last page ends the
 				// guide.
-				if (state == 2) {
+				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					isLast = true;
-				} else if (state == 0) {
+				} else if (state == ViewPager.SCROLL_STATE_IDLE) {
 					// The 4 is the last index of pics and must change if the number of guide
 					// images changes.
 					if (!isLast && pos == 4) {
