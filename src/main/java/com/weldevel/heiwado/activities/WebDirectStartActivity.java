@@ -257,17 +257,17 @@ public class WebDirectStartActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				Log.v("test", "A:" + vp.getCurrentItem());
-				Log.v("test", "B:" + arg0);
+				Log.v("test", "B:" + state);
 				int pos = vp.getCurrentItem();
 				// A swipe that changes page passes through SETTLING, which sets isLast, so the
 				// following IDLE only resets it. The guide is left only when IDLE comes with no
 				// SETTLING since the last IDLE while the last page (index 3 of the four pics) is
 				// shown.
-				if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
+				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					isLast = true;
-				} else if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+				} else if (state == ViewPager.SCROLL_STATE_IDLE) {
 					if (!isLast) {
 						// 3 is pics.length - 1; it must change if pics changes size.
 						if (pos == 3) {
@@ -640,12 +640,12 @@ public class WebDirectStartActivity extends BaseActivity {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mListViews.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -654,21 +654,21 @@ public class WebDirectStartActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mListViews.get(position), 0);
+			return mListViews.get(position);
 		}
 
 		/**
 		 * Identity works because instantiateItem returns the page view itself as the key.
 		 */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -677,7 +677,7 @@ public class WebDirectStartActivity extends BaseActivity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 
