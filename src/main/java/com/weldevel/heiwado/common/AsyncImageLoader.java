@@ -31,13 +31,12 @@ public class AsyncImageLoader {
 	public synchronized void ClearCache() {
 		for (Iterator iter = imageCache.keySet().iterator(); iter.hasNext();) {
 			Object key = iter.next();
-			Object val = imageCache.get(key);
 
-			SoftReference<Drawable> softReference = (SoftReference<Drawable>) val;
+			SoftReference<Drawable> softReference = imageCache.get(key);
 
 			Log.v("info", "recycle drawable");
 
-			Drawable drawable = (Drawable) softReference.get();
+			Drawable drawable = softReference.get();
 
 			if (drawable != null) {
 				drawable.setCallback(null);
@@ -91,8 +90,7 @@ public class AsyncImageLoader {
 		new Thread() {
 			@Override
 			public void run() {
-				Drawable drawable = null;
-				drawable = loadImageFromUrl(imageUrl);
+				Drawable drawable = loadImageFromUrl(imageUrl);
 				// Under the lock the readers take; a cache cleared meanwhile is left alone.
 				synchronized (AsyncImageLoader.this) {
 					if(null != drawable && imageCache != null){

@@ -326,10 +326,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			}
 			
 		} else{
-			Drawable drawable = cachedImage;
-			
-			int h = drawable.getIntrinsicHeight();
-			int w = drawable.getIntrinsicWidth();
+			int h = cachedImage.getIntrinsicHeight();
+			int w = cachedImage.getIntrinsicWidth();
 			float scale_w = (float)(width*2.0/w);
 			float scale_h = (float)(height*2.0/h);
 			if(scale_w < scale_h){
@@ -340,7 +338,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			
 			Matrix matrix = new Matrix();
 			matrix.setScale(scale_w, scale_w);
-			Bitmap bmp = Bitmap.createBitmap(drawableToBitmap(drawable), 0,0, w, h, matrix, true);
+			Bitmap bmp = Bitmap.createBitmap(drawableToBitmap(cachedImage), 0,0, w, h, matrix, true);
 			
 			Drawable new_bmp = new BitmapDrawable(null, bmp);
 			
