@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.common.BaseActivity;
-import com.weldevel.heiwado.common.HWDSAXParser;
 import com.weldevel.heiwado.common.LocationTool;
 import com.weldevel.heiwado.common.NetTools;
 import com.weldevel.heiwado.data.Preferences;
@@ -411,7 +410,6 @@ public class PreferenceSettingActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int requestcode, String respondStr) {
 				cancelDialog();
-				new HWDSAXParser();
 				switch (requestcode) {
 				case REQUEST_MEMBER_PREF_SETTING://修改设置成功
 					app.getMember().setCategoryIds(categories_selected_str);
