@@ -398,8 +398,7 @@ public class DataHelper {
      */
     public long deleteConversationData(String beanId, String toBeanId) {
         // Returns the number of rows removed, which is 0 if the pair had no conversation.
-        long state = db.delete("tblConversation", "C_UserName=? and C_To=?", new String[]{beanId, toBeanId});
-        return state;
+        return db.delete("tblConversation", "C_UserName=? and C_To=?", new String[]{beanId, toBeanId});
     }
 
     /**
@@ -410,8 +409,7 @@ public class DataHelper {
      */
     public long deleteAllOwnerConversationData(String beanId) {
         // Removes every conversation of this user, the "@" rows only when beanId is "@".
-        long state = db.delete("tblConversation", "C_UserName=?", new String[]{beanId});
-        return state;
+        return db.delete("tblConversation", "C_UserName=?", new String[]{beanId});
     }
 
     /**
@@ -419,8 +417,7 @@ public class DataHelper {
      */
     public long deleteAllConversationData() {
         // Clears conversations of all users, including the system one.
-        long state = db.delete("tblConversation", null, null);
-        return state;
+        return db.delete("tblConversation", null, null);
     }
 
     /**
@@ -531,8 +528,7 @@ public class DataHelper {
         values.put("M_ReadedEvent", imMsgVo.getReadedEvent());
         values.put("M_ClickEvent", imMsgVo.getClickEvent());
         // Returns the new row id, or -1 when the insert fails.
-        long state = db.insert("tblMsgHistory", null, values);
-        return state;
+        return db.insert("tblMsgHistory", null, values);
     }
 
     /**
@@ -592,8 +588,7 @@ public class DataHelper {
         values.put("C_UnReadMsgCount", unreadMsgCount);
         values.put("C_LastMsgId", vo.getLastMsgId());
         values.put("C_LastUpdateTime", vo.getLastUpdateTime());
-        long state = db.insert("tblConversation", null, values);
-        return state;
+        return db.insert("tblConversation", null, values);
     }
 
     /**
