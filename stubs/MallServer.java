@@ -70,10 +70,10 @@ public class MallServer {
 	// ---------- HTTP ----------
 	static class Req {
 		String verb, path;
-		final Map<String, String> p = new TreeMap<>(String.CASE_INSENSITIVE_ORDER); // names match ignoring case
+		final Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER); // names match ignoring case
 		final Map<String, byte[]> files = new LinkedHashMap<>(); // part name or file name -> bytes
-		String get(String k) { String v = p.get(k); return v == null ? "" : v.trim(); }
-		void put(String k, String v) { if (get(k).isEmpty()) p.put(k, v); }
+		String get(String k) { String v = params.get(k); return v == null ? "" : v.trim(); }
+		void put(String k, String v) { if (get(k).isEmpty()) params.put(k, v); }
 	}
 
 	static class Resp {
@@ -158,7 +158,7 @@ public class MallServer {
 		if (path.startsWith("/wap/")) return page(path.substring(5), r);
 		synchronized (MallServer.class) {
 			if (path.startsWith("/trace/")) {
-				Map<String, String> t = new LinkedHashMap<>(r.p);
+				Map<String, String> t = new LinkedHashMap<>(r.params);
 				t.put("account", path.substring(7));
 				traces.add(t);
 				return new Resp("text/plain; charset=UTF-8", "ok".getBytes(UTF_8), path + " vid=" + r.get("vid") + " events=" + r.get("events"));
@@ -658,7 +658,7 @@ public class MallServer {
 			if (!r.get("FavoriteStoreId").isEmpty()) find("store", r.get("FavoriteStoreId"), "门店");
 			String[][] keys = { { "categoryids", "categoryids" }, { "FavoriteStoreId", "store" }, { "Sex", "sex" }, { "DayOfBirth", "birth" },
 					{ "name", "name" }, { "newMobile", "openid" } }; // newMobile is the phone a QQ/Sina member binds (OpenId)
-			for (String[] k : keys) if (r.p.containsKey(k[0])) m0.put(k[1], r.get(k[0]));
+			for (String[] k : keys) if (r.params.containsKey(k[0])) m0.put(k[1], r.get(k[0]));
 			for (Map.Entry<String, byte[]> f : r.files.entrySet()) m0.put("avatar", save(f.getKey(), f.getValue())); // UpdateUserPhoto's upload
 			return OK + memberXml(m0, false);
 		}
