@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The README's start command: `mvn -q test -Dtest=StartApp`. Starts the replacement servers, then the manifest's launcher
+ * The README's start command: `mvn -q -B test -Dtest=StartApp`. Starts the replacement servers, then the manifest's launcher
  * activity through the real GlobalApplication in Robolectric, lets the main looper and the network
  * answers run for a while, and prints each screen that opens with the texts of its visible views.
  */
