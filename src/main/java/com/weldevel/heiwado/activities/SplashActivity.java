@@ -260,8 +260,7 @@ public class SplashActivity extends BaseActivity {
 		edt_commendCode = new EditText(this) ;
 		mSplash_imgView = (ImageView) findViewById(R.id.splash_imgView);
 		ToolsUtility.iniImg(this.getApplicationContext());
-		String fileName = null;
-		fileName = this.getApplicationContext().getFilesDir().getPath()
+		String fileName = this.getApplicationContext().getFilesDir().getPath()
 				+ "start_image.png";
 		mSplash_imgView.setBackgroundDrawable(Drawable
 				.createFromPath(fileName));
@@ -509,10 +508,9 @@ public class SplashActivity extends BaseActivity {
 			public void run() {
 				Bitmap bitmap = imageDownLoader.downloadBitmap(url);
 				if (bitmap != null) {
-					String fileName = null;
 					// Must build the same path that initViews reads from, or the downloaded image
 					// is never shown.
-					fileName = getApplicationContext().getFilesDir().getPath()
+					String fileName = getApplicationContext().getFilesDir().getPath()
 							+ "start_image.png";
 					File f = new File(fileName);
 					try {

@@ -22,8 +22,7 @@ public class FileUtil {
 		if(SDCardPath == null){
 			boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);   
 			if(sdCardExist){
-				File sdDir = null;
-				sdDir = Environment.getExternalStorageDirectory();
+				File sdDir = Environment.getExternalStorageDirectory();
 				SDCardPath = sdDir.getAbsolutePath()+"/";
 			}else{
 				SDCardPath = "/sdcard/";
