@@ -746,8 +746,7 @@ public class HWDSAXParser {
 			else if (localName.equalsIgnoreCase("Product")){
 				// The item is added only when its closing Product tag is reached, so a reply cut
 				// off mid-Product leaves that item out.
-				ListGoods tempGoods = goods;
-				goodsList.add(tempGoods);
+				goodsList.add(goods);
 			}
 		}
 		/**

@@ -68,11 +68,9 @@ public class ActivitiesFindForIdHandler extends XmlHandler{
 		}else if (localName.equalsIgnoreCase("big")) {
 			pic.setBigUrl(builder.toString());
 		}else if (localName.equalsIgnoreCase("pic")) {
-			Picture tempPic = pic;
-			activity.addPic(tempPic);
+			activity.addPic(pic);
 		} else if (localName.equalsIgnoreCase("Description")) {
-			String str = this.builder.toString();
-			activity.setDescription(str);
+			activity.setDescription(this.builder.toString());
 		}  else if(localName.equalsIgnoreCase("CountofComment")) {
 			activity.setCountOfComment(builder.toString());
 		} else if (localName.equalsIgnoreCase("CountofFollow")) {

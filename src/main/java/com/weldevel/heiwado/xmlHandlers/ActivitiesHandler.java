@@ -79,8 +79,7 @@ public class ActivitiesHandler extends XmlHandler{
 		}else if (localName.equalsIgnoreCase("SmallHeight")) {
 			pic.setSmallHeight(builder.toString());
 		}else if (localName.equalsIgnoreCase("pic")) {
-			Picture tempPic = pic;
-			activity.addPic(tempPic);
+			activity.addPic(pic);
 			// The row picture is the first one's small picture, whose size PicWidth and PicHeight give.
 			activity.setPicUrl(activity.getPicList().get(0).getSmallUrl());
 		}  else if (localName.equalsIgnoreCase("Description")) {
@@ -92,8 +91,7 @@ public class ActivitiesHandler extends XmlHandler{
 		}else if (localName.equalsIgnoreCase("CountOfShare")) {
 			activity.setCountOfShare(builder.toString());
 		}else if(localName.equalsIgnoreCase("activity")){
-			Activities tempactivity = activity;
-			actList.add(tempactivity);
+			actList.add(activity);
 		}else if (localName.equalsIgnoreCase("PicHeight")) {
 			activity.setPicHeight(builder.toString());
 		}else if (localName.equalsIgnoreCase("PicWidth")) {

@@ -58,8 +58,7 @@ public class BrandHandler extends XmlHandler{
 		} else if (localName.equalsIgnoreCase("StoreName")) {
 			brand.setStoreName(builder.toString());
 		}else if(localName.equalsIgnoreCase("Brand")){
-			Brand tempbrand = brand;
-			brandList.add(tempbrand);
+			brandList.add(brand);
 		}else if(localName.equalsIgnoreCase("Brands")){
 			list.setBrandsList(brandList);
 		}

@@ -50,8 +50,7 @@ public class CommentActHandler extends XmlHandler{
 			if (count != null) {
 				comment.setCount(count);
 			}
-			CommentAct tempComment = comment;
-			commentList.add(tempComment);
+			commentList.add(comment);
 		}
 		
 			

@@ -59,8 +59,7 @@ public class FollowActivitiesHandler extends XmlHandler{
 		} else if(localName.equalsIgnoreCase("activity")){
 			// An activity joins the list only when its element closes, so one left unclosed is
 			// dropped.
-			FollowActivities tempactivity = activity;
-			actList.add(tempactivity);
+			actList.add(activity);
 		}
 		
 			

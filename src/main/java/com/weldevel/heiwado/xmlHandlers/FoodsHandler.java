@@ -36,8 +36,7 @@ public class FoodsHandler extends XmlHandler {
 		if (localName.equalsIgnoreCase("Cookings")) {
 			foodList = new ArrayList<Food>();
 		} else if (localName.equalsIgnoreCase("CookingObj")) {
-			Food food = new Food();
-			tempFood = food;
+			tempFood = new Food();
 		}
 	}
 

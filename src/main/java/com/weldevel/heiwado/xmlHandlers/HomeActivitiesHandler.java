@@ -55,8 +55,7 @@ public class HomeActivitiesHandler extends XmlHandler {
 			homeAct.setEndTime(builder.toString());
 		} else if (localName.equalsIgnoreCase("PicOnHomePage")) {
 			homeAct.setPicUrl(builder.toString());
-			HomeActivities tempAct = homeAct;
-			homeActList.add(tempAct);
+			homeActList.add(homeAct);
 		}
 	}
 }

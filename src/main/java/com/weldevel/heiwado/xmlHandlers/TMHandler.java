@@ -63,8 +63,7 @@ public class TMHandler extends XmlHandler
         }else if(localName.equalsIgnoreCase("TM")){
             // The closed TM is kept, and the next TM start replaces the field instead of altering
             // this one.
-            TM temptm=tm;
-            TMList.add(temptm);
+            TMList.add(tm);
         }else if(localName.equalsIgnoreCase("TMs")){
             // tms gets the same list instance, so TMs that close early still see entries added
             // later.
