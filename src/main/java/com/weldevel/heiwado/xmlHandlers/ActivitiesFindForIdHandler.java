@@ -75,8 +75,6 @@ public class ActivitiesFindForIdHandler extends XmlHandler{
 			activity.setCountOfComment(builder.toString());
 		} else if (localName.equalsIgnoreCase("CountofFollow")) {
 			activity.setCountOfFollow(builder.toString());
-		}else if(localName.equalsIgnoreCase("activity")){
-			Activities tempactivity = activity;
 		}else if (localName.equalsIgnoreCase("PicHeight")) {
 			activity.setPicHeight(builder.toString());
 		}else if (localName.equalsIgnoreCase("PicWidth")) {

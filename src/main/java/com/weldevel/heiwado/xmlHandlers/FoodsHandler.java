@@ -46,7 +46,7 @@ public class FoodsHandler extends XmlHandler {
 		super.endElement(uri, localName, name);
 		if (localName.equalsIgnoreCase("count")) {
 				// Not trimmed, so whitespace or non-numeric text throws NumberFormatException.
-				foods.setFoodCount(Integer.valueOf(builder.toString().toString()));
+				foods.setFoodCount(Integer.valueOf(builder.toString()));
 		} else if (localName.equalsIgnoreCase("ID")) {
 			tempFood.setId(builder.toString());
 		} else if (localName.equalsIgnoreCase("Title")) {

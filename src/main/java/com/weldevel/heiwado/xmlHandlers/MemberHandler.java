@@ -30,7 +30,6 @@ public class MemberHandler extends XmlHandler {
 	public void startElement(String uri, String localName, String name, 
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
-		localName.equalsIgnoreCase("Response");
 	}
 		
 	public void endElement(String uri, String localName, String qName)

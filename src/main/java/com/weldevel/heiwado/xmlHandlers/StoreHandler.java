@@ -33,7 +33,6 @@ public class StoreHandler extends XmlHandler {
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
 		if (localName.equalsIgnoreCase("Store")) {
-			store = null;
 			// Each Store start tag gets a new object, so fields never carry over between stores.
 			store = new Store();
 		}
