@@ -518,16 +518,16 @@ public class HWDSAXParser {
 		return followActivitieslist;
 	}
 	public Activities parseActivitiesForIdResult(String xml) {
-		Activities activitieslist = null;
+		Activities activity = null;
 		try {
 			ActivitiesFindForIdHandler handler = new ActivitiesFindForIdHandler();
 			parser.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), handler);
-			activitieslist = handler.getActivity();
+			activity = handler.getActivity();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Parsing exception at queryActivitys part");
 		}
-		return activitieslist;
+		return activity;
 	}
 	public Follow parseFollowActResult(String xml) {
 		Follow follow = null;
