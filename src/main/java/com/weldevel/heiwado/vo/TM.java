@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Serializable value object. Every field, counts included, is held as a String, so parse them
- * before using them as numbers.
+ * Serializable value object. Every field but the shop list, counts included, is held as a String,
+ * so parse them before using them as numbers.
  */
 public class TM implements Serializable{
 	/**
