@@ -456,7 +456,7 @@ public class ConsultAdapter extends BaseAdapter {
 						// The handler must treat what = 102 as a resend, with the message in obj
 						// and its list position in arg1.
 						Message msg = new Message();
-						msg.what = 102;
+						msg.what = GoodsConsultActivity.UPDATE_SEND_FLAG;
 						msg.obj = msgVo;
 						msg.arg1=position;
 						handler.sendMessage(msg);

@@ -182,9 +182,9 @@ public class GoodsCommentsActivity extends BaseActivity{
 		
 		//获得网络数据
 		if(pageIndex == 0)
-			netTool.getFromUrl(1, url, 600, this);
+			netTool.getFromUrl(REQUEST_FOR_CMD_GET_GOOD_COMMENT, url, 600, this);
 		else
-			netTool.getFromUrl(2, url, 600, this);
+			netTool.getFromUrl(REQUEST_FOR_CMD_ADD_GOOD_COMMENT, url, 600, this);
 	}
 	
 	//处理返回的xml信息的解析
@@ -210,7 +210,7 @@ public class GoodsCommentsActivity extends BaseActivity{
 					
 				// Case 1 falls through on purpose. A first-page or refresh response clears the
 				// list first, then shares the append logic with later pages.
-				case 2:
+				case REQUEST_FOR_CMD_ADD_GOOD_COMMENT:
 					currentPageIndex++;
 					List<CommentAct> comments = parser.parseCommentActResult(respondStr);
 					if(comments.size() > 0){

@@ -534,7 +534,7 @@ public class GoodsConsultActivity extends BaseActivity {
 
 	public void initDialog() {
 		progressDialog = new ProgressDialog(this);
-		progressDialog.setProgressStyle(0);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setTitle("提示");
 		progressDialog.setMessage("数据加载中，请稍候...");
 		progressDialog.setCancelable(true);

@@ -254,7 +254,7 @@ public class SearchActivity extends BaseActivity {
 		case R.id.ly_left_button: {
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(
-							getCurrentFocus().getWindowToken(), 2);
+							getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			finish();
 			break;
 		}
@@ -336,7 +336,7 @@ public class SearchActivity extends BaseActivity {
 		} else {
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(
-							getCurrentFocus().getWindowToken(), 2);
+							getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			String keyStr = text;
 
 			String sql = "select * from tblSearchHistory";
@@ -526,7 +526,7 @@ public class SearchActivity extends BaseActivity {
 
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(
-									getCurrentFocus().getWindowToken(), 2);
+									getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					x = (float) event.getX();
 					y = (float) event.getY();
 
