@@ -74,7 +74,7 @@ public class ContactEditText extends EditText {
 		    			  try{
 		    				  int num=Integer.parseInt(end);
 		    				  // Only numbers below 90 are looked up as emoticon images; others stay plain text.
-		    				  if(num<90){
+		    				  if(num<EmotionForChatUtil.EMOTION_COUNT){
 		    					  afterEmotion=true;
 		    					  try{
 		    						  // resolve the emoticon drawable by its field name

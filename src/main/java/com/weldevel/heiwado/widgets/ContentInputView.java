@@ -108,7 +108,7 @@ public class ContentInputView extends LinearLayout implements AdapterView.OnItem
 				if (isExistSDCard()) {
 					Intent intent_1 = new Intent(Intent.ACTION_GET_CONTENT);
 					intent_1.setType("image/*");
-					((Activity) mContext).startActivityForResult(intent_1, 0);
+					((Activity) mContext).startActivityForResult(intent_1, GoodsConsultActivity.TAKE_IMAGE_FOR_GALLERY);
 				} else {
 					Toast.makeText(mContext, "您的SD卡不存在", Toast.LENGTH_LONG)
 							.show();
@@ -127,7 +127,7 @@ public class ContentInputView extends LinearLayout implements AdapterView.OnItem
 					intent_2.putExtra(MediaStore.EXTRA_OUTPUT, Uri
 							.fromFile(new File(Environment
 									.getExternalStorageDirectory(), GoodsConsultActivity.fileName)));
-					((Activity) mContext).startActivityForResult(intent_2, 1);
+					((Activity) mContext).startActivityForResult(intent_2, GoodsConsultActivity.TAKE_IMAGE_FOR_CAMERA);
 				} else {
 					Toast.makeText(mContext, "您的SD卡不存在", Toast.LENGTH_LONG)
 							.show();
@@ -364,7 +364,7 @@ public class ContentInputView extends LinearLayout implements AdapterView.OnItem
 			return;
 		}
 		for (int i = start_Expression; i < expressionNum; i++) {
-			if (i < 90) {
+			if (i < EmotionForChatUtil.EMOTION_COUNT) {
 				try {
 					// Icons are looked up by the generated field name chatsmiley_N. A missing
 					// number is logged and skipped, so the page just gets shorter.
