@@ -238,7 +238,7 @@ public class ConsultAdapter extends BaseAdapter {
 					.setOnLongClickListener(new OnLongClickListener() {
 
 						@Override
-						public boolean onLongClick(View arg0) {
+						public boolean onLongClick(View v) {
 							AlertDialog.Builder builder = new Builder(context);
 							builder.setTitle("提示");
 							builder.setItems(
@@ -247,13 +247,13 @@ public class ConsultAdapter extends BaseAdapter {
 
 										@Override
 										public void onClick(
-												DialogInterface arg0, int arg1) {
-											if (arg1 == 0) {
+												DialogInterface dialog, int which) {
+											if (which == 0) {
 												// 复制文本
 												ClipboardManager copy = (ClipboardManager) context
 														.getSystemService("clipboard");
 												copy.setText(msgVo.getContent());
-											} else if (arg1 == 1) {
+											} else if (which == 1) {
 												// 删除
 												deleteMessage(msgVo);
 											}
@@ -325,7 +325,7 @@ public class ConsultAdapter extends BaseAdapter {
 					.setOnLongClickListener(new OnLongClickListener() {
 
 						@Override
-						public boolean onLongClick(View arg0) {
+						public boolean onLongClick(View v) {
 							AlertDialog.Builder builder = new Builder(context);
 							builder.setTitle("提示");
 							builder.setItems(
@@ -334,13 +334,13 @@ public class ConsultAdapter extends BaseAdapter {
 
 										@Override
 										public void onClick(
-												DialogInterface arg0, int arg1) {
-											if (arg1 == 0) {
+												DialogInterface dialog, int which) {
+											if (which == 0) {
 												// 复制文本
 												ClipboardManager copy = (ClipboardManager) context
 														.getSystemService("clipboard");
 												copy.setText(msgVo.getContent());
-											} else if (arg1 == 1) {
+											} else if (which == 1) {
 												// 删除
 												deleteMessage(msgVo);
 											}

@@ -407,7 +407,7 @@ public class GoodsCommentsActivity extends BaseActivity{
 		
 		//上拉获取列表
 		comment_lv.setOnScrollListener(new AbsListView.OnScrollListener() {
-			public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				
 				// Only a fling or an idle state may trigger the next page. Touch scrolling is
 				// ignored.

@@ -706,13 +706,13 @@ public class MarketActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mInfos.get(arg0);
+		public Object getItem(int position) {
+			return mInfos.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		/**

@@ -473,11 +473,11 @@ public class SearchActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				int typeInt = 0;
-				String typeString = list.get(arg2).get("type");
+				String typeString = list.get(position).get("type");
 				if ("活动　:　".equals(typeString)) {
 					typeInt = 0;
 				} else if ("商品　:　".equals(typeString)) {
@@ -493,18 +493,18 @@ public class SearchActivity extends BaseActivity {
 						.deleteData(
 								"tblSearchHistory",
 								"keyStr = ? and type = ?",
-								new String[] { list.get(arg2).get("keyStr"),
+								new String[] { list.get(position).get("keyStr"),
 										String.valueOf(typeInt) });
 				ContentValues cv = new ContentValues();
 				cv.put("type", typeInt);
-				cv.put("keyStr", list.get(arg2).get("keyStr"));
-				cv.put("searchtype", Integer.parseInt(list.get(arg2).get(
+				cv.put("keyStr", list.get(position).get("keyStr"));
+				cv.put("searchtype", Integer.parseInt(list.get(position).get(
 						"searchtype")));
 				app.getDb().insertData("tblSearchHistory", null, cv);
 				StartSearchActivity(
 						typeInt,
-						list.get(arg2).get("keyStr"),
-						Integer.parseInt(list.get(arg2)
+						list.get(position).get("keyStr"),
+						Integer.parseInt(list.get(position)
 								.get("searchtype")));
 
 			}
@@ -649,12 +649,12 @@ public class SearchActivity extends BaseActivity {
 
 	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			SearchActivity.this.s_array_nub = arg2;
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
+			SearchActivity.this.s_array_nub = position;
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	}
 
@@ -666,14 +666,14 @@ public class SearchActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// The item id is simply the position.
-			return arg0;
+			return position;
 		}
 
 		public View getView(final int position, View convertView,
