@@ -362,9 +362,9 @@ public class ConsultAdapter extends BaseAdapter {
 		// "op", and OpenPage also needs "targettype", or the lookups throw.
 		if (clickEvent.contains("<OP>")) {
 			// extract key=value pair for valid operation
-			String checkFlag = clickEvent.substring(4, clickEvent.length() - 5);
+			String pairs = clickEvent.substring(4, clickEvent.length() - 5);
 			HashMap<String, String> opMap = (HashMap<String, String>) StringUtil
-					.getValuePair(checkFlag);
+					.getValuePair(pairs);
 
 			if (opMap.get("op").equalsIgnoreCase("OpenPage")) {
 				String type = opMap.get("targettype");

@@ -114,9 +114,9 @@ public class GoodsCommentsActivity extends BaseActivity{
 		
 		findViewById(R.id.ly_left_button).setOnClickListener(this);
 		
-		View left_btn_view = findViewById(R.id.ly_right_button); 
-		left_btn_view.setOnClickListener(this);
-		my_comments_tips_bvView = new BadgeView(mContext, left_btn_view);
+		View right_btn_view = findViewById(R.id.ly_right_button); 
+		right_btn_view.setOnClickListener(this);
+		my_comments_tips_bvView = new BadgeView(mContext, right_btn_view);
 		my_comments_tips_bvView.setText("12");
 		my_comments_tips_bvView.show();
 		

@@ -74,7 +74,7 @@ public class GoodsConsultActivity extends BaseActivity {
 	public static final String INTENT_PARAM_CONSULT_VO = "consult_vo";
 	public static final String INTENT_PARAM_TITLE = "top_title";
 	private static final int GET_CHAT_CONSULT_ADD = 104;
-	public static final int GET_CHAT_MSG = 103;
+	public static final int GET_CHAT_CONTRACT = 103;
 	private static final int SEND_MSG_FLAG = 100;
 	private static final int UPLOAD_PICTURE_FLAG = 101;
 	public static final int UPDATE_SEND_FLAG = 102;
@@ -98,7 +98,7 @@ public class GoodsConsultActivity extends BaseActivity {
 
 	private int pageIndex = 0;
 	private int pageSize = 10;
-	private List<ImMsgVo> imgMsgVos;
+	private List<ImMsgVo> imMsgVos;
 	private boolean isSystem = false;
 	public static final int TAKE_IMAGE_FOR_GALLERY = 0;
 	public static final int TAKE_IMAGE_FOR_CAMERA = 1;
@@ -234,27 +234,27 @@ public class GoodsConsultActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				pageIndex++;
-				List<ImMsgVo> tempImgMsgVos;
+				List<ImMsgVo> tempImMsgVos;
 				if (!isSystem) {
-					tempImgMsgVos = app.getDb().getMsgData(
+					tempImMsgVos = app.getDb().getMsgData(
 							app.getMember().getMobile(), friendUserName,
 							pageIndex, 10);
 				} else {
 					if (app.getMember() != null) {
-						tempImgMsgVos = app.getDb().getSystemMsgData(
+						tempImMsgVos = app.getDb().getSystemMsgData(
 								app.getMember().getId(), pageIndex, 10);
 					} else {
-						tempImgMsgVos = app.getDb().getSystemMsgData(null,
+						tempImMsgVos = app.getDb().getSystemMsgData(null,
 								pageIndex, 10);
 					}
 				}
 				ArrayList<LocalChatMsgVo> tempData = new ArrayList<LocalChatMsgVo>();
-				if (tempImgMsgVos == null || tempImgMsgVos.size() == 0) {
+				if (tempImMsgVos == null || tempImMsgVos.size() == 0) {
 					pageIndex--;
 				}
-				if (tempImgMsgVos != null) {
+				if (tempImMsgVos != null) {
 					previousTime = "";
-					for (ImMsgVo imMsgVo : tempImgMsgVos) {
+					for (ImMsgVo imMsgVo : tempImMsgVos) {
 						LocalChatMsgVo localChatMsgVo = new LocalChatMsgVo();
 						localChatMsgVo.setMsgCode(imMsgVo.getMsgCode());
 						localChatMsgVo.setTime(imMsgVo.getLastUpdateTime());
@@ -346,7 +346,7 @@ public class GoodsConsultActivity extends BaseActivity {
 						.append("&ContractId=").append(friendUserName)
 						.append("&mobile=")
 						.append(app.getMember().getMobile()).toString();
-				netTool.getFromUrl(GET_CHAT_MSG, url, 1, GoodsConsultActivity.this);
+				netTool.getFromUrl(GET_CHAT_CONTRACT, url, 1, GoodsConsultActivity.this);
 			} else {
 				initData();
 			}
@@ -362,21 +362,21 @@ public class GoodsConsultActivity extends BaseActivity {
 		if (!consult_type.equals(ConsultType.CONSULT_TYPE_PHT)) {
 			isSystem = false;
 			bottom_layout.setVisibility(View.VISIBLE);
-			imgMsgVos = app.getDb().getMsgData(app.getMember().getMobile(),
+			imMsgVos = app.getDb().getMsgData(app.getMember().getMobile(),
 					friendUserName, pageIndex, pageSize);
 		} else {
 			isSystem = true;
 			bottom_layout.setVisibility(View.GONE);
 			if (app.getMember() != null) {
-				imgMsgVos = app.getDb().getSystemMsgData(
+				imMsgVos = app.getDb().getSystemMsgData(
 				app.getMember().getId(), pageIndex, pageSize);
 			} else {
-				imgMsgVos = app.getDb().getSystemMsgData(null, pageIndex,
+				imMsgVos = app.getDb().getSystemMsgData(null, pageIndex,
 						pageSize);
 			}
 		}
-		if (imgMsgVos != null && imgMsgVos.size() > 0) {
-			for (ImMsgVo imMsgVo : imgMsgVos) {
+		if (imMsgVos != null && imMsgVos.size() > 0) {
+			for (ImMsgVo imMsgVo : imMsgVos) {
 				LocalChatMsgVo localChatMsgVo = new LocalChatMsgVo();
 				localChatMsgVo.setClickEvent(imMsgVo.getClickEvent());
 				localChatMsgVo.setMsgCode(imMsgVo.getMsgCode());
@@ -547,7 +547,7 @@ public class GoodsConsultActivity extends BaseActivity {
 
 				HWDSAXParser parser = new HWDSAXParser();
 				switch (requestcode) {
-				case GET_CHAT_MSG:
+				case GET_CHAT_CONTRACT:
 					ContractInfo contract = parser.parseContract(respondStr);
 					//如果有登录，插入好友到本地
 					if (app.getMember() != null) {
@@ -599,7 +599,7 @@ public class GoodsConsultActivity extends BaseActivity {
 				cancelDialog();
 				if (requestcode != GET_CHAT_CONSULT_ADD) {
 					Message msg = new Message();
-					if (requestcode == GET_CHAT_MSG) {
+					if (requestcode == GET_CHAT_CONTRACT) {
 						msg.what = 1010;
 					} else {
 						msg.what = 1000;
@@ -613,7 +613,7 @@ public class GoodsConsultActivity extends BaseActivity {
 				cancelDialog();
 				if (requestcode != GET_CHAT_CONSULT_ADD) {
 					Message msg = new Message();
-					if (requestcode == GET_CHAT_MSG) {
+					if (requestcode == GET_CHAT_CONTRACT) {
 						msg.what = 1010;
 					} else {
 						msg.what = 1000;
@@ -898,8 +898,8 @@ public class GoodsConsultActivity extends BaseActivity {
 				}
 				Map<String, String> bodyMap = new HashMap<String, String>();
 				bodyMap.put("Body", URLEncoder.encode(body, "UTF-8"));
-				Map<String, File> newMap = new HashMap<String, File>();
-				netTool.postFile(SEND_MSG_FLAG, url, bodyMap, newMap);
+				Map<String, File> files = new HashMap<String, File>();
+				netTool.postFile(SEND_MSG_FLAG, url, bodyMap, files);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
