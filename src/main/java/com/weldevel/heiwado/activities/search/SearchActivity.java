@@ -67,7 +67,7 @@ public class SearchActivity extends BaseActivity {
 	private View footer = null;
 	private List<Map<String, String>> list = null;
 	private ListView listView;
-	private SearchAdapter simpleAdapter;
+	private SearchAdapter searchAdapter;
 	private SearchType search_type;
 	private NetTools netTool;
 	private NetTools.OnRequestResult onRequestResult;
@@ -318,7 +318,7 @@ public class SearchActivity extends BaseActivity {
 		if (emptyState > 0) {
 			showToast("清空成功");
 			list.clear();
-			simpleAdapter.notifyDataSetChanged();
+			searchAdapter.notifyDataSetChanged();
 			listView.removeFooterView(footer);
 			footer = null;
 		}
@@ -461,14 +461,14 @@ public class SearchActivity extends BaseActivity {
 
 		listView = (ListView) findViewById(R.id.search_listview);
 
-		simpleAdapter = new SearchAdapter();
+		searchAdapter = new SearchAdapter();
 		// The footer is added only once. Later calls reuse the existing footer view.
 		if (search_history_count > 0 && footer == null) {
 			footer = getLayoutInflater().inflate(
 					R.layout.ly_search_list_footer, null);
 			listView.addFooterView(footer, null, false);
 		}
-		listView.setAdapter(simpleAdapter);
+		listView.setAdapter(searchAdapter);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -623,7 +623,7 @@ public class SearchActivity extends BaseActivity {
 		} else {
 			footer.setVisibility(View.VISIBLE);
 		}
-		simpleAdapter.notifyDataSetChanged();
+		searchAdapter.notifyDataSetChanged();
 
 	}
 
@@ -642,7 +642,7 @@ public class SearchActivity extends BaseActivity {
 	 * Caches a row's child views so a recycled row skips findViewById.
 	 */
 	protected static class ViewHolder {
-		TextView icon;
+		TextView delete;
 		TextView name;
 		TextView type;
 	}
@@ -685,7 +685,7 @@ public class SearchActivity extends BaseActivity {
 
 				convertView = getLayoutInflater().inflate(
 						R.layout.ly_search_list_item, null);
-				holder.icon = (TextView) convertView
+				holder.delete = (TextView) convertView
 						.findViewById(R.id.search_item_delete);
 				holder.type = (TextView) convertView
 						.findViewById(R.id.search_item_type);
@@ -724,7 +724,7 @@ public class SearchActivity extends BaseActivity {
 
 			// The listener is set again on every bind because a recycled row can show a different
 			// position.
-			holder.icon.setOnClickListener(new View.OnClickListener() {
+			holder.delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					removeListItem(position);
