@@ -106,9 +106,9 @@ public class ContentInputView extends LinearLayout implements AdapterView.OnItem
 				break;
 			case R.id.iv_pick_image_btn:
 				if (isExistSDCard()) {
-					Intent intent_1 = new Intent(Intent.ACTION_GET_CONTENT);
-					intent_1.setType("image/*");
-					((Activity) mContext).startActivityForResult(intent_1, GoodsConsultActivity.TAKE_IMAGE_FOR_GALLERY);
+					Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
+					galleryIntent.setType("image/*");
+					((Activity) mContext).startActivityForResult(galleryIntent, GoodsConsultActivity.TAKE_IMAGE_FOR_GALLERY);
 				} else {
 					Toast.makeText(mContext, "您的SD卡不存在", Toast.LENGTH_LONG)
 							.show();
@@ -122,12 +122,12 @@ public class ContentInputView extends LinearLayout implements AdapterView.OnItem
 					if (file.exists()) {
 						file.delete();
 					}
-					Intent intent_2 = new Intent(
+					Intent cameraIntent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
-					intent_2.putExtra(MediaStore.EXTRA_OUTPUT, Uri
+					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri
 							.fromFile(new File(Environment
 									.getExternalStorageDirectory(), GoodsConsultActivity.fileName)));
-					((Activity) mContext).startActivityForResult(intent_2, GoodsConsultActivity.TAKE_IMAGE_FOR_CAMERA);
+					((Activity) mContext).startActivityForResult(cameraIntent, GoodsConsultActivity.TAKE_IMAGE_FOR_CAMERA);
 				} else {
 					Toast.makeText(mContext, "您的SD卡不存在", Toast.LENGTH_LONG)
 							.show();
@@ -397,22 +397,22 @@ public class ContentInputView extends LinearLayout implements AdapterView.OnItem
 		ImageSpan[] imageSpan = s.getSpans(0, s.length(), ImageSpan.class);
 		if (imageSpan != null) {
 			if (imageSpan.length != 0) {
-				boolean bo = false;
+				boolean deleted = false;
 				// Only the first span, scanning from the end, whose end sits at the cursor is
 				// removed. The whole span goes at once, so no part of its text is left behind.
 				for (int i = imageSpan.length - 1; i >= 0; i--) {
 					int start_ = s.getSpanStart(imageSpan[i]);
 					int end_ = s.getSpanEnd(imageSpan[i]);
 					int position = comment_content_etView.getSelectionStart();
-					if (end_ == position && bo == false) {
+					if (end_ == position && deleted == false) {
 						Editable et = comment_content_etView.getText();
 						et.delete(start_, end_);
-						bo = true;
+						deleted = true;
 					}
 				}
 				// With no span ending at the cursor, one plain character before the cursor is
 				// removed. Nothing happens at position 0.
-				if (bo == false) {
+				if (deleted == false) {
 					int position = comment_content_etView.getSelectionStart();
 					if (position > 0) {
 						Editable et = comment_content_etView.getText();
