@@ -122,18 +122,18 @@ public class EmotionUtil {
 	 * smiley_12b" it adds "smiley_12" and 12. An occurrence followed by no digit, or by more than
 	 * nine, is no keyword and stays text.
 	 */
-	private static void checkEmotionIDsFromString(String context) {
+	private static void checkEmotionIDsFromString(String text) {
 
 		String emotionStr = "smiley_";
-		while (context.contains(emotionStr)) {
+		while (text.contains(emotionStr)) {
 			StringBuilder sb = new StringBuilder();
-			context = context.substring(context.indexOf(emotionStr)
+			text = text.substring(text.indexOf(emotionStr)
 					+ emotionStr.length() - 1 + 1);
-			while (context.length() > 0
-					&& !"".equals(isNumber(context.substring(0, 1)))) {
-				String num = context.substring(0, 1);
+			while (text.length() > 0
+					&& !"".equals(isNumber(text.substring(0, 1)))) {
+				String num = text.substring(0, 1);
 				sb.append(num);
-				context = context.substring(1);
+				text = text.substring(1);
 			}
 			if (sb.length() > 0 && sb.length() < 10) {
 				keyWordList.add("smiley_" + sb.toString());
@@ -158,12 +158,12 @@ public class EmotionUtil {
 	 * True when index is the last character or the following character is not a digit. index + 1
 	 * must not exceed the length, or substring throws.
 	 */
-	private static boolean nextIsNotNumber(String context, int index) {
+	private static boolean nextIsNotNumber(String text, int index) {
 		boolean b = true;
 		String next = "";
 		String tmp = "";
 
-		tmp = context.substring(index + 1);
+		tmp = text.substring(index + 1);
 		if (tmp.length() > 0) {
 			next = tmp.substring(0, 1);
 		}
