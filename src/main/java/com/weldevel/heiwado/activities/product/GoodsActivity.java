@@ -166,8 +166,7 @@ public class GoodsActivity extends BaseActivity {
 				if (currentGoodCount == 0
 						|| currentGoodCount < totalGoodCount) {
 					getData(currentPage + 1);
-					Log.v("hh_01", new StringBuilder().append(currentPage)
-							.toString());
+					Log.v("hh_01", String.valueOf(currentPage));
 				} else {
 					// Pull-to-load stays off until the next getData call turns it back on. The
 					// message reuses the first-page code only so the handler shows it as a toast.

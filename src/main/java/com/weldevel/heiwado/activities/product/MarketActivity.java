@@ -107,7 +107,7 @@ public class MarketActivity extends BaseActivity {
 	public GestureDetector gestureDetector = null;
 
 	private View.OnKeyListener dlgOnKeyListener = new View.OnKeyListener() {
-		public boolean onKey(android.view.View v, int keyCode, KeyEvent event) {
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			// Back is consumed even when neither popup is showing, because these listeners are
 			// only attached to the popup content views.
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -805,7 +805,7 @@ public class MarketActivity extends BaseActivity {
 	 * more data" notice.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 90:
 				// This case deliberately falls through, so timeout and error texts are also shown

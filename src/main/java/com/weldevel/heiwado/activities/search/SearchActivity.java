@@ -104,7 +104,7 @@ public class SearchActivity extends BaseActivity {
 		// opening the result screen show up on return.
 		getSearch();
 		super.onResume();
-		com.weldevel.heiwado.common.UserTrace.Record(this,
+		UserTrace.Record(this,
 				UserTrace.EventType.PageLoad, "App:Search:", app.getVID());
 
 	}
@@ -384,7 +384,7 @@ public class SearchActivity extends BaseActivity {
 
 			this.StartSearchActivity(this.s_array_nub, text, searchtype);
 
-			com.weldevel.heiwado.common.UserTrace.Record(this,
+			UserTrace.Record(this,
 					UserTrace.EventType.ButtonClick, "App:Search:" + keyStr,
 					app.getVID());
 
@@ -527,8 +527,8 @@ public class SearchActivity extends BaseActivity {
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(
 									getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-					x = (float) event.getX();
-					y = (float) event.getY();
+					x = event.getX();
+					y = event.getY();
 
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
