@@ -202,7 +202,7 @@ public class ContentInputView extends LinearLayout implements AdapterView.OnItem
 		screenHeight = metric.heightPixels;// 屏幕高度
 
 		// 输入
-		content_input_base_lyView = (RelativeLayout) LayoutInflater.from(
+		content_input_base_lyView = LayoutInflater.from(
 				mContext).inflate(R.layout.ly_content_input_base, null);
 		this.addView(content_input_base_lyView, new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -216,7 +216,7 @@ public class ContentInputView extends LinearLayout implements AdapterView.OnItem
 		comment_content_etView.setOnClickListener(onClickListener);
 
 		// 点击加号弹出面板-图片等----------------------------------------------------------------------
-		content_input_image_lyView = (LinearLayout) LayoutInflater.from(
+		content_input_image_lyView = LayoutInflater.from(
 				mContext).inflate(R.layout.ly_content_input_image, null);
 		this.addView(content_input_image_lyView, new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -229,7 +229,7 @@ public class ContentInputView extends LinearLayout implements AdapterView.OnItem
 				.setOnClickListener(onClickListener);
 
 		// 点击笑脸弹出面板-表情----------------------------------------------------------------------
-		content_input_emotion_lyView = (RelativeLayout) LayoutInflater.from(
+		content_input_emotion_lyView = LayoutInflater.from(
 				mContext).inflate(R.layout.ly_content_input_emotion, null);
 		this.addView(content_input_emotion_lyView, new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, screenHeight*43/100));
