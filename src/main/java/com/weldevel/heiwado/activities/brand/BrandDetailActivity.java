@@ -80,8 +80,8 @@ public class BrandDetailActivity extends BaseActivity {
 	private StaggeredAdapter mAdapter = null;
 	private ActivityAdapter actAdapter = null;
 	private couponsAdapter coupAdapter = null;
-	private ImageView no_dada;
-	private ImageView no_dada2;
+	private ImageView no_data;
+	private ImageView no_data2;
 
 	private NetTools netTool;
 	private AsyncImageLoader imageLoader;
@@ -97,7 +97,7 @@ public class BrandDetailActivity extends BaseActivity {
 	private int pageIndex_goods = 0;
 	private int pageIndex_activity = 0;
 	private int pageIndex_coupons = 0;
-	private int TotoalCount_good;
+	private int TotalCount_good;
 	private int TotalCount_Active;
 	private int TotalCount_coupons;
 	protected int activityCount;
@@ -154,20 +154,20 @@ public class BrandDetailActivity extends BaseActivity {
 			case 2:
 				if (activityList.size() > 0) {
 					activeListview.setVisibility(View.VISIBLE);
-		 			no_dada.setVisibility(View.INVISIBLE); 
+		 			no_data.setVisibility(View.INVISIBLE); 
 				} else {
 					activeListview.setVisibility(View.GONE);
-					no_dada.setVisibility(View.VISIBLE);
+					no_data.setVisibility(View.VISIBLE);
 				}
 				break;
 			// 商品
 			case 3:
 				if (currentGoodCount > 0) {
 					waterfallList.setVisibility(View.VISIBLE);
-		 			no_dada2.setVisibility(View.INVISIBLE); 
+		 			no_data2.setVisibility(View.INVISIBLE); 
 				} else {
 					waterfallList.setVisibility(View.INVISIBLE);
-					no_dada2.setVisibility(View.VISIBLE);
+					no_data2.setVisibility(View.VISIBLE);
 				}
 				break;
 			// Every what=100 message is a toast: timeouts, errors and the "no more data" notice.
@@ -203,8 +203,8 @@ public class BrandDetailActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		//DATA为空时显示的图片
-		no_dada = (ImageView) findViewById(R.id.no_data_image);
-		no_dada2 = (ImageView) findViewById(R.id.no_data_image2);
+		no_data = (ImageView) findViewById(R.id.no_data_image);
+		no_data2 = (ImageView) findViewById(R.id.no_data_image2);
 		
 		//页面蒙版
 		ImageView tipImage = (ImageView) findViewById(R.id.tip_imgView);
@@ -280,7 +280,7 @@ public class BrandDetailActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				pageIndex_goods = 0;
-				getProductFormUrl();
+				getProductFromUrl();
 			}
 
 			@Override
@@ -306,7 +306,7 @@ public class BrandDetailActivity extends BaseActivity {
 				}
 
 				pageIndex_goods++;
-				getProductFormUrl();
+				getProductFromUrl();
 			}
 		});
 
@@ -434,7 +434,7 @@ public class BrandDetailActivity extends BaseActivity {
 		pageIndex_coupons = 0;
 
 		getBrandBasicFromUrl();
-		getProductFormUrl();
+		getProductFromUrl();
 		loadActivityListData();
 		loadCouponsListData();
 	}
@@ -508,7 +508,7 @@ public class BrandDetailActivity extends BaseActivity {
 		netTool.getFromUrl(REQUEST_FOR_CMD_BRAND_BASECGET, url, 0, mContext);
 	}
 
-	private void getProductFormUrl() {
+	private void getProductFromUrl() {
 		String url = app.getAppConfig().getInterFaceAddress()
 				+ "&format=xml"
 				+ "&method=brand.Products.get" 
@@ -640,7 +640,7 @@ public class BrandDetailActivity extends BaseActivity {
 					brand = parser.parseBrandDetailsResult(respondStr);
 					if (brand != null) {
 						if (brand.getCountOfProduct() != null)
-							TotoalCount_good = Integer.parseInt(brand
+							TotalCount_good = Integer.parseInt(brand
 									.getCountOfProduct());
 						countOfFollow = (brand.getCountOfFollow());
 						handler.sendEmptyMessage(1);
@@ -874,7 +874,7 @@ public class BrandDetailActivity extends BaseActivity {
 			activeListview.setVisibility(View.GONE);
 			couponsListview.setVisibility(View.GONE);
 			handler.sendEmptyMessage(3);
-			no_dada.setVisibility(View.GONE);
+			no_data.setVisibility(View.GONE);
 		} else if (type == 1) { // 活动
 			lay_active.setBackgroundResource(R.drawable.branddetail_table_focus);
 			tv_active.setTextColor(getResources().getColor(R.color.black));
@@ -882,7 +882,7 @@ public class BrandDetailActivity extends BaseActivity {
 			activeListview.setVisibility(View.VISIBLE);
 			waterfallList.setVisibility(View.GONE);
 			handler.sendEmptyMessage(2);
-			no_dada2.setVisibility(View.GONE);
+			no_data2.setVisibility(View.GONE);
 		} else { // 优惠
 			lay_coupons.setBackgroundResource(R.drawable.branddetail_table_focus);
 			tv_coupons.setTextColor(getResources().getColor(R.color.black));
