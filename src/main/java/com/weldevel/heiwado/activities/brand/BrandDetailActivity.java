@@ -631,7 +631,7 @@ public class BrandDetailActivity extends BaseActivity {
 			public void onSuccess(int requestcode, String respondStr) {
 
 				// The dialog closes on the first response of any request, so after initData it
-				// goes away when the earliest of the three loads answers.
+				// goes away when the earliest of the four loads answers.
 				closeProgressDlg();
 
 				HWDSAXParser parser = new HWDSAXParser();
