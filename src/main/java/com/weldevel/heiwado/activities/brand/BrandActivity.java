@@ -614,8 +614,6 @@ public class BrandActivity extends BaseActivity {
 		// Store
 		int w = getResources().getDrawable(R.drawable.index_bg)
 				.getIntrinsicWidth();
-		getResources().getDrawable(R.drawable.index_bg)
-				.getIntrinsicHeight();
 		View store_view = getLayoutInflater().inflate(R.layout.dlg_switch_shop,
 				null);
 		// The store popup is as wide as the intrinsic width of index_bg and 250 pixels high.

@@ -1064,7 +1064,6 @@ public class BrandDetailActivity extends BaseActivity {
 				holder.commentCountTv
 						.setText(activities.getCountOfComment());
 
-				activities.getId();
 				ArrayList<Picture> picList = activities
 						.getPicList();
 
