@@ -829,7 +829,7 @@ public class BrandActivity extends BaseActivity {
 			} else {
 				holder = (ShopViewHolder) convertView.getTag();
 			}
-			Store store = (Store) stores.get(position);
+			Store store = stores.get(position);
 			String status = store.getStatus();
 			// Stores whose status is not "Enable" are still listed and selectable, but drawn in
 			// grey.

@@ -573,7 +573,7 @@ public class BaseWebViewActivity extends BaseActivity {
 	}
 	@Override
 	protected void initData() {
-		shareTemple = (SortedMap<String, String>) new TreeMap<String, String>();
+		shareTemple = new TreeMap<String, String>();
 		url = getIntent().getStringExtra("url");
 		if(url != null)
 		webView.loadUrl(url);
@@ -698,7 +698,7 @@ public class BaseWebViewActivity extends BaseActivity {
 	
 		else if (requestCode == TAKE_IMAGE_FOR_CAMERA) {// 拍照
 			resultFile = new File(Environment.getExternalStorageDirectory(), fileName);
-			selectedContentPath = resultFile.getAbsolutePath().toString();
+			selectedContentPath = resultFile.getAbsolutePath();
 			if (resultFile.exists()) {
 				showPicture(selectedContentPath);
 			}

@@ -639,7 +639,7 @@ public class MovementActivity extends BaseActivity {
 			}
 		});
 
-		btn_ok_ly = (View) view.findViewById(R.id.ly_ok);
+		btn_ok_ly = view.findViewById(R.id.ly_ok);
 		btn_ok_ly.setOnClickListener(onFilterClickListener);
 		status_rgView = (RadioGroup) view.findViewById(R.id.rg_status);
 		type_rgView = (RadioGroup) view.findViewById(R.id.rg_type);
