@@ -2,6 +2,7 @@ package com.weldevel.heiwado.activities.brand;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -600,7 +601,7 @@ public class BrandActivity extends BaseActivity {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// A background drawable, here fully transparent, is set so that outside touches can
 		// dismiss the popup.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		popupFilterWin.setBackgroundDrawable(dw);
 		popupFilterWin.setOutsideTouchable(true);
 		popupFilterWin.setFocusable(true);
@@ -834,11 +835,11 @@ public class BrandActivity extends BaseActivity {
 			// Stores whose status is not "Enable" are still listed and selectable, but drawn in
 			// grey.
 			if (status != null && status.equalsIgnoreCase("Enable")) {
-				holder.title.setTextColor(0xff000000);
+				holder.title.setTextColor(Color.BLACK);
 				holder.title.setText(store.getName());
 			} else {
 
-				holder.title.setTextColor(0xff888888);
+				holder.title.setTextColor(Color.GRAY);
 				holder.title.setText(store.getName());
 			}
 

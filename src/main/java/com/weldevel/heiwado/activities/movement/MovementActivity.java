@@ -619,7 +619,7 @@ public class MovementActivity extends BaseActivity {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// A fully transparent background lets the popup close on outside touches and receive key
 		// events.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(dw);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
