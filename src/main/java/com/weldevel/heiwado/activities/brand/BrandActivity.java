@@ -373,7 +373,7 @@ public class BrandActivity extends BaseActivity {
 
 			// The number of keys in the row map decides which of slots two to four are filled.
 			// Slot "one" is always present because every map is created with it.
-			final int lineNum = data.size();
+			final int brandsInRow = data.size();
 			if (data != null) {
 				asynLoadImage(imageLoader, listView, holder.logo_1, data.get(
 						"one").getPic_logo(), R.drawable.default_image);
@@ -387,7 +387,7 @@ public class BrandActivity extends BaseActivity {
 						gotoIntent(data.get("one").getId());
 					}
 				});
-				if (lineNum >= 2) {
+				if (brandsInRow >= 2) {
 					holder.layout_2.setVisibility(View.VISIBLE);
 					asynLoadImage(imageLoader, listView, holder.logo_2, data
 							.get("two").getPic_logo(), R.drawable.default_image);
@@ -407,7 +407,7 @@ public class BrandActivity extends BaseActivity {
 					// stays aligned with the full rows above it.
 					holder.layout_2.setVisibility(View.INVISIBLE);
 				}
-				if (lineNum >= 3) {
+				if (brandsInRow >= 3) {
 					holder.layout_3.setVisibility(View.VISIBLE);
 					asynLoadImage(imageLoader, listView, holder.logo_3, data
 							.get("three").getPic_logo(),
@@ -427,7 +427,7 @@ public class BrandActivity extends BaseActivity {
 					holder.layout_3.setVisibility(View.INVISIBLE);
 
 				}
-				if (lineNum >= 4) {
+				if (brandsInRow >= 4) {
 					holder.layout_4.setVisibility(View.VISIBLE);
 					asynLoadImage(imageLoader, listView, holder.logo_4, data
 							.get("four").getPic_logo(),
