@@ -129,7 +129,7 @@ public class BaseWebViewActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
-				textReplceEmotion((String)msg.obj);
+				textReplaceEmotion((String)msg.obj);
 				break;
 
 			}
@@ -809,18 +809,18 @@ public class BaseWebViewActivity extends BaseActivity {
 
 			super.onSaveInstanceState(outState);
 		}
-		private void textReplceEmotion(String co){
-			String ss = EmotionForChatUtil.keyWordToFileName(co);
+		private void textReplaceEmotion(String content){
+			String textWithFileNames = EmotionForChatUtil.keyWordToFileName(content);
 			comment_content_etView.setText("");
-			String[] emotions = ss.split(" ");
+			String[] emotions = textWithFileNames.split(" ");
 			for (int i = 0; i < emotions.length; i++) {
 				String temp = emotions[i];
 				if (temp.contains("chatsmiley_")) {
 					int start = temp.indexOf("chatsmiley_");
-					String sf = temp.substring(0, start);
-					String ls = temp.substring(start + 11, temp.length());
+					String head = temp.substring(0, start);
+					String end = temp.substring(start + 11, temp.length());
 					try {
-						int num = Integer.parseInt(ls);
+						int num = Integer.parseInt(end);
 						if (num < 90) {
 							try {
 								Field field = R.drawable.class
@@ -834,7 +834,7 @@ public class BaseWebViewActivity extends BaseActivity {
 										str);
 								spannableString.setSpan(imageSpan, 0, str.length(),
 										Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-								comment_content_etView.append(sf);
+								comment_content_etView.append(head);
 								comment_content_etView.append(spannableString);
 							} catch (Exception e) {
 								comment_content_etView.append(temp);
