@@ -148,11 +148,11 @@ public class SubmitCommentActivity extends BaseActivity implements
 	@Override
 	protected void initViews() {
 
-		View left_btn_view = findViewById(R.id.ly_left_button);
-		left_btn_view.setOnClickListener(this);
+		View btn_view = findViewById(R.id.ly_left_button);
+		btn_view.setOnClickListener(this);
 
-		left_btn_view = findViewById(R.id.ly_right_button);
-		left_btn_view.setOnClickListener(this);
+		btn_view = findViewById(R.id.ly_right_button);
+		btn_view.setOnClickListener(this);
 
 		View emotion_btn_view = findViewById(R.id.ly_emoction);
 		emotion_btn_view.setOnClickListener(this);
