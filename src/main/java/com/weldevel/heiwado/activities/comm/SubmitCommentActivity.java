@@ -831,7 +831,7 @@ public class SubmitCommentActivity extends BaseActivity implements
 			comment_content_etView.invalidate();
 			return;
 		}
-		boolean b = false;
+		boolean spanDeleted = false;
 		// Only the first span found whose end sits at the cursor is removed, working from the last
 		// span back. The flag stops any further deletion in the same call.
 		for (int i = imageSpan.length - 1; i >= 0; i--) {
@@ -839,15 +839,15 @@ public class SubmitCommentActivity extends BaseActivity implements
 			int end = s.getSpanEnd(imageSpan[i]);
 			// 表明是从后面删除的
 			int position = comment_content_etView.getSelectionStart();
-			if (end == position && !b) {
+			if (end == position && !spanDeleted) {
 				Editable et = comment_content_etView.getText();
 				et.delete(start, end);
-				b = true;
+				spanDeleted = true;
 			}
 		}
 		// The cursor is not right after an emoticon, so only the single character before it is
 		// removed, the same as plain text.
-		if (!b) {
+		if (!spanDeleted) {
 			// 表明是从前面删除的，仅仅删除后面的字符
 			int position = comment_content_etView.getSelectionStart();
 			if (position > 0) {
