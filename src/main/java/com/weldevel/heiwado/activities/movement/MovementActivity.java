@@ -282,13 +282,13 @@ public class MovementActivity extends BaseActivity {
 		movement_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
-					long resultPosition) {
+					long id) {
 				// The list reports id -1 for the footer, so this skips footer clicks. The id is
 				// the adapter position from getItemId, so it indexes activityList directly
 				// whatever header rows the list adds.
-				if (resultPosition >= 0) {
+				if (id >= 0) {
 					String activity_id = activityList.get(
-							(int) resultPosition).getId();
+							(int) id).getId();
 					String url = app.getAppConfig().getRestfulServerIP()
 							+ app.getAppConfig().getMovementDetail() + "?id="
 							+ activity_id;
