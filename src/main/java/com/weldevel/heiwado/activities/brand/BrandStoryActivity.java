@@ -118,7 +118,7 @@ public class BrandStoryActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(int requestcode, int ResultCode, String message) {
+			public void onError(int requestcode, int resultCode, String message) {
 				Message msg = new Message();
 				msg.what = 100;
 				// A null message becomes an empty string, so obj is never null for code 100.
