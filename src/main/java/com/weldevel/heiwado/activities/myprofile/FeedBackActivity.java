@@ -172,16 +172,16 @@ public class FeedBackActivity extends BaseActivity {
 						// Only a reply of "ok" (any case) counts as success. A null or other reply
 						// sends message 2.
 						if (response != null && response.equalsIgnoreCase("ok")) {
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(SUCCESS_FEEDBACK);
 						} else {
-							handler.sendEmptyMessage(2);
+							handler.sendEmptyMessage(FAILURE_FEEDBACK);
 						}
 					}
 					catch (Exception e) {
 						e.printStackTrace();
 						// A parse failure is reported as code 4, which the handler's default
 						// branch shows.
-						handler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(UNKOWN_FAILURE_FEEDBACK);
 					}
 					break;
 				}
@@ -242,7 +242,7 @@ public class FeedBackActivity extends BaseActivity {
 		}
 	};
 	/**
-	 * These values must match the literals 1, 2 and 4 sent from onSuccess.
+	 * Handler message codes, sent from onSuccess and from the submit runnable.
 	 */
 	protected static final int SUCCESS_FEEDBACK = 1;
 	protected static final int FAILURE_FEEDBACK = 2;

@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
 						handler.sendEmptyMessage(1);
 
 					} else {
-						handler.sendEmptyMessage(8);
+						handler.sendEmptyMessage(SERVER_ERROR);
 					}
 					break;
 				
