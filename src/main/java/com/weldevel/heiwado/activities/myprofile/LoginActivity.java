@@ -170,8 +170,7 @@ public class LoginActivity extends BaseActivity {
 						Preferences.setPrefStoreName(member.getFavoriteStore());
 						
 						if (member.getFavoriteStoreId().trim().length() > 0) {
-							String storeid = member.getFavoriteStoreId();
-							Preferences.setCurrentStore(storeid);
+							Preferences.setCurrentStore(member.getFavoriteStoreId());
 							Preferences.setCurrentStoreName(member.getFavoriteStore());
 						}
 						
@@ -216,8 +215,7 @@ public class LoginActivity extends BaseActivity {
 						Preferences.setPrefStoreName(member.getFavoriteStore());
 
 						if (member.getFavoriteStoreId().trim().length() > 0) {
-							String storeid = member.getFavoriteStoreId();
-							Preferences.setCurrentStore(storeid);
+							Preferences.setCurrentStore(member.getFavoriteStoreId());
 							Preferences.setCurrentStoreName(member.getFavoriteStore());
 						}
 
@@ -256,8 +254,7 @@ public class LoginActivity extends BaseActivity {
 						Preferences.setPrefStoreName(member.getFavoriteStore());
 
 						if (member.getFavoriteStoreId().trim().length() > 0) {
-							String storeid = member.getFavoriteStoreId();
-							Preferences.setCurrentStore(storeid);
+							Preferences.setCurrentStore(member.getFavoriteStoreId());
 							Preferences.setCurrentStoreName(member.getFavoriteStore());
 						}
 

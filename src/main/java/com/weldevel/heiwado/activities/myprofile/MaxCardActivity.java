@@ -105,7 +105,6 @@ public class MaxCardActivity extends BaseActivity {
 		case R.id.iv_more_shareimg:
 
 			moreUrl = "http://www.mall.example/app/mobile.html";
-			String moreUrl = this.moreUrl;
 			String sharecontent = "打折优惠抢先知，品牌客服时时聊，海量优惠券任意拿！" +
 					"，扫一扫这个二维码，赶快下载示例商场手机APP" +
 					"，和我一起享受血拼的乐趣吧！直接下载地址：【WEB页】" + this.moreUrl;

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.weldevel.heiwado.R;
 import com.weldevel.heiwado.common.BaseActivity;
-import com.weldevel.heiwado.common.HWDSAXParser;
 import com.weldevel.heiwado.common.NetTools;
 import com.weldevel.heiwado.data.Preferences;
 
@@ -125,7 +124,6 @@ public class MyAccountItemActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int requestcode, String respondStr) {
 				closeProgressDlg();
-				new HWDSAXParser();
 				switch (requestcode) {
 				case REQUEST_FOR_CMD_MEMBER_UPDATE:
 					// The new value is read again from the views when the response arrives, not

@@ -385,7 +385,7 @@ public class MyProfileActivity extends BaseActivity {
 		if (count > 0) {
 			tv_msg_have.setVisibility(View.VISIBLE);
 			// 设置未读消息数
-			tv_msg_have.setText(new StringBuilder(Integer.toString(count)).toString());
+			tv_msg_have.setText(Integer.toString(count));
 		}else{
 			tv_msg_have.setVisibility(View.GONE);
 		}

@@ -313,7 +313,6 @@ public class ProgramSetActivity extends BaseActivity {
         // The service is addressed by its action string, so starting and stopping use the same
         // intent.
         Intent intent = new Intent("com.weldevel.heiwado.MSGSERVICE").setPackage(getPackageName());
-        boolean CurStatus;
         if(serviceIsRunning)
         {
             stopService(intent);
@@ -327,8 +326,7 @@ public class ProgramSetActivity extends BaseActivity {
         }
         // Flips the cached flag rather than asking the system again. The switch icon and the next
         // toggle both rely on this flag matching what was just requested.
-        CurStatus=serviceIsRunning?false:true;
-        serviceIsRunning=CurStatus;
+        serviceIsRunning=!serviceIsRunning;
         
     }
     

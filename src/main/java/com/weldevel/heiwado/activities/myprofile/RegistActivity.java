@@ -192,7 +192,6 @@ public class RegistActivity extends BaseActivity{
 
 						@Override
 						public void onDateSet(DatePicker dp,int year, int month,int dayOfMonth) {
-							int tempYear = year;
 							myear = year;
 							mmonth = month;
 							mday =dayOfMonth;
@@ -210,7 +209,7 @@ public class RegistActivity extends BaseActivity{
 							} else {
 								myDay += dayOfMonth + "";
 							}
-							ed_birth.setText(tempYear + myMonth
+							ed_birth.setText(year + myMonth
 									+ myDay);
 							
 						}
@@ -256,9 +255,7 @@ public class RegistActivity extends BaseActivity{
 				} else {
 					// 生成一个异步工作类 并弹出进度条
 					showDialog(0);
-					RegistThread registthread = new RegistThread();
-					Thread th = new Thread(registthread);
-					th.start();
+					new Thread(new RegistThread()).start();
 
 				}
 			}
@@ -356,7 +353,7 @@ public class RegistActivity extends BaseActivity{
 						Preferences.setPrefStoreName(member.getFavoriteStore());
 						if (member.getFavoriteStoreId().trim().length() > 0) {
 							Preferences.setCurrentStore(member.getFavoriteStoreId().trim());
-							Preferences.setCurrentStoreName((member.getFavoriteStore()));
+							Preferences.setCurrentStoreName(member.getFavoriteStore());
 						}
 						Preferences.setPrefCategories(hobbyCategory);
 					}
