@@ -51,23 +51,15 @@ public class InformationActivity extends  BaseActivity {
 		TextView reBack = (TextView) findViewById(R.id.top_left_btn);
 		reBack.setOnClickListener(this);
 		
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.more_copyrightinfo_layout);
-		layout.setOnClickListener(this);
-		RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.more_support_layout);
-		layout1.setOnClickListener(this);
-		RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.more_sina_layout);
-		layout2.setOnClickListener(this);
+		findViewById(R.id.more_copyrightinfo_layout).setOnClickListener(this);
+		findViewById(R.id.more_support_layout).setOnClickListener(this);
+		findViewById(R.id.more_sina_layout).setOnClickListener(this);
 		
-		RelativeLayout layout3 = (RelativeLayout) findViewById(R.id.more_wx_layout);
-		layout3.setOnClickListener(this);
-		RelativeLayout layout4 = (RelativeLayout) findViewById(R.id.more_likeme_layout);
-		layout4.setOnClickListener(this);
-		RelativeLayout layout5 = (RelativeLayout) findViewById(R.id.more_card_layout);
-		layout5.setOnClickListener(this);
-		RelativeLayout layout6 = (RelativeLayout) findViewById(R.id.more_welcome_layout);
-		layout6.setOnClickListener(this);
-		RelativeLayout layout7 = (RelativeLayout) findViewById(R.id.more_about_layout);
-		layout7.setOnClickListener(this);
+		findViewById(R.id.more_wx_layout).setOnClickListener(this);
+		findViewById(R.id.more_likeme_layout).setOnClickListener(this);
+		findViewById(R.id.more_card_layout).setOnClickListener(this);
+		findViewById(R.id.more_welcome_layout).setOnClickListener(this);
+		findViewById(R.id.more_about_layout).setOnClickListener(this);
 		
 		RelativeLayout layout_env = (RelativeLayout) findViewById(R.id.more_env_layout);
 

@@ -283,19 +283,17 @@ public class MyProfileActivity extends BaseActivity {
 		
 		this.layoutAvatar = (LinearLayout) findViewById(R.id.layout_avatar);
 
-		((TextView) findViewById(R.id.top_left_btn))
-				.setOnClickListener(this);
-		((TextView) findViewById(R.id.top_right_btn))
-				.setOnClickListener(this);
+		findViewById(R.id.top_left_btn).setOnClickListener(this);
+		findViewById(R.id.top_right_btn).setOnClickListener(this);
 		
-		((ImageView) findViewById(R.id.iv_myaccount)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.iv_mycard)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.iv_mymsg)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.iv_myfocus)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.iv_mypassword)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.iv_myhistory)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.iv_mycoupon)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.iv_myfeedback)).setOnClickListener(this);
+		findViewById(R.id.iv_myaccount).setOnClickListener(this);
+		findViewById(R.id.iv_mycard).setOnClickListener(this);
+		findViewById(R.id.iv_mymsg).setOnClickListener(this);
+		findViewById(R.id.iv_myfocus).setOnClickListener(this);
+		findViewById(R.id.iv_mypassword).setOnClickListener(this);
+		findViewById(R.id.iv_myhistory).setOnClickListener(this);
+		findViewById(R.id.iv_mycoupon).setOnClickListener(this);
+		findViewById(R.id.iv_myfeedback).setOnClickListener(this);
 		findViewById(R.id.iv_my_favorite).setOnClickListener(this);
 		
 	}

@@ -13,7 +13,6 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -90,16 +89,11 @@ public class ProgramSetActivity extends BaseActivity {
         ((TextView)findViewById(R.id.top_center_title)).setText("设置");
         TextView reBack=((TextView)findViewById(R.id.top_left_btn));
         reBack.setOnClickListener(this);
-        RelativeLayout layout=(RelativeLayout) findViewById(R.id.set_cache_layout);
-        layout.setOnClickListener(this);
-        RelativeLayout layout1=(RelativeLayout) findViewById(R.id.set_version_layout);
-        layout1.setOnClickListener(this);
-        RelativeLayout layout2=(RelativeLayout) findViewById(R.id.set_clean_searhistory_layout);
-        layout2.setOnClickListener(this);
-        RelativeLayout layout3=(RelativeLayout) findViewById(R.id.set_clean_sawhistory_layout);
-        layout3.setOnClickListener(this);
-        RelativeLayout layout4=(RelativeLayout) findViewById(R.id.set_clean_msg_layout);
-        layout4.setOnClickListener(this);
+        findViewById(R.id.set_cache_layout).setOnClickListener(this);
+        findViewById(R.id.set_version_layout).setOnClickListener(this);
+        findViewById(R.id.set_clean_searhistory_layout).setOnClickListener(this);
+        findViewById(R.id.set_clean_sawhistory_layout).setOnClickListener(this);
+        findViewById(R.id.set_clean_msg_layout).setOnClickListener(this);
         
         // The XMPP switch is hidden only when both the build environment and the saved environment
         // are PROD. Any other combination shows it.
