@@ -45,16 +45,16 @@ public class MessageNotificationSettingActivity extends BaseActivity {
 		case R.id.ly_all_time:
 			// The row takes the click, so the box is toggled here by hand. True means notify at
 			// any time, which hides the time range rows.
-			boolean bz = allTime_ckView.isChecked();
-			if (bz) {
-				bz = false;
+			boolean allTime = allTime_ckView.isChecked();
+			if (allTime) {
+				allTime = false;
 			} else {
-				bz = true;
+				allTime = true;
 			}
 
-			allTime_ckView.setChecked(bz);
-			Preferences.setXmppHint(bz); // 存储到sp里面
-			setContrlsVisible(!bz);
+			allTime_ckView.setChecked(allTime);
+			Preferences.setXmppHint(allTime); // 存储到sp里面
+			setContrlsVisible(!allTime);
 			break;
 		case R.id.ly_time_start: // 设置开始时间
 			setStartTime();
@@ -86,28 +86,28 @@ public class MessageNotificationSettingActivity extends BaseActivity {
 	 * 545 gives "9:05AM" and 5 gives "12:05AM".
 	 */
 	private String time2Str(int iHourMinute) {
-		String str = "AM";
-		int call = iHourMinute / 60;
-		int callM = iHourMinute % 60;
+		String amPm = "AM";
+		int hour = iHourMinute / 60;
+		int minute = iHourMinute % 60;
 
 		// 12点以后为下午
-		if (call >= 12) {
-			if (call > 12) {
-				call = call - 12;
+		if (hour >= 12) {
+			if (hour > 12) {
+				hour = hour - 12;
 			}
-			str = "PM";
+			amPm = "PM";
 
-		} else if (call == 0) {
-			call = 12;
+		} else if (hour == 0) {
+			hour = 12;
 		}
-		String strm;
-		if (callM < 10) {
-			strm = ":0" + callM + str;
+		String minuteText;
+		if (minute < 10) {
+			minuteText = ":0" + minute + amPm;
 		} else {
-			strm = ":" + callM + str;
+			minuteText = ":" + minute + amPm;
 		}
 
-		return call + strm;
+		return hour + minuteText;
 	}
 
 	/** 设置结束时间 */
@@ -129,8 +129,8 @@ public class MessageNotificationSettingActivity extends BaseActivity {
 	 * 显示隐藏选项内容
 	 *
 	 */
-	private void setContrlsVisible(boolean bz) {
-		if (bz) {
+	private void setContrlsVisible(boolean visible) {
+		if (visible) {
 			findViewById(R.id.ly_time_start).setVisibility(View.VISIBLE);
 			findViewById(R.id.ly_line_1).setVisibility(View.VISIBLE);
 			findViewById(R.id.ly_line_2).setVisibility(View.VISIBLE);
@@ -163,10 +163,10 @@ public class MessageNotificationSettingActivity extends BaseActivity {
 	protected void initData() {
 
 		// 根据设置，显示选项
-		boolean v = Preferences.getXmppHint();
-		allTime_ckView.setChecked(v);
+		boolean allTime = Preferences.getXmppHint();
+		allTime_ckView.setChecked(allTime);
 		// The start and end rows are shown only while "all time" is off.
-		setContrlsVisible(!v);
+		setContrlsVisible(!allTime);
 
 		// 开始时间及结束时间
 		iTimeStart = Preferences.getXmppHintStart();

@@ -124,11 +124,11 @@ public class ProgramSetActivity extends BaseActivity {
         // Stored QQ login is "openid,expires_in,access_token", as written in qqLogin. After
         // unbinding it is the empty string, which splits to a single element, so no session is
         // restored.
-        final String [] temp=qqLoginJson.split(",");
-        if(temp.length>1){
-	        String openid = temp[0];//openid
-	        String expire = temp[1];// expire time
-	        String token = temp[2];//accesstoken
+        final String [] qqLoginParts=qqLoginJson.split(",");
+        if(qqLoginParts.length>1){
+	        String openid = qqLoginParts[0];//openid
+	        String expire = qqLoginParts[1];// expire time
+	        String token = qqLoginParts[2];//accesstoken
 	        mTencent.setAccessToken(token, expire);
 	        mTencent.setOpenId(openid);
         }
@@ -284,10 +284,10 @@ public class ProgramSetActivity extends BaseActivity {
         }
     }
     
-    public boolean isServiceRunning(Context mContext,String className) {  
+    public boolean isServiceRunning(Context context,String className) {  
         boolean isRunning = false;  
         ActivityManager activityManager = (ActivityManager)  
-                mContext.getSystemService
+                context.getSystemService
         		(Context.ACTIVITY_SERVICE);  
         List<ActivityManager.RunningServiceInfo> serviceList   
                    = activityManager.getRunningServices(30);  
@@ -434,12 +434,12 @@ public class ProgramSetActivity extends BaseActivity {
     	    	 if (dbHelper==null) dbHelper= app.getDb();
     	    	 // Only the row count from the first table decides the toast. Rows deleted from
     	    	 // table2 are not counted, so an empty first table shows nothing.
-    	    	 int emptyState=dbHelper.deleteData(table, null, null);
+    	    	 int deletedRows=dbHelper.deleteData(table, null, null);
     	    	 // table2 is optional; null or empty skips the second delete.
     	    	 if(table2!=null&& !table2.equals("")){
     	    		 dbHelper.deleteData(table2, null, null);
     	    	 }
-    	    	 if(emptyState>0){
+    	    	 if(deletedRows>0){
     	    		 showToast("清空成功");
     	    	 }
     	     }  
@@ -507,10 +507,10 @@ public class ProgramSetActivity extends BaseActivity {
 				try {
 					// The field order must stay openid, expires_in, access_token to match the
 					// split in initViews.
-					String temp = qqJson.getString("openid")+","
+					String qqLoginJson = qqJson.getString("openid")+","
 							+qqJson.getString("expires_in")+","
 							+qqJson.getString("access_token");
-					Preferences.setQqLoginJson(temp);//save user token in local storage
+					Preferences.setQqLoginJson(qqLoginJson);//save user token in local storage
 					handler.sendEmptyMessage(MSG_INFO_OK);
 				} catch (JSONException e) {
 					// A missing key in the login response is reported as an authentication
