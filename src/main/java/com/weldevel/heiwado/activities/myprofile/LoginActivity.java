@@ -768,10 +768,10 @@ public class LoginActivity extends BaseActivity {
 			public void onComplete(JSONObject qqJson) {
 					try {
 						mOpenId = qqJson.getString("openid");
-						String temp = qqJson.getString("openid")+","
+						String qqLoginJson = qqJson.getString("openid")+","
 						+qqJson.getString("expires_in")+","
 						+qqJson.getString("access_token");
-						Preferences.setQqLoginJson(temp);
+						Preferences.setQqLoginJson(qqLoginJson);
 						getQQInfo();
 					} catch (JSONException e) {
 						e.printStackTrace();

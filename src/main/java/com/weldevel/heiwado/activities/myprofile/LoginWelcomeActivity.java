@@ -57,31 +57,31 @@ public class LoginWelcomeActivity extends BaseActivity{
 
 		File outFile = new File(outFileName);
 		if(!outFile.exists()){
-			File file = new File(getFilesDir(), "img");
+			File imgDir = new File(getFilesDir(), "img");
 			// mkdir creates only the last directory level, so the parent path must already exist.
-			if(!file.exists())
-				file.mkdir();  
-			InputStream zipIs = null;
-			OutputStream outIs = null;  
+			if(!imgDir.exists())
+				imgDir.mkdir();  
+			InputStream in = null;
+			OutputStream out = null;  
 			try {
-				zipIs = getResources().openRawResource(R.raw.share);
-				outIs = new FileOutputStream(outFileName);  
+				in = getResources().openRawResource(R.raw.share);
+				out = new FileOutputStream(outFileName);  
 				byte[] buffer = new byte[2048]; //设置缓冲区大小
-				int ch = 0;                   
+				int len = 0;                   
 				// read returns -1 at end of stream; a zero-length read also ends the loop.
-				while ((ch = zipIs.read(buffer)) > 0) {  
-					outIs.write(buffer, 0, ch);   //向本地文件中写入数据 
+				while ((len = in.read(buffer)) > 0) {  
+					out.write(buffer, 0, len);   //向本地文件中写入数据 
 				}  
 			} catch (Exception e) {  
 				e.printStackTrace();  
 			} finally{
 				try {
-					outIs.flush();
-					outIs.close();
+					out.flush();
+					out.close();
 				} catch (IOException e) {
 				}
 				try {
-					zipIs.close();  
+					in.close();  
 				} catch (IOException e) {
 				}
 			} 
@@ -195,10 +195,10 @@ public class LoginWelcomeActivity extends BaseActivity{
 	private void shareZSWeibo(){
 		if (Constants.sinaAccessToken == null || !Constants.sinaAccessToken.isSessionValid())
 			return;
-		StatusesAPI statuse = new StatusesAPI(Constants.sinaAccessToken);
+		StatusesAPI statuses = new StatusesAPI(Constants.sinaAccessToken);
 		// The attached image is the file at outFileName, the path that iniImg copies the raw image
 		// to.
-		statuse.upload(createStrFromRes(R.string.sina_weibo_content),outFileName, 
+		statuses.upload(createStrFromRes(R.string.sina_weibo_content),outFileName, 
 				"0.0", "0.0", new RequestListener(){
 
 				@Override

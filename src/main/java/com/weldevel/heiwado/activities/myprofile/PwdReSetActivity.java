@@ -197,8 +197,8 @@ public class PwdReSetActivity extends BaseActivity {
 	}
 
 	public void resetPwd(final String newPwd,final String oldPwd){
-		long dateTaken = System.currentTimeMillis(); //Unix 毫秒
-		String datetime = DateFormat.format("yyyy-MM-dd kk:mm:ss", dateTaken).toString();//格式化后的当前时间;
+		long now = System.currentTimeMillis(); //Unix 毫秒
+		String datetime = DateFormat.format("yyyy-MM-dd kk:mm:ss", now).toString();//格式化后的当前时间;
 		// Only mobile, timestamp and vid go in the query string; the passwords and the token are
 		// sent in the POST body below.
 		String url = app.getAppConfig().getInterFaceAddress()
