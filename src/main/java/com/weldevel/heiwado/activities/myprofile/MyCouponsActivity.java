@@ -40,8 +40,8 @@ public class MyCouponsActivity extends BaseActivity {
 
 	private TextView myCoupons;
 	private TextView soonCoupons;
-	private MyListView listView;
-	private MyListView listView2;
+	private MyListView myListView;
+	private MyListView soonListView;
 	private ArrayList<Coupon> myList = new ArrayList<Coupon>();
 	private ArrayList<Coupon> soonList = new ArrayList<Coupon>();
 	private CouponsAdapter myAdapter = new CouponsAdapter(myList);
@@ -69,15 +69,15 @@ public class MyCouponsActivity extends BaseActivity {
 		reBack = (TextView) findViewById(R.id.top_left_btn);
 		myCoupons = (TextView) findViewById(R.id.tv_coupons_my);
 		soonCoupons = (TextView) findViewById(R.id.tv_coupons_soon);
-		listView = (MyListView) findViewById(R.id.layout_list);
-		listView2 = (MyListView) findViewById(R.id.layout_list2);
+		myListView = (MyListView) findViewById(R.id.layout_list);
+		soonListView = (MyListView) findViewById(R.id.layout_list2);
 		reBack.setOnClickListener(this);
 		myCoupons.setOnClickListener(this);
 		soonCoupons.setOnClickListener(this);
-		listView.setAdapter(myAdapter);
-		listView2.setAdapter(soonAdapter);
-		listView.setOnItemClickListener(couponClick);
-		listView2.setOnItemClickListener(couponClick);
+		myListView.setAdapter(myAdapter);
+		soonListView.setAdapter(soonAdapter);
+		myListView.setOnItemClickListener(couponClick);
+		soonListView.setOnItemClickListener(couponClick);
 		// Opens with the "my coupons" list shown and its tab highlighted.
 		refreshTabView(0);
 	}
@@ -91,7 +91,7 @@ public class MyCouponsActivity extends BaseActivity {
 		// listener on it.
 		netTool = new NetTools();
 		iniNetRequestEvent();
-		getCouponsUrl();
+		requestCoupons();
 	}
 	
 	/***
@@ -107,17 +107,17 @@ public class MyCouponsActivity extends BaseActivity {
 		if (index == 0) {
 			myCoupons.setBackgroundColor(getResources().getColor(R.color.white));
 			myCoupons.setTextColor(getResources().getColor(R.color.heiwado_green));
-			listView.setVisibility(View.VISIBLE);
-			listView2.setVisibility(View.GONE);
+			myListView.setVisibility(View.VISIBLE);
+			soonListView.setVisibility(View.GONE);
 		} else if (index == 1) {
 			soonCoupons.setBackgroundColor(getResources().getColor(R.color.white));
 			soonCoupons.setTextColor(getResources().getColor(R.color.heiwado_green));
-			listView.setVisibility(View.GONE);
-			listView2.setVisibility(View.VISIBLE);
+			myListView.setVisibility(View.GONE);
+			soonListView.setVisibility(View.VISIBLE);
 		}
 	}
 	
-	private void getCouponsUrl() {
+	private void requestCoupons() {
 		// 未登录的游客没有返券
 		Member member = app.getMember();
 		String url = app.getAppConfig().getInterFaceAddress()

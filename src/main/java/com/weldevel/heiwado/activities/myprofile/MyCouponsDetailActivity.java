@@ -70,10 +70,10 @@ public class MyCouponsDetailActivity extends BaseActivity {
 		// Created before iniNetRequestEvent, which attaches the listener to this instance.
 		netTool = new NetTools();
 		iniNetRequestEvent();
-		getCouponsUrl();
+		requestCoupons();
 	}
 
-	private void getCouponsUrl() {
+	private void requestCoupons() {
 		// 只有会员的返券列表打开本页
 		String url = app.getAppConfig().getInterFaceAddress()
 				+ "&format=xml"

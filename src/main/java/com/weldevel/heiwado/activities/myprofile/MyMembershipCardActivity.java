@@ -59,7 +59,7 @@ public class MyMembershipCardActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        String mapUrl = app.getAppConfig().getRestfulServerIP() + app.getAppConfig().getMemberCard() + "?Vid="
+        String cardUrl = app.getAppConfig().getRestfulServerIP() + app.getAppConfig().getMemberCard() + "?Vid="
                 + app.getVID() + "&Access_Token=" + app.getMember().getSecret_token() + "&UserName="
                 + app.getMember().getMobile() + "&t=" + datetime;
         // Only the base address is logged; the query with the token and user name is left out.
@@ -74,7 +74,7 @@ public class MyMembershipCardActivity extends BaseActivity {
         webview.getSettings().setSavePassword(false);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebViewClient(new MyWebViewClient());
-        webview.loadUrl(mapUrl);
+        webview.loadUrl(cardUrl);
         webview.requestFocus();
     }
 

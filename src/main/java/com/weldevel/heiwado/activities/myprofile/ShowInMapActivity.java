@@ -54,12 +54,12 @@ public class ShowInMapActivity extends BaseActivity {
 		longitude = getIntent().hasExtra("longitude") ? longitudeValue.toString() : "";
 		latitude = getIntent().hasExtra("latitude") ? Double.valueOf(getIntent().getDoubleExtra("latitude", 0)).toString() : "";
 
-		String lonAndLat = "";
+		String latAndLon = "";
 		if (longitude != null && longitude.length() > 0 && latitude != null && latitude.length() > 0) {
-			lonAndLat = latitude + "," + longitude;
+			latAndLon = latitude + "," + longitude;
 		}
 
-		String url = "http://maps.google.com/?q=" + lonAndLat;
+		String url = "http://maps.google.com/?q=" + latAndLon;
 		Log.i("mapUrl", url);
 		// The spinner cannot be cancelled. It is dismissed in onPageFinished, or right away when
 		// there is no position.
@@ -68,7 +68,7 @@ public class ShowInMapActivity extends BaseActivity {
 		this.dialog.setCancelable(false);
 		this.dialog.setMessage("数据加载中，请稍侯...");
 		this.dialog.show();
-		if (lonAndLat.length() > 0) {
+		if (latAndLon.length() > 0) {
 			this.webview = (WebView) this.findViewById(R.id.webview);
 			this.webview.getSettings().setJavaScriptEnabled(true);
 			webview.setWebViewClient(new MyWebViewClient());
