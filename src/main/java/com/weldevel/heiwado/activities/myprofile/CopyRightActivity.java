@@ -33,17 +33,17 @@ public class CopyRightActivity extends BaseActivity
 	
 	protected void init() {
 		// 设置标题
-		TextView mt = (TextView) findViewById(R.id.top_center_title);
-		mt.setText("版权信息");
+		TextView title = (TextView) findViewById(R.id.top_center_title);
+		title.setText("版权信息");
 		// 左上角返回
 		TextView reBack = (TextView) findViewById(R.id.top_left_btn);
 		reBack.setOnClickListener(this);
 		
 		//设置版本号
-		TextView tv_title = (TextView) findViewById(R.id.more_version_tv);
+		TextView tv_version = (TextView) findViewById(R.id.more_version_tv);
 		// The version label shows whatever app version the app config holds, prefixed with its own
 		// label text.
-		tv_title.setText("软件版本: "+app.getAppConfig().getAppVersion());
+		tv_version.setText("软件版本: "+app.getAppConfig().getAppVersion());
 	}
 
 	@Override

@@ -90,16 +90,16 @@ public class MaxCardActivity extends BaseActivity {
 			break;
 		case R.id.iv_more_saveimg: // 保存图片
 			// 判断是否已经保存
-			File find = new File(ALBUM_PATH, fileName);
+			File savedFile = new File(ALBUM_PATH, fileName);
 			// A file already in the album under this name is never overwritten, so a later change
 			// to the drawable does not reach a saved copy.
-			if (!find.exists()) {
+			if (!savedFile.exists()) {
 				progressDialog = ProgressDialog.show(this, "保存图片", "图片正在保存中，请稍等...", true);
 				// Decoding and writing run off the UI thread; messageHandler reports the result
 				// afterwards.
 				new Thread(saveFileRunnable).start();
 			} else {
-				showToast("图片已保存！" + find.getAbsolutePath());
+				showToast("图片已保存！" + savedFile.getAbsolutePath());
 			}
 			break;
 		case R.id.iv_more_shareimg:
