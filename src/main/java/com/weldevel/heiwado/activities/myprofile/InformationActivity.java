@@ -100,7 +100,7 @@ public class InformationActivity extends  BaseActivity {
 		case R.id.more_sina_layout:
 			intent = new Intent();  
 			// WebViewActivity reads the page address from the "url" extra.
-			intent.putExtra("url","http://m.weibo.example/u/1000000000?&wm=ig_0001_home");        
+			intent.putExtra(WebViewActivity.INTENT_PARAM_URL,"http://m.weibo.example/u/1000000000?&wm=ig_0001_home");        
 			intent.setClass(this, WebViewActivity.class);							
 			startActivity(intent);
 			break;

@@ -439,8 +439,8 @@ public class MyAccount extends BaseActivity {
 
     private void gotoItemIntent(String title, String param) {
         Intent intent = new Intent(this, MyAccountItemActivity.class);
-        intent.putExtra("updateItem", title);
-        intent.putExtra("updateContent", param);
+        intent.putExtra(MyAccountItemActivity.UPDATEITEM, title);
+        intent.putExtra(MyAccountItemActivity.UPDATECONTENT, param);
         startActivity(intent);
     }
 
