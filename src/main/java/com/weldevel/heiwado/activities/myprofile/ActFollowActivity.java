@@ -375,7 +375,7 @@ public class ActFollowActivity extends BaseActivity {
 
 	public void changeLoveCount(String id, String count) {
 		for (int k = 0; k < activityList.size(); k++) {
-			Activities act = (Activities) activityList.get(k);
+			Activities act = activityList.get(k);
 			if (act.getId().equals(id)) {
 				act.setPopularity(count);
 			}
@@ -449,9 +449,9 @@ public class ActFollowActivity extends BaseActivity {
 
 		// Titles shorter than 12 characters allow 60 bytes of content; longer titles allow 30.
 		if (title.length() < 12) {
-			maxlength = (int) 60;
+			maxlength = 60;
 		} else {
-			maxlength = (int) 30;
+			maxlength = 30;
 		}
 
 		if (content.getBytes().length >= maxlength && content.length() > (maxlength / 2) - 2) {

@@ -204,7 +204,7 @@ public class BrandsFollowActivity extends BaseActivity {
 					// into rows.
 					sendCountBroadcast(BrandsFollowActivity.this,
 							"4", brandslist.getCount());
-					brandTotalCount=String.valueOf(brandslist.getCount());
+					brandTotalCount=brandslist.getCount();
 					if (count > 0)
 					{
 						int totalcount=Integer.parseInt(brandslist.getCount());

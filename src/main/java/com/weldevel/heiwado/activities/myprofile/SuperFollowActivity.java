@@ -215,7 +215,7 @@ public class SuperFollowActivity extends BaseActivity {
 
 					/** 设置本次更新的时间 */
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-					mAdapterView.setRefreshTime(formatter.format(Long.valueOf(System.currentTimeMillis())));
+					mAdapterView.setRefreshTime(formatter.format(System.currentTimeMillis()));
 					mAdapterView.setPullLoadEnable(true);
 					mAdapterView.getFooter().normal();
 					mAdapterView.stopRefresh();
