@@ -283,8 +283,7 @@ public class ActFollowActivity extends BaseActivity {
 				Message msg = new Message();
 				msg.what = 100;
 				// msg.obj is never null here, so the handler always shows a toast.
-				String tip = errStr == null ? "" : errStr;
-				msg.obj = tip;
+				msg.obj = errStr == null ? "" : errStr;
 				handler.sendMessage(msg);
 			}
 		};

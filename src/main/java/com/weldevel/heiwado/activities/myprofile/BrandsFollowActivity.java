@@ -469,7 +469,6 @@ public class BrandsFollowActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final ViewHolder holder;
-			final int item = position;
 
 			// Rows are inflated once and their child views cached in the tag. Every slot's text,
 			// listeners and visibility are set again on each call, because a reused view still
@@ -576,7 +575,7 @@ public class BrandsFollowActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final Map<String, Brand> data = listData.get(item);
+			final Map<String, Brand> data = listData.get(position);
 			// The map size is the number of filled slots in this row. The adapter relies on the
 			// keys being filled from "one" upward with no gaps, so size 2 means "one" and "two".
 			int lineNum = data.size();
