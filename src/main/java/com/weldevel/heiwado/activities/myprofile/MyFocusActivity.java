@@ -221,11 +221,11 @@ public class MyFocusActivity extends ActivityGroup implements View.OnClickListen
             @Override
             public void onError(int requestcode, int code, String errStr) {
                 // A null message is replaced with one that carries the numeric error code, so the
-                // toast always has text. Duration 0 is Toast.LENGTH_SHORT.
+                // toast always has text.
                 if (errStr == null) {
                     errStr = "未知错误：代码" + code;
                 }
-                Toast.makeText(MyFocusActivity.this, errStr, 0).show();
+                Toast.makeText(MyFocusActivity.this, errStr, Toast.LENGTH_SHORT).show();
             }
         };
         netTool.setOnRequestResult(onRequestResult);
