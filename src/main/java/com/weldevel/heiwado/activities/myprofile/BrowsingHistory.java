@@ -112,16 +112,16 @@ public class BrowsingHistory extends BaseActivity {
 			listView.setAdapter(listAdapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					String category = historyList.get(arg2).getCategory();
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					String category = historyList.get(position).getCategory();
 					// Category "0" opens the product detail page and "1" the Mk product detail
 					// page, both with the product id as the id parameter. Other categories ignore
 					// the tap.
 					if ("0".equals(category)) {
 						String url = app.getAppConfig().getRestfulServerIP()
 								+ app.getAppConfig().getProductDetail() + "?id="
-								+ historyList.get(arg2).getPro_id();
+								+ historyList.get(position).getPro_id();
 						Intent intent = new Intent();
 						intent.putExtra("url", url);
 						intent.setClass(BrowsingHistory.this,
@@ -130,7 +130,7 @@ public class BrowsingHistory extends BaseActivity {
 					} else if ("1".equals(category)) {
 						String url = app.getAppConfig().getRestfulServerIP()
 								+ app.getAppConfig().getMkProductDetail()
-								+ "?id=" + historyList.get(arg2).getPro_id();
+								+ "?id=" + historyList.get(position).getPro_id();
 						Intent intent = new Intent();
 						intent.putExtra("url", url);
 						intent.setClass(BrowsingHistory.this,
@@ -142,8 +142,8 @@ public class BrowsingHistory extends BaseActivity {
 
 			listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-						final int arg2, long arg3) {
+				public boolean onItemLongClick(AdapterView<?> parent, View view,
+						final int position, long rowId) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(BrowsingHistory.this);
 					builder.setTitle("提示");
 					builder.setMessage("是否删除该条浏览历史？");
@@ -152,9 +152,9 @@ public class BrowsingHistory extends BaseActivity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									// arg2 is the position at long-press time and is read again
+									// position is taken at long-press time and is read again
 									// when the dialog is confirmed.
-									String id = historyList.get(arg2)
+									String id = historyList.get(position)
 											.getPro_id();
 									// The delete matches on pro_id, so every stored row with this
 									// product id is removed, while only the one tapped entry
@@ -164,7 +164,7 @@ public class BrowsingHistory extends BaseActivity {
 											"pro_id=?",
 											new String[] { id });
 
-									historyList.remove(arg2);
+									historyList.remove(position);
 									listAdapter.notifyDataSetChanged();
 									// When the last entry is removed, the empty placeholder comes
 									// back and the clear button is hidden, matching the empty
@@ -196,10 +196,10 @@ public class BrowsingHistory extends BaseActivity {
 		if (dbHelp == null) {
 			dbHelp = app.getDb();
 		}
-		int emptyState = dbHelp.deleteData("tblBrowseHistory", null, null);
+		int deletedRows = dbHelp.deleteData("tblBrowseHistory", null, null);
 		// The screen is only reset when at least one row was deleted; if the table was already
 		// empty, no toast is shown and the views stay as they are.
-		if (emptyState > 0) {
+		if (deletedRows > 0) {
 			// 有数据为删除成功
 			showToast("清空成功");
 			historyList.clear();
@@ -242,8 +242,8 @@ public class BrowsingHistory extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return historyList.get(arg0);
+		public Object getItem(int position) {
+			return historyList.get(position);
 		}
 
 		@Override
