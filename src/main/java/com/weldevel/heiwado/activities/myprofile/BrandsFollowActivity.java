@@ -69,7 +69,7 @@ public class BrandsFollowActivity extends BaseActivity {
 
 	private List<Map<String, Brand>> listData = new ArrayList<Map<String, Brand>>();
 
-	protected int totalCount=0;
+	protected int totalRowCount=0;
 
 	private boolean isReflash = false;
 
@@ -121,7 +121,7 @@ public class BrandsFollowActivity extends BaseActivity {
 					// At the last row the next page is fetched, until every row the server
 					// announced is in listData.
 					if (listView.getLastVisiblePosition() == listView.getCount() - 1) {
-						if (listData.size() >= totalCount) {
+						if (listData.size() >= totalRowCount) {
 							((TextView) view_listview_footer.findViewById(R.id.textview_fotter_text)).setText("数据全部加载完毕");
 						} else if (!IsLoading) {
 							IsLoading = true;
@@ -207,12 +207,12 @@ public class BrandsFollowActivity extends BaseActivity {
 					brandTotalCount=brandslist.getCount();
 					if (count > 0)
 					{
-						int totalcount=Integer.parseInt(brandslist.getCount());
+						int brandTotal=Integer.parseInt(brandslist.getCount());
 						// Number of four-brand rows the server total fills, rounded up: a total of
 						// 18 gives 18 / 4 = 4 with remainder 2, so 5 rows. A non-numeric count
 						// makes parseInt throw, but this is only reached when the page returned at
 						// least one brand.
-						totalCount=(totalcount % 4 == 0) ? (totalcount / 4) : (totalcount / 4 + 1); 
+						totalRowCount=(brandTotal % 4 == 0) ? (brandTotal / 4) : (brandTotal / 4 + 1); 
 						// Groups the page into rows keyed "one" to "four", always in that order.
 						// Every row has "one"; only the last row can be short. With 18 brands the
 						// rows hold 4, 4, 4, 4 and 2, so the last map has only "one" and "two".
@@ -457,13 +457,13 @@ public class BrandsFollowActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return listData.get(arg0);
+		public Object getItem(int position) {
+			return listData.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
