@@ -483,9 +483,9 @@ public class SuperFollowActivity extends BaseActivity {
 
 	public void registerReceiver() {
 		filterReceiver = new FilterReceiver();
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction("Edit_status_sup");
-		registerReceiver(filterReceiver, filter2);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("Edit_status_sup");
+		registerReceiver(filterReceiver, filter);
 	}
 
 	@Override
