@@ -42,7 +42,7 @@ import java.util.Locale;
 import org.apache.http.NameValuePair;
 
 /**
- * me关注
+ * 我关注的超市商品
  */
 public class SuperFollowActivity extends BaseActivity {
 
