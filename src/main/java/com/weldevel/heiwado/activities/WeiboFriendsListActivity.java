@@ -189,9 +189,8 @@ public class WeiboFriendsListActivity extends BaseActivity {
 						Intent intent = new Intent();
 						 intent.putExtra(WeiboFriendsListActivity.INTENT_CLICK_NICK_NAME,
 						 user.getNickName());
-						// -1 is Activity.RESULT_OK; the caller receives the clicked nickname under
-						// INTENT_CLICK_NICK_NAME.
-						setResult(-1, intent);
+						// The caller receives the clicked nickname under INTENT_CLICK_NICK_NAME.
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 				});
