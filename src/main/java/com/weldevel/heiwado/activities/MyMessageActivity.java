@@ -62,9 +62,9 @@ public class MyMessageActivity extends BaseActivity {
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
-			String strAction = arg1.getAction();
+			String strAction = intent.getAction();
 			if (strAction.equals("bbg_msg_broad_cast")) {
 				getData();
 			}
@@ -386,8 +386,8 @@ public class MyMessageActivity extends BaseActivity {
 		myMessageListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int index, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					final int index, long id) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						MyMessageActivity.this);
 				builder.setTitle("提示");

@@ -321,14 +321,14 @@ public class ShareEditActivity extends BaseActivity {
         SinaWeibo = Weibo.getInstance("YOUR_SINA_APP_KEY", "http://sns.whalecloud.com/sina2/callback");
         SinaWeibo.authorize(this, new WeiboAuthListener()
         {
-            public void onWeiboException(WeiboException arg0)
+            public void onWeiboException(WeiboException e)
             {
-                Log.e("sina", "授权" + arg0.toString());
+                Log.e("sina", "授权" + e.toString());
             }
 
-            public void onError(WeiboDialogError arg0)
+            public void onError(WeiboDialogError e)
             {
-                Log.e("sina", "授权" + arg0.toString());
+                Log.e("sina", "授权" + e.toString());
             }
 
             public void onComplete(Bundle bundle)
@@ -374,46 +374,46 @@ public class ShareEditActivity extends BaseActivity {
         if ((new File(toPath)).exists()) {
             statuse.upload(this.content, toPath, "0.0", "0.0", new RequestListener()
             {
-                public void onIOException(IOException arg0)
+                public void onIOException(IOException e)
                 {
-                    Log.e("sina", "分享 " + arg0.toString());
+                    Log.e("sina", "分享 " + e.toString());
                 }
-                public void onError(WeiboException arg0)
+                public void onError(WeiboException e)
                 {
-                    Log.e("sina", "分享 " + arg0.toString());
+                    Log.e("sina", "分享 " + e.toString());
                     // Only error text containing "20019" reaches the user, as the
                     // duplicate-content toast (400). Other errors are only logged.
-                    if (arg0.getLocalizedMessage().contains("20019"))
+                    if (e.getLocalizedMessage().contains("20019"))
                     {
                         handler.obtainMessage(400).sendToTarget();
                     }
 
                 }
-                public void onComplete(String arg0)
+                public void onComplete(String response)
                 {
-                    Log.e("sina", "sian 微博 分享成功" + arg0);
+                    Log.e("sina", "sian 微博 分享成功" + response);
                     handler.obtainMessage(100).sendToTarget();
                 }
             });
         } else {
             statuse.update(this.content, "0.0", "0.0", new RequestListener()
             {
-                public void onIOException(IOException arg0)
+                public void onIOException(IOException e)
                 {
-                    Log.e("sina", "分享 " + arg0.toString());
+                    Log.e("sina", "分享 " + e.toString());
                 }
-                public void onError(WeiboException arg0)
+                public void onError(WeiboException e)
                 {
-                    Log.e("sina", "分享 " + arg0.toString());
-                    if (arg0.getLocalizedMessage().contains("20019"))
+                    Log.e("sina", "分享 " + e.toString());
+                    if (e.getLocalizedMessage().contains("20019"))
                     {
                         handler.obtainMessage(400).sendToTarget();
                     }
 
                 }
-                public void onComplete(String arg0)
+                public void onComplete(String response)
                 {
-                    Log.e("sina", "sian 微博 分享成功" + arg0);
+                    Log.e("sina", "sian 微博 分享成功" + response);
                     handler.obtainMessage(100).sendToTarget();
                 }
             });

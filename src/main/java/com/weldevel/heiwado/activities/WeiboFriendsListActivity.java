@@ -116,18 +116,18 @@ public class WeiboFriendsListActivity extends BaseActivity {
 				account.getUid(new RequestListener() {
 
 					@Override
-					public void onIOException(IOException arg0) {
+					public void onIOException(IOException e) {
 						handler.obtainMessage(209).sendToTarget();
 					}
 
 					@Override
-					public void onError(WeiboException arg0) {
+					public void onError(WeiboException e) {
 						handler.obtainMessage(209).sendToTarget();
 					}
 
 					@Override
-					public void onComplete(String arg0) {
-						handler.obtainMessage(201, arg0).sendToTarget();
+					public void onComplete(String response) {
+						handler.obtainMessage(201, response).sendToTarget();
 					}
 				});
 				break;
@@ -304,18 +304,18 @@ public class WeiboFriendsListActivity extends BaseActivity {
 				new RequestListener() {
 
 					@Override
-					public void onIOException(IOException arg0) {
+					public void onIOException(IOException e) {
 						handler.obtainMessage(209).sendToTarget();
 					}
 
 					@Override
-					public void onError(WeiboException arg0) {
+					public void onError(WeiboException e) {
 						handler.obtainMessage(209).sendToTarget();
 					}
 
 					@Override
-					public void onComplete(String arg0) {
-						handler.obtainMessage(100, arg0).sendToTarget();
+					public void onComplete(String response) {
+						handler.obtainMessage(100, response).sendToTarget();
 					}
 				});
 	}
@@ -337,18 +337,18 @@ public class WeiboFriendsListActivity extends BaseActivity {
 				new RequestListener() {
 
 					@Override
-					public void onIOException(IOException arg0) {
+					public void onIOException(IOException e) {
 						handler.obtainMessage(309).sendToTarget();
 					}
 
 					@Override
-					public void onError(WeiboException arg0) {
+					public void onError(WeiboException e) {
 						handler.obtainMessage(309).sendToTarget();
 					}
 
 					@Override
-					public void onComplete(String arg0) {
-						handler.obtainMessage(100, arg0).sendToTarget();
+					public void onComplete(String response) {
+						handler.obtainMessage(100, response).sendToTarget();
 					}
 				});
 	}

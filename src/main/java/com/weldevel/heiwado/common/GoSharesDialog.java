@@ -547,7 +547,7 @@ public class GoSharesDialog extends Dialog implements IWXAPIEventHandler{
 	}
 
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 		
 	}
 	@Override
