@@ -536,7 +536,7 @@ public class MyMessageActivity extends BaseActivity {
 				values);
 
 		// 更新好友表
-		boolean b = false;
+		boolean knownFriend = false;
 		String friendsNickName = "";
 		// Values are quoted into the SQL through escapeSql so a quote in a name cannot end the
 		// literal.
@@ -548,11 +548,11 @@ public class MyMessageActivity extends BaseActivity {
 				friendsNickName = cs.getString(cs
 						.getColumnIndex("F_Nikename"));
 			}
-			b = true;
+			knownFriend = true;
 		}
 		cs.close();
 		// An unknown sender triggers a contact lookup under request code 200.
-		if (!b) {
+		if (!knownFriend) {
 			String requestFriendUrl = app.getAppConfig()
 					.getInterFaceAddress()
 					+ "&format=xml"
@@ -622,7 +622,7 @@ public class MyMessageActivity extends BaseActivity {
 					"C_UserName=? and C_To=?", new String[]{owner, friendsName});
 		}
 		
-		if (b) {
+		if (knownFriend) {
 			String msg = friendsNickName + "给你发消息了";
 		}		
 	}

@@ -181,7 +181,7 @@ public class MsgService extends ZSPNSBaseService {
 					values.put("M_ClickEvent", vo.getClickEvent());
 					globalClass.getDb().insertData("tblMsgHistory", null, values);
 
-					boolean b = false;
+					boolean knownFriend = false;
 
 					String friendsNickName = "";
 
@@ -193,13 +193,13 @@ public class MsgService extends ZSPNSBaseService {
 							friendsNickName = cs.getString(cs
 									.getColumnIndex("F_Nikename"));
 						}
-						b = true;
+						knownFriend = true;
 					}
 					cs.close();
 
 					// When no friend row exists, the contact is fetched with request code 200. The
 					// notification then uses the generic title.
-					if (!b) {
+					if (!knownFriend) {
 						String url = globalClass.getAppConfig()
 								.getInterFaceAddress()
 								+ "&format=xml&method=chat.Contract.get&vid="
@@ -260,7 +260,7 @@ public class MsgService extends ZSPNSBaseService {
 					}
 
 					String title = "";
-					if (b) {
+					if (knownFriend) {
 						title = friendsNickName + "给你发消息了";
 					} else {
 						title = "你有一条新消息";
