@@ -444,8 +444,6 @@ public class MyMessageActivity extends BaseActivity {
 					List<ZSMsgVo> zsmsgs = parser.parseMsgs(respondStr);
 					if (zsmsgs != null && zsmsgs.size() > 0) {
 						
-						XMPPParamersSetting m_paramersSetting = new XMPPParamersSetting(
-								MyMessageActivity.this);
 						ArrayList<String> msgCodes = new ArrayList<String>();
 						for (ZSMsgVo vo : zsmsgs) {
 							if ("Chat".equalsIgnoreCase(vo.getMsgType())) {
