@@ -72,7 +72,6 @@ public class XMPPParamersSetting {
 	 */
 	public void AddNotifyIcon(String strTitle, Class<?> activity,
 			boolean needSound, String url) {
-		String szString = strTitle;
 		// 在Nofification中用到的Notification
 		Notification mNotification = new Notification(R.drawable.ic_launcher,
 				null, System.currentTimeMillis());
@@ -96,7 +95,7 @@ public class XMPPParamersSetting {
 		PendingIntent mContentIntent = PendingIntent.getActivity(context, 0,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle("掌尚平和堂")
-				.setContentText(szString).setContentIntent(mContentIntent).build();
+				.setContentText(strTitle).setContentIntent(mContentIntent).build();
 		// The default sound is assigned, not or-ed in, so default vibration and lights stay off.
 		if (needSound)
 			mNotification.defaults = Notification.DEFAULT_SOUND;
@@ -119,7 +118,6 @@ public class XMPPParamersSetting {
 	 */
 	public void AddNotifyIcon(String strTitle, Class<?> activity,
 			boolean needSound, int id) {
-		String szString = strTitle;
 		// 在Nofification中用到的Notification
 		Notification mNotification = new Notification(R.drawable.ic_launcher,
 				null, System.currentTimeMillis());
@@ -136,7 +134,7 @@ public class XMPPParamersSetting {
 		PendingIntent mContentIntent = PendingIntent.getActivity(context, 0,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle("掌尚平和堂")
-				.setContentText(szString).setContentIntent(mContentIntent).build();
+				.setContentText(strTitle).setContentIntent(mContentIntent).build();
 		if (needSound)
 			mNotification.defaults = Notification.DEFAULT_SOUND;
 		mNotificationManager.notify(id, mNotification);
@@ -234,7 +232,6 @@ public class XMPPParamersSetting {
 	 */
 	public void AddNotifyIcon(String strTitle, Class<?> activity, int id,
 			boolean isSystem, boolean needSound) {
-		String szString = strTitle;
 		// 在Nofification中用到的Notification
 		Notification mNotification = new Notification(R.drawable.ic_launcher,
 				null, System.currentTimeMillis());
@@ -253,7 +250,7 @@ public class XMPPParamersSetting {
 		PendingIntent mContentIntent = PendingIntent.getActivity(context, id,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle("掌尚平和堂")
-				.setContentText(szString).setContentIntent(mContentIntent).build();
+				.setContentText(strTitle).setContentIntent(mContentIntent).build();
 		// 如果需要则播放提示音
 		if (needSound)
 			mNotification.defaults = Notification.DEFAULT_SOUND;
@@ -334,7 +331,6 @@ public class XMPPParamersSetting {
 		mIntent.putExtra("isSystem", isSystem);
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		String szString = strTitle;
 		// 在Nofification中用到的Notification
 		Notification mNotification = new Notification(R.drawable.ic_launcher,
 				null, System.currentTimeMillis());
@@ -348,7 +344,7 @@ public class XMPPParamersSetting {
 		PendingIntent mContentIntent = PendingIntent.getActivity(context, id,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle("掌尚平和堂")
-				.setContentText(szString).setContentIntent(mContentIntent).build();
+				.setContentText(strTitle).setContentIntent(mContentIntent).build();
 		// 如果需要则播放提示音
 		if (needSound)
 			mNotification.defaults = Notification.DEFAULT_SOUND;
@@ -372,7 +368,6 @@ public class XMPPParamersSetting {
 	 */
 	public void AddNotifyIcon(String content, Class<?> cls, boolean needSound,
 			Bundle bundle, int id) {
-		String szString = content;
 		// 在Nofification中用到的Notification
 		Notification mNotification = new Notification(R.drawable.ic_launcher,
 				null, System.currentTimeMillis());
@@ -392,7 +387,7 @@ public class XMPPParamersSetting {
 		PendingIntent mContentIntent = PendingIntent.getActivity(context, id,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle("掌尚平和堂")
-				.setContentText(szString).setContentIntent(mContentIntent).build();
+				.setContentText(content).setContentIntent(mContentIntent).build();
 		// 如果需要则播放提示音
 		if (needSound)
 			mNotification.defaults = Notification.DEFAULT_SOUND;
