@@ -67,8 +67,8 @@ public class XMPPParamersSetting {
 
 	/**
 	 * Always posts under id 2, so each call replaces the previous notification from this method.
-	 * The "from" extra here is "notifycation", while the other overloads send "notification". A
-	 * receiver comparing the value sees them as different.
+	 * The "from" extra here is "notifycation", while the other overloads that send one use
+	 * "notification". A receiver comparing the value sees them as different.
 	 */
 	public void AddNotifyIcon(String strTitle, Class<?> activity,
 			boolean needSound, String url) {
@@ -90,8 +90,8 @@ public class XMPPParamersSetting {
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Android matches PendingIntents by target and request code, not by extras, and
 		// FLAG_UPDATE_CURRENT rewrites the extras of a match. This one always replaces
-		// notification 2 and uses request code 0; the overloads with an id use it as the request
-		// code, so each notification keeps its own extras.
+		// notification 2 and uses request code 0; the overloads with an id, but the title-only one,
+		// use it as the request code, so each notification keeps its own extras.
 		PendingIntent mContentIntent = PendingIntent.getActivity(context, 0,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle("掌尚平和堂")
