@@ -78,10 +78,10 @@ public class ShareEditActivity extends BaseActivity {
     private View.OnClickListener imgOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            CharSequence[] item_2 = {"删除图片", "取消"};
+            CharSequence[] items = {"删除图片", "取消"};
 
             Dialog dialog = new AlertDialog.Builder(ShareEditActivity.this).setTitle("操作图片").setItems(
-                    item_2, new DialogInterface.OnClickListener() {
+                    items, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int item)
                         {
                             // 删除图片
@@ -249,11 +249,11 @@ public class ShareEditActivity extends BaseActivity {
         String loginJson = Preferences.getQqLoginJson();
         // The stored value has the form "openid,expires_in,access_token", as written by loginQQ,
         // so index 0 is the open id, 1 the expiry and 2 the token.
-        String temp[] = loginJson.split(",");
-        if (temp.length > 1) {
-            String openid = temp[0];
-            String expire = temp[1];
-            String token = temp[2];
+        String[] parts = loginJson.split(",");
+        if (parts.length > 1) {
+            String openid = parts[0];
+            String expire = parts[1];
+            String token = parts[2];
             mTencent.setAccessToken(token, expire);
             mTencent.setOpenId(openid);
         }
@@ -505,10 +505,10 @@ public class ShareEditActivity extends BaseActivity {
                 try {
                     // This string is the one initView splits on commas. The field order must stay
                     // openid, expires_in, access_token.
-                    String temp  = qqJson.getString("openid") + ","
+                    String loginJson = qqJson.getString("openid") + ","
                             + qqJson.getString("expires_in") + ","
                             + qqJson.getString("access_token");
-                    Preferences.setQqLoginJson(temp);
+                    Preferences.setQqLoginJson(loginJson);
                     msg.what = MSG_INFO_OK;
                 } catch (JSONException e) {
                     e.printStackTrace();

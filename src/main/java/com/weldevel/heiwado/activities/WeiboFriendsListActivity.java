@@ -230,14 +230,14 @@ public class WeiboFriendsListActivity extends BaseActivity {
 				WeiboFriendsListActivity.this);
 
 		// 保存格式: openid,expires_in,access_token
-		String str = Preferences.getQqLoginJson();
+		String loginJson = Preferences.getQqLoginJson();
 		// Fewer than three comma-separated parts leaves QQToken, QQTokenExpiresIn and the open id
 		// unset, so login is required.
-		String[] temp = str.split(",");
-		if (temp.length > 2) {
-			String openid = temp[0];
-			QQTokenExpiresIn = temp[1];
-			QQToken = temp[2];
+		String[] parts = loginJson.split(",");
+		if (parts.length > 2) {
+			String openid = parts[0];
+			QQTokenExpiresIn = parts[1];
+			QQToken = parts[2];
 			mTencent.setAccessToken(QQToken, QQTokenExpiresIn);
 			mTencent.setOpenId(openid);
 		}
@@ -374,10 +374,10 @@ public class WeiboFriendsListActivity extends BaseActivity {
 					String access_token = qqJson.getString("access_token");
 					// Written in the same openid,expires_in,access_token order that initViews
 					// splits on.
-					String temp = openid + "," + expires_in + "," + access_token;
+					String loginJson = openid + "," + expires_in + "," + access_token;
 					QQToken = qqJson.getString("access_token");
 					QQTokenExpiresIn = qqJson.getString("expires_in");
-					Preferences.setQqLoginJson(temp);
+					Preferences.setQqLoginJson(loginJson);
 
 					msg.what = 300;
 
