@@ -449,12 +449,12 @@ public class WeiboFriendsListActivity extends BaseActivity {
 	 * 解析数据
 	 * 
 	 * @param jsonText
-	 * @param isGood
+	 * @param idolsOnly
 	 *            true 是互听
 	 * 
 	 * @return 解析出的用户列表，出错时为已解析部分
 	 */
-	private ArrayList<UserInfo> ParserUserInfo(String jsonText, boolean isGood) {
+	private ArrayList<UserInfo> ParserUserInfo(String jsonText, boolean idolsOnly) {
 		ArrayList<UserInfo> tempData = new ArrayList<UserInfo>();
 		JSONTokener jsonParser = new JSONTokener(jsonText);
 		try {
@@ -502,7 +502,7 @@ public class WeiboFriendsListActivity extends BaseActivity {
 				}
 				// A QQ entry without an isidol field throws, which ends parsing and keeps only the
 				// entries added before it.
-				if (isGood) {
+				if (idolsOnly) {
 					if (oj.getBoolean("isidol")) {
 						tempData.add(data);
 					}
