@@ -139,31 +139,31 @@ public class GoSharesDialog extends Dialog implements IWXAPIEventHandler{
 	};
 
 	
-	public GoSharesDialog(Context context2, String descriptionstr,
+	public GoSharesDialog(Context context, String descriptionstr,
 			String pictureUrlstr, String webpageurl, String phone) {
-		super(context2);
+		super(context);
 		// This must come before setContentView in onCreate, because window features cannot be
 		// requested once content is added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCanceledOnTouchOutside(true);
-		context = context2;
+		this.context = context;
 		description = descriptionstr;
 		pictureUrl = pictureUrlstr;
 		web_pageUrl = webpageurl;
 		mobile = phone;
-		app=(GlobalApplication)context2.getApplicationContext();
+		app=(GlobalApplication)context.getApplicationContext();
 	}
 	
 	
 
-	public GoSharesDialog(Context context2
-			, SortedMap<String, String> shareTemples) {
-		super(context2); 
+	public GoSharesDialog(Context context
+			, SortedMap<String, String> shareTemplates) {
+		super(context); 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCanceledOnTouchOutside(true);
-		context = context2;
-		shareTemplates = shareTemples;
-		app=(GlobalApplication)context2.getApplicationContext();
+		this.context = context;
+		this.shareTemplates = shareTemplates;
+		app=(GlobalApplication)context.getApplicationContext();
 	}
 
 
