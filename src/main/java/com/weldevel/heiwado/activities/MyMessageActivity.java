@@ -364,8 +364,8 @@ public class MyMessageActivity extends BaseActivity {
 				// conversation as read on return.
 				app.getDb().updateConversationData(values, app.getMember().getMobile(), data.get(index).getFriendName());
 				
-				ConsultFirstSendVo cs = new ConsultFirstSendVo();
-				cs.setFriendName(data.get(index).getFriendName());
+				ConsultFirstSendVo consultVo = new ConsultFirstSendVo();
+				consultVo.setFriendName(data.get(index).getFriendName());
 				String title = "";
 				if (data.get(index).getNickName() != null && !data.get(index).getNickName().equals("")) {
 					title = data.get(index).getNickName();
@@ -376,7 +376,7 @@ public class MyMessageActivity extends BaseActivity {
 						GoodsConsultActivity.class);
 				intent.putExtra("consult_title", title);
 				intent.putExtra("consult_type", ConsultType.CONSULT_TYPE_BRAND);
-				intent.putExtra("consult_vo", cs);
+				intent.putExtra("consult_vo", consultVo);
 				
                 NotificationManager notiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				notiManager.cancelAll();
