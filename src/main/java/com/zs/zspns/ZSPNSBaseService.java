@@ -82,21 +82,21 @@ public abstract class ZSPNSBaseService extends Service {
 	private boolean connectXMPPServer(String ipAddress, int port) {
 		// Returns true only after login succeeds and an available presence is sent. Any exception
 		// is logged and yields false.
-		boolean code = false;
+		boolean connected = false;
 		try {
 			XMPPConnection conn = xmppTool.getConnection(ipAddress, port);
 			if (conn != null) {
 				conn.login(userName, pwd);
 				Presence presence = new Presence(Presence.Type.available);
 				conn.sendPacket(presence);
-				code = true;
+				connected = true;
 				Log.e("con xmpp server", "connect success! IP:" + ipAddress
 						+ "  Port:" + port + " Acount:" + userName);
 			}
 		} catch (Exception e) {
 			Log.e("con xmpp server", e.toString());
 		}
-		return code;
+		return connected;
 	}
 
 	private void ReconnectXMPPServer(long delayMillis) {
