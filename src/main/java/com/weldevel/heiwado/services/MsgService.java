@@ -338,22 +338,22 @@ public class MsgService extends ZSPNSBaseService {
 								new String[] { "@", "@" });
 					}
 
-					String title1 = "";
+					String title = "";
 					// The markers are replaced only when both are present, so "Sale[url]abc[/url]"
 					// becomes "Sale\nabc".
 					if (vo.getBody() != null && vo.getBody().contains("[url]")
 							&& vo.getBody().contains("[/url]")) {
-						title1 = vo.getBody().replace("[url]", "\n");
-						title1 = title1.replace("[/url]", "");
+						title = vo.getBody().replace("[url]", "\n");
+						title = title.replace("[/url]", "");
 					} else {
-						title1 = vo.getBody();
+						title = vo.getBody();
 					}
 					if (isNotificationAlway || isInTime) {
 						if (System.currentTimeMillis() - lastSoundTime > 3000) {
 							lastSoundTime = System.currentTimeMillis();
-							paramersSetting.AddNotifyIcon(title1, 3, true, true,vo.getReceivedEvent(),globalClass.getAppConfig());
+							paramersSetting.AddNotifyIcon(title, 3, true, true,vo.getReceivedEvent(),globalClass.getAppConfig());
 						} else {
-							paramersSetting.AddNotifyIcon(title1, 3, true, false,vo.getReceivedEvent(),globalClass.getAppConfig());
+							paramersSetting.AddNotifyIcon(title, 3, true, false,vo.getReceivedEvent(),globalClass.getAppConfig());
 						}
 					}
 
