@@ -84,12 +84,6 @@ public class Member implements Serializable{
 	public void setCategoryIds(String categoryIds) {
 		this.categoryIds = categoryIds;
 	}
-	public String getmsg() {
-		return msg;
-	}
-	public void setmsg(String msg) {
-		this.msg = msg;
-	}
 	public String getId() {
 		return Id;
 	}

@@ -94,10 +94,10 @@ public class MemberHandler extends XmlHandler {
 		}
 		// sub_msg and msg both write the same field, so whichever closes later is kept.
 		if (localName.equalsIgnoreCase("sub_msg")) {
-			member.setmsg(builder.toString());
+			member.setMsg(builder.toString());
 		}
 		if (localName.equalsIgnoreCase("msg")) {
-			member.setmsg(builder.toString());
+			member.setMsg(builder.toString());
 		}
 		// Any element called name, at any depth and in any case, sets the nickname.
 		if (localName.equalsIgnoreCase("name")) {

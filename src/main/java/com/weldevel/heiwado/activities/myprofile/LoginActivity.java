@@ -445,8 +445,8 @@ public class LoginActivity extends BaseActivity {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				if (app.getMember() != null && app.getMember().getmsg() != null)
-					showToast(app.getMember().getmsg());
+				if (app.getMember() != null && app.getMember().getMsg() != null)
+					showToast(app.getMember().getMsg());
 				break;
 
 						
@@ -479,7 +479,7 @@ public class LoginActivity extends BaseActivity {
 					app.refreshTm = true;
 					finish();
 				} else {
-					showToast(app.getMember().getmsg());
+					showToast(app.getMember().getMsg());
 				}
 
 			} else if (msg.what == SERVER_ERROR) {

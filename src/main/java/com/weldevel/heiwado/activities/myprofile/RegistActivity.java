@@ -114,8 +114,8 @@ public class RegistActivity extends BaseActivity{
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				if (app.getMember().getmsg() != null) {
-					showToast(app.getMember().getmsg());
+				if (app.getMember().getMsg() != null) {
+					showToast(app.getMember().getMsg());
 				}
 				break;
 			case 3:
