@@ -296,13 +296,13 @@ public class BrandActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return listData.get(arg0);
+		public Object getItem(int position) {
+			return listData.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

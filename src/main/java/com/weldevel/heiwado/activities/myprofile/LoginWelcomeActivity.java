@@ -175,18 +175,18 @@ public class LoginWelcomeActivity extends BaseActivity{
 		friend.create(2704824224L, "示例商场", new RequestListener(){
 
 				@Override
-				public void onComplete(String arg0) {
-					Log.e("sina weibo","sian 微博 关注成功"+arg0);
+				public void onComplete(String response) {
+					Log.e("sina weibo","sian 微博 关注成功"+response);
 				}
 
 				@Override
-				public void onError(WeiboException arg0) {
-					Log.e("sina weibo","关注 "+arg0.toString());
+				public void onError(WeiboException e) {
+					Log.e("sina weibo","关注 "+e.toString());
 				}
 
 				@Override
-				public void onIOException(IOException arg0) {
-					Log.e("sina weibo","关注 "+arg0.toString());
+				public void onIOException(IOException e) {
+					Log.e("sina weibo","关注 "+e.toString());
 				}
 		});
 	}
@@ -202,18 +202,18 @@ public class LoginWelcomeActivity extends BaseActivity{
 				"0.0", "0.0", new RequestListener(){
 
 				@Override
-				public void onComplete(String arg0) {
-					Log.e("sina weibo","sian 微博 分享成功"+arg0);
+				public void onComplete(String response) {
+					Log.e("sina weibo","sian 微博 分享成功"+response);
 				}
 
 				@Override
-				public void onError(WeiboException arg0) {
-					Log.e("sina weibo","分享 "+arg0.toString());
+				public void onError(WeiboException e) {
+					Log.e("sina weibo","分享 "+e.toString());
 				}
 
 				@Override
-				public void onIOException(IOException arg0) {
-					Log.e("sina weibo","分享 "+arg0.toString());
+				public void onIOException(IOException e) {
+					Log.e("sina weibo","分享 "+e.toString());
 				}
 		});
 	}
