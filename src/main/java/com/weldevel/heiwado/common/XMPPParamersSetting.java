@@ -90,8 +90,8 @@ public class XMPPParamersSetting {
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Android matches PendingIntents by target and request code, not by extras, and
 		// FLAG_UPDATE_CURRENT rewrites the extras of a match. This one always replaces
-		// notification 2 and uses request code 0; the overloads with an id, but the title-only one,
-		// use it as the request code, so each notification keeps its own extras.
+		// notification 2 and uses request code 0; every overload with an id except the title-only one
+		// uses it as the request code, so each notification keeps its own extras.
 		PendingIntent mContentIntent = PendingIntent.getActivity(context, 0,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle("掌尚平和堂")
